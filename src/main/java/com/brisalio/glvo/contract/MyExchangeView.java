@@ -1,0 +1,22 @@
+package com.brisalio.glvo.contract;
+
+import com.chen.common.base.BaseView;
+import com.chen.network.bean.MyExchangeModel;
+
+import java.util.List;
+
+/**
+ * Separate calls set a fresh exchange list and add items to it.
+ */
+public interface MyExchangeView extends BaseView {
+
+	void showEmptyView();
+
+	void showExchanges(List<MyExchangeModel.MyExchangeList> list);
+
+	void appendExchanges(List<MyExchangeModel.MyExchangeList> list);
+
+	void showLoadingView();
+
+	void hideLoadingView();
+}

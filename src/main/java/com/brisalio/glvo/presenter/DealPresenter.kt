@@ -1,0 +1,32 @@
+package com.brisalio.glvo.presenter
+
+import com.chen.common.base.BasePresenter
+import com.chen.common.manager.AppManager
+import com.brisalio.glvo.contract.LoadingView
+import io.reactivex.functions.Consumer
+
+class DealPresenter : BasePresenter<LoadingView>() {
+
+    private var atHomePage: Boolean = true
+
+    override fun onAttach() {
+        subscriptions.subscribe<Any>("HOME_PAGE", object : Consumer<Any> {
+            override fun accept(t: Any?) {
+                // The event payload must be an Int, where 0 means the home page. A null or non-Int
+                // payload throws here.
+                atHomePage = t as Int == 0
+            }
+        })
+    }
+
+    fun handleBack() {
+        // Back is passed through only on the home page. Any other page shows the loading dialog
+        // instead.
+        if (atHomePage) {
+            AppManager.instance.getCurrentActivity().onBackPressed()
+        } else {
+            view?.showLoadingDialog()
+        }
+    }
+
+}

@@ -1,0 +1,370 @@
+package com.brisalio.glvo.presenter
+
+import android.annotation.SuppressLint
+import android.text.TextUtils
+import com.chen.common.base.BaseApplication
+import com.chen.common.base.BasePresenter
+import com.chen.common.util.CachePreference
+import com.chen.common.util.PhoneUtils
+import com.chen.common.util.RxTimer
+import com.chen.network.api.ApiClient
+import com.chen.network.bean.BaseModel
+import com.chen.network.bean.GraphicModel
+import com.chen.network.bean.LoginModel
+import com.chen.network.bean.SmsModel
+import com.chen.network.signing.RequestSigner
+import com.brisalio.glvo.R
+import com.brisalio.glvo.contract.PersonalView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import org.reactivestreams.Subscriber
+import org.reactivestreams.Subscription
+
+class LoginPresenter : BasePresenter<PersonalView>() {
+    /**
+     * token, userType and smsId are read and written through CachePreference under these keys;
+     * smsId stays 0L until a successful SMS send stores an id.
+     */
+    private var token: String by CachePreference(BaseApplication.instance, "token", "")
+    private var userType: String by CachePreference(BaseApplication.instance, "userType", "")
+    private var smsId: Long by CachePreference(BaseApplication.instance, "smsId", 0L)
+
+    /**
+     * Checks the phone first, then the code, before any request. Each failed check only sets the
+     * secondary text and stops.
+     */
+    fun login() = view?.let {
+        val phone = it.text
+        when {
+            phone.isNullOrEmpty() -> {
+                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_null))
+            }
+            // A phone is rejected when it is shorter than 11 characters or when
+            // PhoneUtils.isMobile refuses it.
+            phone.isNotEmpty() && (phone.length < 11 || !PhoneUtils.isMobile(phone)) -> {
+                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_error))
+            }
+            else -> {
+                // The code must be non-empty and at least 4 characters, so "123" is rejected
+                // before any request.
+                val smsCode = it.value
+                if (smsCode.isNullOrEmpty()) {
+                    it.setSecondaryText(BaseApplication.instance.getString(R.string.code_null))
+                    return@let
+                }
+                if (smsCode.length < 4) {
+                    it.setSecondaryText(BaseApplication.instance.getString(R.string.code_error))
+                    return@let
+                }
+                showLoading()
+                // The view is hidden here. Both LoginHandler and LoginErrorHandler call
+                // setVisible(true), so every outcome restores it.
+                it.setSecondaryText("")
+                it.setVisible(false)
+                // smsId is the id saved by the last successful SmsSendHandler. 86 is the same
+                // country code used in the image URLs built in GraphicCodeHandler.
+                rxManager.add(
+                        ApiClient.createService().getApi().login(
+                                RequestSigner.phoneInviteParams(86, phone, smsId, smsCode, it.key))
+                                .subscribeOn(Schedulers.b())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(LoginHandler(it, this), LoginErrorHandler(it, this))
+                )
+            }
+        }
+    }
+
+    /**
+     * Uses the same phone checks as login. It then asks for a graphic code with showError true, so
+     * failures reach the view.
+     */
+    fun onSendSmsClick() = view?.let {
+        val phone = it.text
+        when {
+            phone.isNullOrEmpty() -> {
+                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_null))
+            }
+            phone.isNotEmpty() && (phone.length < 11 || !PhoneUtils.isMobile(phone)) -> {
+                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_error))
+            }
+            else -> {
+                requestSmsCode(true)
+            }
+        }
+    }
+
+    /**
+     * The graphic code comes from status. If it is empty, a message is shown and no request is
+     * made.
+     */
+    fun requestGraphicCode() = view?.let {
+        val phone = it.text
+        when {
+            phone.isNullOrEmpty() -> {
+                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_null))
+            }
+            phone.isNotEmpty() && (phone.length < 11 || !PhoneUtils.isMobile(phone)) -> {
+                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_error))
+            }
+            else -> {
+                val graphicCode = it.status
+                if (graphicCode.isNullOrEmpty()) {
+                    it.setSecondaryText(BaseApplication.instance.getString(R.string.graphic_code_null))
+                    return@let
+                }
+                showLoading()
+                rxManager.add(
+                        ApiClient.createService().getApi().sendSmsCode(
+                                RequestSigner.phoneGraphicCodeParams(86, phone, graphicCode))
+                                .subscribeOn(Schedulers.b())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnSubscribe(ClearInputConsumer(it))
+                                .subscribe(SmsSendHandler(it, this), SmsSendErrorHandler(it, this))
+                )
+            }
+        }
+    }
+
+    /**
+     * The phone is not checked here. Both callers only reach this point after it has passed
+     * validation.
+     */
+    fun requestSmsCode(showError: Boolean) = view?.let {
+        showLoading()
+        val phone = it.text
+        // This time is put into both image URLs, so each fetch produces new URLs.
+        val time = System.currentTimeMillis()
+        // With showError false, which is the retry after ret 2034, the existing message is kept
+        // and errors are not shown. Loading is still shown and later hidden.
+        if (showError) {
+            it.setSecondaryText("")
+        }
+        rxManager.add(
+                ApiClient.createService().getApi().getGraphicCode(
+                        RequestSigner.phoneParams(phone))
+                        .subscribeOn(Schedulers.b())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(GraphicCodeHandler(it, phone, time, this, showError),
+                                GraphicCodeErrorHandler(it, this, showError))
+        )
+    }
+
+    /**
+     * Counts down from 60. setLoading(false) is applied on subscribe, and
+     * CountdownSubscriber.onComplete sets it back to true.
+     */
+    private fun startCountdown() = view?.let {
+        RxTimer.countdown(60)
+                .doOnSubscribe(CountdownStartConsumer(it))
+                .subscribe(CountdownSubscriber(it))
+    }
+
+    private class LoginHandler(private val personalView: PersonalView, private val presenter: LoginPresenter) : Consumer<Any> {
+        override fun accept(o: Any) {
+            val baseModel = o as BaseModel<LoginModel>
+            personalView.setVisible(true)
+            baseModel.run {
+                // 1000 is the success code. Fields are cleared even if model is null; in that case
+                // token and userType keep their previous values.
+                if (ret == 1000L) {
+                    model?.run {
+                        presenter.token = token
+                        presenter.userType = type
+                    }
+                    personalView.clearFields()
+                } else {
+                    personalView.setSecondaryText(msg)
+                }
+            }
+
+            presenter.hideLoading()
+        }
+    }
+
+    private class LoginErrorHandler(private val personalView: PersonalView, private val presenter: LoginPresenter) : Consumer<Any> {
+        override fun accept(o: Any) {
+            val throwable = o as Throwable
+            presenter.hideLoading()
+            personalView.setVisible(true)
+            // A "401" message returns silently. Loading and visibility have already been restored
+            // above.
+            if ("401" == throwable.message) {
+                return
+            }
+            // A null or empty message falls back to the generic net_error string.
+            if (TextUtils.isEmpty(throwable.message)) {
+                personalView.setSecondaryText(BaseApplication.instance.getString(R.string.net_error))
+            } else {
+                personalView.setSecondaryText(throwable.message!!)
+            }
+        }
+    }
+
+    private class SmsSendHandler(private val personalView: PersonalView, private val presenter: LoginPresenter) : Consumer<Any> {
+        override fun accept(o: Any) {
+            val baseModel = o as BaseModel<SmsModel>
+            baseModel.run {
+                // The countdown starts on 1000 even when model is null. In that case smsId keeps
+                // its previous value.
+                if (ret == 1000L) {
+                    model?.run {
+                        if (newUser) {
+                            personalView.setSize(0)
+                            // The invite notice is shown only when it is non-empty, and only for a
+                            // new user.
+                            if (!TextUtils.isEmpty(inviteNotice)) {
+                                personalView.setTertiaryText(inviteNotice)
+                                personalView.setIndex(0)
+                            }
+                        }
+                        presenter.smsId = id
+                    }
+                    presenter.startCountdown()
+                } else {
+                    // On 2034, a new graphic code is fetched silently. The server msg is still
+                    // shown afterwards.
+                    if (ret == 2034L) {
+                        presenter.requestSmsCode(false)
+                    }
+                    personalView.setSecondaryText(msg)
+                }
+            }
+            presenter.hideLoading()
+        }
+    }
+
+    private class SmsSendErrorHandler(private val personalView: PersonalView, private val presenter: LoginPresenter) : Consumer<Any> {
+        override fun accept(o: Any) {
+            val throwable = o as Throwable
+            presenter.hideLoading()
+            if ("401" == throwable.message) {
+                return
+            }
+            if (TextUtils.isEmpty(throwable.message)) {
+                personalView.setSecondaryText(BaseApplication.instance.getString(R.string.net_error))
+            } else {
+                personalView.setSecondaryText(throwable.message!!)
+            }
+        }
+    }
+
+    private class GraphicCodeHandler(private val personalView: PersonalView, private val phone: String?,
+                                     private val timestamp: Long,
+                                     private val presenter: LoginPresenter,
+                                     private val showError: Boolean) : Consumer<Any> {
+        override fun accept(o: Any) {
+            val baseModel = o as BaseModel<GraphicModel>
+            baseModel.run {
+                if (ret == 1000L) {
+                    model?.run {
+                        personalView.setKey("") // 清空
+                        personalView.setHint2("")
+                        personalView.setLabel("")
+                        // Each position from 1 to 3 sets one of progress, max and padding to 0 and
+                        // the other two to 8. Any other value leaves all three unchanged, but the
+                        // URLs below are still set.
+                        when (inputPosition) {
+                            1 -> {
+                                personalView.setProgress(0)
+                                personalView.setMax(8)
+                                personalView.setPadding(8)
+                                personalView.submit()
+                            }
+                            2 -> {
+                                personalView.setProgress(8)
+                                personalView.setMax(0)
+                                personalView.setPadding(8)
+                                personalView.cancel()
+                            }
+                            3 -> {
+                                personalView.setProgress(8)
+                                personalView.setMax(8)
+                                personalView.setPadding(0)
+                                personalView.retry()
+                            }
+                        }
+                        // Both URLs share this prefix and differ only in position 1 or 2. They
+                        // carry the same timestamp.
+                        val prefix = "http://api.example/app/verify/loginPicCode?countryCode=86&phone=$phone&position="
+                        personalView.setFourthText(prefix + "1&time=" + timestamp)
+                        personalView.setValue(prefix + "2&time=" + timestamp)
+                    }
+                } else {
+                    if (showError) {
+                        personalView.setSecondaryText(msg)
+                    }
+                }
+            }
+            presenter.hideLoading()
+        }
+    }
+
+    /**
+     * Works like the other error handlers, except that messages appear only when showError is
+     * true.
+     */
+    private class GraphicCodeErrorHandler(private val personalView: PersonalView,
+                                          private val presenter: LoginPresenter,
+                                          private val showError: Boolean) : Consumer<Any> {
+        override fun accept(o: Any) {
+            val throwable = o as Throwable
+            presenter.hideLoading()
+            if ("401" == throwable.message) {
+                return
+            }
+            if (TextUtils.isEmpty(throwable.message)) {
+                if (showError) {
+                    personalView.setSecondaryText(BaseApplication.instance.getString(R.string.net_error))
+                }
+            } else {
+                if (showError) {
+                    personalView.setSecondaryText(throwable.message!!)
+                }
+            }
+        }
+    }
+
+    private class ClearInputConsumer(private val personalView: PersonalView) : Consumer<Any> {
+        override fun accept(o: Any) {
+            personalView.setSecondaryText("")
+        }
+    }
+
+    private class CountdownStartConsumer(private val personalView: PersonalView) : Consumer<Any> {
+        override fun accept(o: Any) {
+            personalView.setLoading(false)
+            personalView.resetForm()
+            personalView.setColor(BaseApplication.instance.resources.getColor(R.color.color_7c7eaa))
+        }
+    }
+
+    private class CountdownSubscriber(private val personalView: PersonalView) : Subscriber<Any> {
+        override fun onSubscribe(s: Subscription?) {
+            // Requests without limit, so the timer ticks are never held back.
+            s?.request(Long.MAX_VALUE)
+        }
+
+        override fun onComplete() {
+            // Only completion restores the color, the code_resend label and setLoading(true).
+            // onError just prints the stack trace.
+            personalView.setColor(BaseApplication.instance.resources.getColor(R.color.color_ffffff))
+            personalView.setResId(R.string.code_resend)
+            personalView.setLoading(true)
+        }
+
+        override fun onNext(t: Any) {
+            onTick(t as Long)
+        }
+
+        @SuppressLint("SetTextI18n")
+        private fun onTick(t: Long?) {
+            // Appends the seconds in full-width parentheses, for example code_resend + "（42s）".
+            personalView.setPrimaryText(BaseApplication.instance.getString(R.string.code_resend) + "（${t}s）")
+        }
+
+        override fun onError(e: Throwable?) {
+            e?.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.brisalio.glvo.presenter
+
+import com.chen.common.base.BasePresenter
+import com.brisalio.glvo.AccountChecker
+import com.brisalio.glvo.contract.StepView
+import io.reactivex.functions.Consumer
+
+class MainPresenter : BasePresenter<StepView>() {
+    /**
+     * Listens for four event names. For the three view events the payload must be an Int or the
+     * cast throws, and nothing happens while the view is detached.
+     */
+    override fun onAttach() {
+        rxManager.on("HOME_PAGE", Consumer { view?.showStep(it as Int) })
+        rxManager.on("LOGIN_OUT", LogoutConsumer)
+        rxManager.on("SELECT_MAIN_PAGE", Consumer { view?.showTotal(it as Int) })
+        rxManager.on("OTC_VISIBILITY", Consumer { view?.showCount(it as Int) })
+    }
+
+    /**
+     * The event payload is ignored; any LOGIN_OUT event logs out.
+     */
+    private object LogoutConsumer : Consumer<Any> {
+        override fun accept(o: Any) {
+            AccountChecker.logout()
+        }
+    }
+}

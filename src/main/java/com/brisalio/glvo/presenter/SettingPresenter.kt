@@ -1,0 +1,89 @@
+package com.brisalio.glvo.presenter
+
+import android.content.Intent
+import android.net.Uri
+import com.chen.common.base.BaseApplication
+import com.chen.common.base.BasePresenter
+import com.chen.common.manager.AppManager
+import com.chen.common.util.CachePreference
+import com.chen.common.util.PackageUtils
+import com.chen.network.api.ApiClient
+import com.chen.network.signing.RequestSigner
+import com.brisalio.glvo.R
+import com.brisalio.glvo.contract.TabView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Fills the settings tab from cached preferences and handles download and logout.
+ */
+class SettingPresenter : BasePresenter<TabView>() {
+
+    private var appVersionCode: Long by CachePreference(
+            BaseApplication.instance, "appVersionCode", -1L)
+
+    private var downloadUrl: String by CachePreference(
+            BaseApplication.instance, "downloadUrl", "")
+
+    /**
+     * 是否已经设置过交易密码
+     */
+    private var hasSetPayPwd: Boolean by CachePreference(
+            BaseApplication.instance, "hasSetPayPwd", false)
+
+    private var phone: String by CachePreference(
+            BaseApplication.instance, "phone", "")
+
+    override fun onAttach() {
+
+    }
+
+    fun loadSettings(): Unit? {
+        val view = getView() ?: return null
+
+        view.setTabTitle("V" + PackageUtils.getVersionName(BaseApplication.instance))
+        // Chooses 0 only when the cached appVersionCode exceeds the installed version code, else
+        // 8.
+        val index = if (appVersionCode > PackageUtils.getVersionCode(
+                        BaseApplication.instance)) 0 else 8
+        view.setSelectedIndex(index)
+        // Each branch sets status or summary as a side effect before yielding the title resource.
+        view.setTabPosition(if (!hasSetPayPwd) {
+            view.setStatusRes(R.string.unset)
+            R.string.setting_pwd
+        } else {
+            view.setSummary("")
+            R.string.reset_pwd
+        })
+        view.setStatusText(phone)
+        return Unit
+    }
+
+    /**
+     * Any exception from parsing the URL or starting the activity is printed and swallowed.
+     */
+    fun openDownloadUrl() {
+        try {
+            val uri = Uri.parse(downloadUrl)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            AppManager.instance.currentActivity().startActivity(intent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    /**
+     * Returns null without a view; a successful reply leads to AccountChecker.logout().
+     */
+    fun logout(): Unit? {
+        val view = getView() ?: return null
+        subscriptions.add(ApiClient.instance.createService()
+                .logout(RequestSigner.instance.signedParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SettingResultConsumer(view), SettingErrorConsumer(view)))
+        return Unit
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.brisalio.glvo.ui.prophet
+
+import android.content.Intent
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+
+import com.chen.common.annotation.Inject
+import com.chen.common.annotation.Modules
+import com.chen.common.base.BaseActivity
+import com.chen.common.base.BaseApplication
+import com.chen.common.util.CachePreference
+import com.chen.network.bean.ProphetModel
+import com.brisalio.glvo.R
+import com.brisalio.glvo.adapter.ProphetAdapter
+import com.brisalio.glvo.adapter.SpaceItemDecoration
+import com.brisalio.glvo.contract.ProphetView
+import com.brisalio.glvo.presenter.ProphetPresenter
+import com.brisalio.glvo.ui.web.WebActivity
+import com.jakewharton.rxbinding2.a.a_2
+import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.d.e
+import com.zhy.autolayout.utils.AutoUtils
+import kotlinx.android.synthetic.main.activity_prophet.*
+
+import java.util.concurrent.TimeUnit
+
+@Modules(ProphetPresenter::class)
+class ProphetActivity : BaseActivity(),ProphetView {
+
+    private val tokenPreference = CachePreference(BaseApplication.instance, "token", "")
+    private val userTypePreference = CachePreference(BaseApplication.instance, "userType", "")
+
+    private val token by tokenPreference
+    private val userType by userTypePreference
+
+    @Inject
+    private var presenter: ProphetPresenter? = null
+
+    private var prophetAdapter: ProphetAdapter? = null
+
+    private fun initListeners() {
+        title_prophet.setOnBackClickListener(View.OnClickListener { this.onBackPressed() })
+        // The right title button opens the same forecast page that showEmpty opens for the empty
+        // state.
+        title_prophet.setOnRightClickListener { showEmpty() }
+        // Clicks on the rule link within 500 ms of the last accepted one are ignored.
+        a_2.a(tv_prophet_rule).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe { openForecastRule() }
+        srl_prophet.c(false)
+        srl_prophet.a(object : e {
+            // The first callback reloads through the presenter. The second loads more with false,
+            // while initView passes true.
+            override fun a(refreshLayout: j) {
+                presenter?.reload()
+            }
+
+            override fun b(refreshLayout: j) {
+                presenter?.loadProphets(false)
+            }
+        })
+        // Item spacing is 30 in AutoUtils percent-height units.
+        ry_prophet.a(SpaceItemDecoration(AutoUtils.getPercentHeightSize(30)))
+    }
+
+    private fun openForecastRule() {
+        val intent = Intent(this, WebActivity::class.java)
+        intent.putExtra("url", "https://h5.webapp.example/index.html?token=$token&userType=$userType#/ForecastRule")
+        startActivity(intent)
+    }
+
+    override fun getLayoutId() = R.layout.activity_prophet
+
+    override fun showProphets(list: List<ProphetModel.Prophet>) {
+        // Each call replaces the layout manager and creates a new adapter with a fresh click
+        // listener.
+        ry_prophet.layoutManager = LinearLayoutManager(this)
+        prophetAdapter = ProphetAdapter(this, list)
+        prophetAdapter?.setListener(object : ProphetAdapter.OnProphetClickListener {
+            override fun onProphetClick(string: String, model: ProphetModel.Prophet) {
+                presenter?.buy(string, model)
+            }
+        })
+        ry_prophet.adapter = prophetAdapter
+    }
+
+    override fun initView() {
+        // true marks the first load. Later pages pass false.
+        presenter?.loadProphets(true)
+        initListeners()
+    }
+
+    override fun appendProphets(list: List<ProphetModel.Prophet>) {
+        // If showProphets has not run yet, prophetAdapter is null and the appended items are
+        // dropped.
+        prophetAdapter?.let {
+            val startPosition = it.a()
+            it.addProphets(list)
+            it.a(startPosition, it.a())
+        }
+    }
+
+    override fun showEmpty() {
+        val intent = Intent(this, WebActivity::class.java)
+        intent.putExtra("url", "https://h5.webapp.example/index.html?token=$token&userType=$userType#/Forecast")
+        startActivity(intent)
+    }
+
+    override fun showLoading() {
+        srl_prophet.g()
+    }
+
+    override fun hideLoading() {
+        srl_prophet.h()
+    }
+
+    override fun refreshList() {
+        srl_prophet.e(true)
+    }
+
+    override fun onDestroy() {
+        // The adapter is released before super.onDestroy. If no list was ever shown it is null and
+        // this is skipped.
+        prophetAdapter?.release()
+        super.onDestroy()
+    }
+}

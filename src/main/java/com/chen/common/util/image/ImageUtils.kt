@@ -1,0 +1,182 @@
+package com.chen.common.util.image
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.PixelFormat
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.StateListDrawable
+import android.net.Uri
+import android.text.TextUtils
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.chen.common.base.BaseApplication
+import java.io.File
+
+/**
+ * 图片相关工具类，包括图片压缩、图片加载（用[Glide]实现）相关方法。
+ */
+object ImageUtils {
+
+    /**
+     * 缩放图片
+     * @param bitmap src
+     * @param maxWidth 目标宽
+     * @param maxHeight 目标高
+     * @return bitmap 目标
+     */
+    @JvmStatic
+    fun scaleBitmap(bitmap: Bitmap?, maxWidth: Int, maxHeight: Int): Bitmap? {
+        if (bitmap == null) {
+            return null
+        }
+        val width = bitmap.width
+        val height = bitmap.height
+
+        // Ratios use integer division. For a 1000x800 bitmap with max 300x400, sx = 3 and sy = 2.
+        // Any zero width, height or max throws ArithmeticException.
+        val sx = if (width > maxWidth) width / maxWidth else maxWidth / width
+        val sy = if (height > maxHeight) height / maxHeight else maxHeight / height
+        // The same factor on both axes keeps the aspect ratio, here 2, so the output is 2000x1600.
+        val s = Math.min(sx.toFloat(), sy.toFloat())
+        val matrix = Matrix()
+        matrix.postScale(s, s)
+
+        // Filtering smooths the pixels when the bitmap is resampled.
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
+    }
+
+    /**
+     * Drawable 转 Bitmap
+     */
+    @JvmStatic
+    fun drawableToBitmap(drawable: Drawable?): Bitmap? {
+        if (drawable == null) {
+            return null
+        }
+        // Keeps alpha unless the drawable reports OPAQUE, where RGB_565 halves the memory. An
+        // intrinsic size of -1 makes createBitmap throw IllegalArgumentException.
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight,
+                if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
+        val canvas = Canvas(bitmap)
+        // Bounds must be set before drawing. With empty bounds the drawable would paint nothing.
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        drawable.draw(canvas)
+        return bitmap
+    }
+
+    /**
+     * Drawable 转 Bitmap
+     * @param maxWidth 想要图片的最大宽
+     * @param maxHeight 想要图片的最大高
+     */
+    @JvmStatic
+    fun drawableToBitmap(drawable: Drawable?, maxWidth: Int, maxHeight: Int): Bitmap? {
+        val bitmap = drawableToBitmap(drawable)
+        return scaleBitmap(bitmap, maxWidth, maxHeight)
+    }
+
+    /**
+     * Bitmap 转 Drawable
+     */
+    @JvmStatic
+    fun bitmapToDrawable(bitmap: Bitmap?) : Drawable?{//Bitmap转Drawable
+        if (bitmap == null) {
+            return null
+        }
+        // Uses the application's resources, so the drawable takes the app's display density.
+        return BitmapDrawable(BaseApplication.instance.resources, bitmap)
+    }
+
+    /**
+     * 生成多状态Drawable
+     */
+    @JvmStatic
+    fun createStateListDrawable(defaultDrawable: Drawable?,
+                                activeDrawable: Drawable?): StateListDrawable? {
+        // Both drawables are required; if either is null, the result is null.
+        if (defaultDrawable == null || activeDrawable == null) {
+            return null
+        }
+        // States are matched in insertion order and the first match wins. The empty set matches
+        // any state, so it must stay last.
+        return StateListDrawable().apply {
+            addState(intArrayOf(android.R.attr.state_selected), activeDrawable)
+            addState(intArrayOf(android.R.attr.state_pressed), activeDrawable)
+            addState(intArrayOf(android.R.attr.state_checked), activeDrawable)
+            addState(intArrayOf(), defaultDrawable)
+        }
+    }
+
+    /**
+     * 加载资源图片
+     */
+    @JvmStatic
+    fun loadResourceImage(context: Context, imageId: Int, imageView: ImageView) {
+        Glide.b(context).g()
+                .a(imageId).a(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).a(imageView)
+    }
+
+    /**
+     * 加载Drawable
+     */
+    @JvmStatic
+    fun loadDrawable(context: Context, drawable: Drawable, imageView: ImageView) {
+        Glide.b(context).a(drawable).a(imageView)
+    }
+
+    /**
+     * 自动转成 GIF 或 Bitmap 加载图片
+     */
+    @JvmStatic
+    fun loadImage(context: Context, url: String, imageView: ImageView) {
+        Glide.b(context).a(url).a(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).a(imageView)
+    }
+
+    /**
+     * 自动转 gif or bitmap 加载图片
+     */
+    @JvmStatic
+    fun loadImageWithPlaceholder(
+            context: Context, url: String, imageView: ImageView, placeholderImageId: Int) {
+        Glide.b(context).a(url)
+                .a(RequestOptions().a(placeholderImageId).diskCacheStrategy(DiskCacheStrategy.a)).a(imageView)
+    }
+
+    /**
+     * 加载图片
+     */
+    @JvmStatic
+    fun loadImageDefaultOptions(
+            context: Context, url: String, imageView: ImageView, placeholderImageId: Int) {
+        Glide.b(context).a(url)
+                .a(RequestOptions.a().a(placeholderImageId).diskCacheStrategy(DiskCacheStrategy.a)).a(imageView)
+    }
+
+    /**
+     * 根据Uri获取绝对路径
+     * @param isFromAlbum 是否从相册中选择的
+     * 不是相册：content://provider.example/camera_photos/...（相机拍摄）
+     * 是相册：
+     * content://com.android.providers.media.documents/document/image:218633（三星手机）
+     *         content://com.android.providers.media.documents/document/image%3A234515（小米手机）
+     *         content://media/external/images/media/218625（小米手机）
+     *         content://com.android.providers.media.documents/document/image:218941（三星手机）
+     * @return 绝对路径
+     */
+    fun getPathFromUri(uri: Uri, isFromAlbum: Boolean): String {
+        // Album URIs go through getRealPathFromUri. Camera URIs with authority "provider.example"
+        // have "camera_photos/" removed from the path. Any other URI returns uri.path unchanged.
+        return if (isFromAlbum) {
+            getRealPathFromUri(BaseApplication.instance, uri)
+        } else {
+            if (TextUtils.equals(uri.authority, "provider.example"))
+                File(uri.path.replace("camera_photos/", "")).absolutePath
+            else uri.path
+        }
+    }
+}
