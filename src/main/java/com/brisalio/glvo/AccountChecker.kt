@@ -29,11 +29,11 @@ object AccountChecker {
 
         // Taken before anything is finished, because it supplies the context for starting the
         // splash screen.
-        val activity = AppManager.getInstanceLazy().currentActivity()
+        val activity = AppManager.instance.currentActivity()
         activity.startActivity(Intent(activity, SplashActivity::class.java))
         // Every other tracked activity is closed, so Back from the splash screen cannot return to
         // a logged-in page.
-        AppManager.getInstanceLazy().finishAllExcept(SplashActivity::class.java.name)
+        AppManager.instance.finishAllExcept(SplashActivity::class.java.name)
     }
 
     fun openAccountSettings(activity: Activity) {

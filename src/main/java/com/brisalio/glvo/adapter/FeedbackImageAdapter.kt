@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
  * Each entry is an image path appended to baseUrl; an empty entry stands for the add-image slot.
  */
 class FeedbackImageAdapter(private val context: Context,
-                           private val list: List<String>) : RecyclerView.Adapter<FeedbackImageAdapter.ViewHolder>() {
+                           private val list: MutableList<String>) : RecyclerView.Adapter<FeedbackImageAdapter.ViewHolder>() {
 
     private var listener: OnImageActionListener? = null
     /**
@@ -75,7 +75,7 @@ class FeedbackImageAdapter(private val context: Context,
         }
         // throttleFirst lets only the first event in each 1000 ms window through, so repeated taps
         // trigger one delete.
-        RxView.a(viewHolder.deleteView)
+        RxView.clicks(viewHolder.deleteView)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .subscribe {
                     if (listener != null) {
@@ -94,6 +94,6 @@ class FeedbackImageAdapter(private val context: Context,
 
     interface OnImageActionListener {
         fun onItemClick(view: View, url: String)
-        fun onDeleteClick(images: List<String>, position: Int)
+        fun onDeleteClick(images: MutableList<String>, position: Int)
     }
 }

@@ -37,11 +37,11 @@ public interface PersonalView extends BaseView {
 	void setPrimaryText(String primaryText);
 
 	/**
-	 * Progress arrives as a plain int. No range is fixed here.
+	 * A View visibility constant for graphic code input 1.
 	 */
-	void setProgress(int uploadProgress);
+	void setGraphicCodeInput1Visibility(int visibility);
 
-	void setVisible(boolean visible);
+	void setLoginEnabled(boolean enabled);
 
 	void clearFields();
 

@@ -21,7 +21,7 @@ import com.chen.common.util.DecimalUtils
 import com.chen.common.util.SoftInputUtils
 import com.brisalio.glvo.R
 import com.brisalio.glvo.adapter.KeyboardAdapter
-import com.jakewharton.rxbinding2.a.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.zhy.autolayout.AutoRelativeLayout
 import com.zhy.autolayout.utils.AutoUtils
 
@@ -347,19 +347,19 @@ class ProphetDialog(context: Context,
     fun setOnRechargeClick(action: () -> Unit) {
         // throttleFirst lets the first click through and drops further clicks within the next 500
         // ms, which guards against repeated submissions.
-        a_2.a(findViewById<TextView>(R.id.tv_dialog_prophet_recharge))
+        RxView.clicks(findViewById<TextView>(R.id.tv_dialog_prophet_recharge))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(RechargeConsumer(action))
     }
 
     fun setOnBuyClick(action: () -> Unit) {
-        a_2.a(findViewById<TextView>(R.id.tv_dialog_prophet_buy))
+        RxView.clicks(findViewById<TextView>(R.id.tv_dialog_prophet_buy))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(BuyConsumer(action))
     }
 
     fun setOnConfirmClick(action: () -> Unit) {
-        a_2.a(findViewById<Button>(R.id.btn_dialog_prophet_confirm))
+        RxView.clicks(findViewById<Button>(R.id.btn_dialog_prophet_confirm))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(ConfirmConsumer(action))
     }

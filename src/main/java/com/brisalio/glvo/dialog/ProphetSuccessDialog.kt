@@ -50,7 +50,7 @@ class ProphetSuccessDialog(
 
     fun setEndTime(string: String) {
         findViewById<TextView>(R.id.tv_dialog_prophet_success_end_time).run {
-            text = "本次预测将在$string后公布最终结果，请您留意查看预测结果。"
+            text = "本次预测将在${string}后公布最终结果，请您留意查看预测结果。"
         }
     }
 

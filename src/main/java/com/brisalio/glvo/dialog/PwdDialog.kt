@@ -74,7 +74,7 @@ class PwdDialog(
 
         findViewById<RecyclerView>(R.id.ry_keyboard).run {
             val keyboardAdapter = KeyboardAdapter(this@PwdDialog.context)
-            keyboardAdapter.setOnKeyClickListener(object : KeyboardAdapter.OnKeyClickListener {
+            keyboardAdapter.setListener(object : KeyboardAdapter.OnKeyClickListener {
                 // The adapter must send exactly "delete" for the erase key; any other string is
                 // typed as-is.
                 override fun onKeyClick(key: String) {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.chen.common.base.BaseDialog
 import com.chen.common.util.RxTimer
 import com.brisalio.glvo.R
-import com.jakewharton.rxbinding2.a.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.zhy.autolayout.AutoLinearLayout
 import com.zhy.autolayout.AutoRelativeLayout
 import io.reactivex.Observer
@@ -128,7 +128,7 @@ class RedPacketDialog @JvmOverloads constructor(context: Context, themeResId: In
                 override fun onError(e: Throwable) {
                 }
 
-                override fun onNext(t: Any?) {
+                override fun onNext(t: Any) {
                     // Each tick is read as a whole number of seconds for the display.
                     updateCountdown((t as Number).toLong())
                 }
@@ -198,7 +198,7 @@ class RedPacketDialog @JvmOverloads constructor(context: Context, themeResId: In
     fun setOnButtonClick(unit: () -> Unit) {
         // Taps within 500 ms of an accepted tap are dropped, so one fast double tap runs unit
         // once. Each call adds another subscription.
-        a_2.a(findViewById<Button>(R.id.btn_dialog_red_packet))
+        RxView.clicks(findViewById<Button>(R.id.btn_dialog_red_packet))
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(ClickConsumer<Any>(unit))
     }
@@ -207,7 +207,7 @@ class RedPacketDialog @JvmOverloads constructor(context: Context, themeResId: In
      * The click event value is ignored; only unit runs.
      */
     private class ClickConsumer<T>(val unit: () -> Unit) : io.reactivex.functions.Consumer<Any> {
-        override fun accept(t: Any?) {
+        override fun accept(t: Any) {
             unit()
         }
     }

@@ -41,8 +41,9 @@ class RemedyGiftDialog constructor(context: Context, style: Int, private var can
         findViewById<Button>(R.id.btn_dialog_remedy_gift).setOnClickListener(ButtonClickListener(listener))
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_remedy_gift
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_remedy_gift
+    }
 
     override fun initViews() {
         setCancelable(cancelable)

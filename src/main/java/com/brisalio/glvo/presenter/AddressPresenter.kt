@@ -27,20 +27,20 @@ class AddressPresenter : BasePresenter<AccountView>() {
      */
     fun loadAddress() = view?.run {
         showLoading()
-        subscriptions.addSubscription(
-                ApiClient.instance.service.getAddress(RequestSigner.instance.signedParams())
+        subscriptions.add(
+                ApiClient.instance.createService().getExchangeAddress(RequestSigner.signedParams())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(InfoConsumer(this, this@AddressPresenter), InfoErrorConsumer(this, this@AddressPresenter)))
     }
 
-    fun submitWithPwd(pwd: String, smsId: Long) = view?.run {
+    fun submitWithPwd(pwd: String, productId: Long) = view?.run {
         showLoading()
-        subscriptions.addSubscription(
-                ApiClient.instance.service.submitAddress(RequestSigner.instance.addressParams(pwd, smsId, nickname, phone, email))
+        subscriptions.add(
+                ApiClient.instance.createService().exchange(RequestSigner.addressParams(pwd, productId, nickname, phone, email))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(SubmitConsumer(this, this@AddressPresenter, pwd, smsId), SubmitErrorConsumer(this, this@AddressPresenter, pwd, smsId))
+                        .subscribe(SubmitConsumer(this, this@AddressPresenter, pwd, productId), SubmitErrorConsumer(this, this@AddressPresenter, pwd, productId))
         )
     }
 
@@ -87,12 +87,12 @@ class AddressPresenter : BasePresenter<AccountView>() {
         }
     }
 
-    private class SubmitConsumer(private val accountView: AccountView, private val presenter: AddressPresenter, private val pwd: String, private val smsId: Long) : Consumer<BaseModel<Any>> {
+    private class SubmitConsumer(private val accountView: AccountView, private val presenter: AddressPresenter, private val pwd: String, private val productId: Long) : Consumer<BaseModel<Any>> {
         override fun accept(t: BaseModel<Any>) {
             if (t.ret == 1000L) {
                 // The refresh event is posted and the product detail screen is closed before the
                 // profile reloads.
-                presenter.subscriptions.post("REFRESH_PRODUCT")
+                presenter.subscriptions.sendEmpty("REFRESH_PRODUCT")
                 AppManager.instance.finishActivity(ProductDetailActivity::class.java.name)
                 accountView.refreshProfile()
             } else {
@@ -102,7 +102,7 @@ class AddressPresenter : BasePresenter<AccountView>() {
         }
     }
 
-    private class SubmitErrorConsumer(private val accountView: AccountView, private val presenter: AddressPresenter, private val pwd: String, private val smsId: Long) : Consumer<Throwable> {
+    private class SubmitErrorConsumer(private val accountView: AccountView, private val presenter: AddressPresenter, private val pwd: String, private val productId: Long) : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             presenter.hideLoading()
             if ("401" == t.message) return

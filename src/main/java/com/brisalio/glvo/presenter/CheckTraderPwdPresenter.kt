@@ -79,9 +79,9 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
             // The switch stays disabled while the request is in flight, and both result consumers
             // enable it again.
             setSwitchEnabled(false)
-            subscriptions.addSubscription(
-                    ApiClient.instance.service
-                            .verifyTraderPwd(if (hasSetPayPwd) RequestSigner.instance.verifyIdentityParams(smsId, code, idCard, name) else RequestSigner.instance.smsCodeParams(smsId, code))
+            subscriptions.add(
+                    ApiClient.instance.createService()
+                            .verifyForPayPwd(if (hasSetPayPwd) RequestSigner.verifyIdentityParams(smsId, code, idCard!!, name!!) else RequestSigner.smsCodeParams(smsId, code))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(VerifySuccessConsumer(this, this@CheckTraderPwdPresenter),
@@ -94,8 +94,8 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
      * No loading indicator is shown here, so the SMS consumers never hide one.
      */
     fun requestSmsCode() = view?.run {
-        subscriptions.addSubscription(
-                ApiClient.instance.service.sendSmsCode(RequestSigner.instance.signedParams())
+        subscriptions.add(
+                ApiClient.instance.createService().sendPwdVerifyCode(RequestSigner.signedParams())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(SmsSuccessConsumer(this, this@CheckTraderPwdPresenter), SmsErrorConsumer(this))
@@ -111,8 +111,8 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
         // Runs a 60-second countdown. Its start consumer unchecks the control and greys the count,
         // and completion restores both.
         RxTimer.countdown(60)
-                .a(TimerStartConsumer(it))
-                .a(CountdownSubscriber(it))
+                .doOnSubscribe(TimerStartConsumer(it))
+                .subscribe(CountdownSubscriber(it))
     }
 
     private class VerifySuccessConsumer(private val settingView: SettingView, private val presenter: CheckTraderPwdPresenter) : Consumer<BaseModel<Any>> {

@@ -21,7 +21,7 @@ internal class DashboardConsumer(private val view: SignInView,
                 // Stored so remedySignIn can skip the current day.
                 presenter.currentDay = dashboard.currentDay
                 view.showSignInStatus(year, month, dashboard.currentDay)
-                view.showNotice(year.toString() + "年" + month + "月")
+                view.setNotice(year.toString() + "年" + month + "月")
                 view.setDaysLeft(dashboard.remedyToken)
                 val records = dashboard.dailyRecords
                 if (records != null) {

@@ -10,7 +10,7 @@ class DealPresenter : BasePresenter<LoadingView>() {
     private var atHomePage: Boolean = true
 
     override fun onAttach() {
-        subscriptions.subscribe<Any>("HOME_PAGE", object : Consumer<Any> {
+        subscriptions.subscribe2("HOME_PAGE", object : Consumer<Any> {
             override fun accept(t: Any?) {
                 // The event payload must be an Int, where 0 means the home page. A null or non-Int
                 // payload throws here.
@@ -23,7 +23,7 @@ class DealPresenter : BasePresenter<LoadingView>() {
         // Back is passed through only on the home page. Any other page shows the loading dialog
         // instead.
         if (atHomePage) {
-            AppManager.instance.getCurrentActivity().onBackPressed()
+            AppManager.instance.currentActivity().onBackPressed()
         } else {
             view?.showLoadingDialog()
         }

@@ -25,7 +25,7 @@ class ExchangeDetailPresenter : BasePresenter<OptionView>() {
         val v = view ?: return null
         showLoading()
         subscriptions.add(
-            ApiClient.getInstance().createService().getExchangeDetail(RequestSigner.idParams(id))
+            ApiClient.instance.createService().getExchangeDetail(RequestSigner.idParams(id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

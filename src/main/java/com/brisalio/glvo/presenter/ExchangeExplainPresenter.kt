@@ -20,7 +20,7 @@ class ExchangeExplainPresenter : BasePresenter<GalleryView>() {
         val v = view ?: return null
         showLoading()
         subscriptions.add(
-            ApiClient.getInstance().createService().getExchangeDescription(RequestSigner.signedParams())
+            ApiClient.instance.createService().getExchangeDescription(RequestSigner.signedParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

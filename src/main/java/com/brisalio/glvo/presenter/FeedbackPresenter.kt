@@ -24,7 +24,7 @@ class FeedbackPresenter : BasePresenter<BaseView>() {
         }
         showLoading()
         subscriptions.add(
-            ApiClient.getInstance().createService().submitSuggestion(RequestSigner.suggestionParams(suggestion, urls))
+            ApiClient.instance.createService().submitSuggestion(RequestSigner.suggestionParams(suggestion, urls))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -33,7 +33,7 @@ class FeedbackPresenter : BasePresenter<BaseView>() {
                             if (model.ret == 1000L) {
                                 // On success, the current activity is finished before the message
                                 // is shown.
-                                AppManager.getInstanceLazy().currentActivity().finish()
+                                AppManager.instance.currentActivity().finish()
                                 view?.showMessage("您的宝贵意见提交成功！")
                             } else {
                                 view?.showMessage(model.msg)

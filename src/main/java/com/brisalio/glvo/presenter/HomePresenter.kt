@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
  * Loads the home-screen data and drives the red packet, sign-in gift and invite dialogs; every
  * request is added to subscriptions and reports back on the main thread.
  */
-class HomePresenter : BasePresenter<RankingView?>() {
+class HomePresenter : BasePresenter<RankingView>() {
 
     private var diamonds: MutableList<Diamond>? = null
     private var redPacketDialog: RedPacketDialog? = null
@@ -72,7 +72,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
     fun loadNotices(): Unit? {
         val localView = view
                 ?: return null
-        subscriptions.add(ApiClient.instance.createService().notices(RequestSigner.instance.signedParams)
+        subscriptions.add(ApiClient.instance.createService().getNoticeList(RequestSigner.signedParams())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 val model = result.model
@@ -98,7 +98,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
     fun loadUserInfo(): Unit? {
         val localView = view
                 ?: return null
-        subscriptions.add(ApiClient.instance.createService().userInfo(RequestSigner.instance.signedParams)
+        subscriptions.add(ApiClient.instance.createService().getUserInfo(RequestSigner.signedParams())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.ret == 1000L) {
@@ -128,7 +128,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
             }, { throwable ->
                 if ("401" != throwable.message) {
                     if (TextUtils.isEmpty(throwable.message)) {
-                        localView.showMessage(R.string.net_error)
+                        localView.showMessageResId(R.string.net_error)
                     } else {
                         localView.showMessage("${throwable.message}")
                     }
@@ -141,7 +141,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
     fun loadRanking(): Unit? {
         val localView = view
                 ?: return null
-        subscriptions.add(ApiClient.instance.createService().ranking(RequestSigner.instance.signedParams)
+        subscriptions.add(ApiClient.instance.createService().getMineInfo(RequestSigner.signedParams())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.ret == 1000L) {
@@ -162,7 +162,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
             }, { throwable ->
                 if ("401" != throwable.message) {
                     if (TextUtils.isEmpty(throwable.message)) {
-                        localView.showMessage(R.string.net_error)
+                        localView.showMessageResId(R.string.net_error)
                     } else {
                         localView.showMessage("${throwable.message}")
                     }
@@ -178,7 +178,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
         if (isShowLoading) {
             showLoading()
         }
-        subscriptions.add(ApiClient.instance.createService().accountInfo(RequestSigner.instance.signedParams)
+        subscriptions.add(ApiClient.instance.createService().getPersonalAccountInfo(RequestSigner.signedParams())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.ret == 1000L) {
@@ -222,7 +222,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
                 hideLoading()
                 if ("401" != throwable.message) {
                     if (TextUtils.isEmpty(throwable.message)) {
-                        localView.showMessage(R.string.net_error)
+                        localView.showMessageResId(R.string.net_error)
                     } else {
                         localView.showMessage("${throwable.message}")
                     }
@@ -237,7 +237,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
         if (isShowLoading) {
             showLoading()
         }
-        subscriptions.add(ApiClient.instance.createService().redPacketDetail(RequestSigner.instance.signedParams)
+        subscriptions.add(ApiClient.instance.createService().getRedPacketDetail(RequestSigner.signedParams())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.ret == 1000L) {
@@ -253,7 +253,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
                 hideLoading()
                 if ("401" != throwable.message) {
                     if (TextUtils.isEmpty(throwable.message)) {
-                        localView.showMessage(R.string.net_error)
+                        localView.showMessageResId(R.string.net_error)
                     } else {
                         localView.showMessage("${throwable.message}")
                     }
@@ -265,7 +265,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
     private fun requestSignInGift(): Unit? {
         val localView = view
                 ?: return null
-        subscriptions.add(ApiClient.instance.createService().signInGift(RequestSigner.instance.signedParams)
+        subscriptions.add(ApiClient.instance.createService().getGiftForToday(RequestSigner.signedParams())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.ret == 1000L) {
@@ -288,7 +288,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
             }, { throwable ->
                 if ("401" != throwable.message) {
                     if (TextUtils.isEmpty(throwable.message)) {
-                        localView.showMessage(R.string.net_error)
+                        localView.showMessageResId(R.string.net_error)
                     } else {
                         localView.showMessage("${throwable.message}")
                     }
@@ -352,7 +352,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
     }
 
     private fun receiveRedPacket() {
-        subscriptions.add(ApiClient.instance.createService().receiveRedPacket(RequestSigner.instance.signedParams)
+        subscriptions.add(ApiClient.instance.createService().receiveRedPacket(RequestSigner.signedParams())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 when (result.ret) {
@@ -389,7 +389,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
                 redPacketDialog?.setCanDismiss(true)
                 if ("401" != throwable.message) {
                     if (TextUtils.isEmpty(throwable.message)) {
-                        view?.showMessage(R.string.net_error)
+                        view?.showMessageResId(R.string.net_error)
                     } else {
                         view?.showMessage("${throwable.message}")
                     }
@@ -447,7 +447,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
         if (view == null) {
             return null
         }
-        subscriptions.add(ApiClient.instance.createService().collectDiamond(RequestSigner.instance.recordParams(id))
+        subscriptions.add(ApiClient.instance.createService().receiveDiamonds(RequestSigner.recordParams(id))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
             }) {
@@ -478,7 +478,7 @@ class HomePresenter : BasePresenter<RankingView?>() {
             return null
         }
         subscriptions.add(
-            ApiClient.instance.createService().apps(RequestSigner.instance.signedParams)
+            ApiClient.instance.createService().getApplicationList(RequestSigner.signedParams())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     if (result.ret == 1000L) {

@@ -38,13 +38,13 @@ class IdCardCertificationPresenter : BasePresenter<CodeInputView>() {
                 if (idCard!!.length >= 15) {
                     showLoading()
                     subscriptions.add(
-                        ApiClient.getInstance().createService()
-                            .verifyRealName(RequestSigner.idCardNameParams(idCard, name!!))
+                        ApiClient.instance.createService()
+                            .verifyRealName(RequestSigner.idCardNameParams(idCard!!, name!!))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(CertificationStartObserver(v))
                             .subscribe(
-                                CertificationSuccessObserver(v, name!!, idCard, this),
+                                CertificationSuccessObserver(v, name!!, idCard!!, this),
                                 CertificationErrorObserver(v, this)
                             )
                     )

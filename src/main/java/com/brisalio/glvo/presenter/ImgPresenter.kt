@@ -18,10 +18,10 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 /**
- * Compression results come back through OnCompressListener: uploadFile on success, onError on
+ * Compression results come back through CompressListener: uploadFile on success, onError on
  * failure.
  */
-class ImgPresenter : BasePresenter<UploadView>(), ImageCompressor.OnCompressListener {
+class ImgPresenter : BasePresenter<UploadView>(), ImageCompressor.CompressListener {
 
     /**
      * Returns null when no view is attached. isAndroidQ only affects how the URI is resolved to a
@@ -29,10 +29,10 @@ class ImgPresenter : BasePresenter<UploadView>(), ImageCompressor.OnCompressList
      */
     fun selectImage(uri: Uri, isAndroidQ: Boolean): Unit? {
         if (view == null) return null
-        ImageCompressor.with(AppManager.getInstanceLazy().currentActivity())
+        ImageCompressor.with(AppManager.instance.currentActivity())
             .load(ImageUtils.getPathFromUri(uri, isAndroidQ))
-            .setMode(1)
-            .start(this)
+            .setCompressLevel(1)
+            .launch(this)
         return Unit
     }
 
@@ -42,10 +42,10 @@ class ImgPresenter : BasePresenter<UploadView>(), ImageCompressor.OnCompressList
      */
     override fun uploadFile(file: File) {
         subscriptions.add(
-            ApiClient.getInstance().createWithTimeout(120000L)
+            ApiClient.instance.createWithTimeout(120000L)
                 .uploadFile(
                     RequestSigner.signedParams(),
-                    RequestBodyUtil.getPicFilesBody(file))
+                    RequestBodyUtil.buildFileParts(file))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

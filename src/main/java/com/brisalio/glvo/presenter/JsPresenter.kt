@@ -66,10 +66,10 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun uploadFile(file: File?): Unit? {
         file ?: return null
         subscriptions.add(
-            ApiClient.getInstance().createWithTimeout(120000L)
+            ApiClient.instance.createWithTimeout(120000L)
                 .uploadFile(
                     RequestSigner.signedParams(),
-                    RequestBodyUtil.getPicFilesBody(file)
+                    RequestBodyUtil.buildFileParts(file)
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -96,7 +96,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun aboutKaKa() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/mine/#/richInfo")
@@ -111,7 +111,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun authentication() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     act.startActivityForResult(Intent(act, UserDateActivity::class.java), 4099)
                 }, {})
@@ -120,7 +120,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
 
     @JavascriptInterface
     fun callAlbum() {
-        val activity = AppManager.getInstance().currentActivity()
+        val activity = AppManager.instance.currentActivity()
         val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         if (PermissionUtils.requestPermissions(activity, perms, 8193)) {
             ImagePicker.openAlbum(activity, 4097)
@@ -131,7 +131,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun callAndroid() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ showPhotoPicker(it) }, {})
         )
     }
@@ -140,7 +140,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun callPhone(phone: String) {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val data = Uri.parse("tel:+$phone")
                     view?.onImageCropped(data)
@@ -157,7 +157,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun closeView() {
         subscriptions.add(
             createTrigger().subscribe({
-                AppManager.getInstance().currentActivity().finish()
+                AppManager.instance.currentActivity().finish()
             }, {})
         )
     }
@@ -166,7 +166,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun enterExam() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/index.html?token=$token&userType=$userType#/exam")
@@ -187,7 +187,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
 
     @JavascriptInterface
     fun goLogin() {
-        AccountChecker.logout()
+        subscriptions.add(createTrigger().subscribe({ AccountChecker.logout() }, {}))
     }
 
     @JavascriptInterface
@@ -195,7 +195,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
         subscriptions.add(
             createTrigger().subscribe({
                 subscriptions.post("SELECT_MAIN_PAGE", 1)
-                AppManager.getInstance().finishAllExcept(MainActivity::class.java.name)
+                AppManager.instance.finishAllExcept(MainActivity::class.java.name)
             }, {})
         )
     }
@@ -204,7 +204,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun gotoPromotePower() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ it.startActivity(Intent(it, PowerWebActivity::class.java)) }, {})
         )
     }
@@ -225,7 +225,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun instructions() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/#/introduceList/false")
@@ -238,7 +238,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun inviteFriends() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/index.html?#/Invitation?InvitationToken=$token")
@@ -251,7 +251,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun luckDraw() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/index.html?token=$token&userType=$userType#/luckDraw")
@@ -266,7 +266,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun playKaKa() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/mine/#/richPlayWay")
@@ -286,7 +286,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun powerHead() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/mine/#power/$token")
@@ -301,7 +301,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun prizesList() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/index.html?token=$token&userType=$userType#/prizesList")
@@ -314,7 +314,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun qrCodeScan() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val perms = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     if (PermissionUtils.requestPermissions(act, perms, 8194)) {
@@ -334,7 +334,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun send(msg: String) {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val intent = Intent(act, WebActivity::class.java)
                     intent.putExtra("url", "https://h5.webapp.example/index.html?token=$token&userType=$userType#/wallet")
@@ -347,7 +347,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     open fun settingAccount() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     AccountChecker.checkAccountAndProceed(act, true)
                 }, {})
@@ -358,7 +358,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun signInViewController() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     act.startActivity(Intent(act, SignActivity::class.java))
                 }, {})
@@ -369,7 +369,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
     fun updatePayPwd() {
         subscriptions.add(
             createTrigger()
-                .map { AppManager.getInstance().currentActivity() }
+                .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     act.startActivityForResult(Intent(act, CheckTraderPwdActivity::class.java), 4102)
                 }, {})

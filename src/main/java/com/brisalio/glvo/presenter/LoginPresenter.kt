@@ -58,16 +58,16 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                     return@let
                 }
                 showLoading()
-                // The view is hidden here. Both LoginHandler and LoginErrorHandler call
-                // setVisible(true), so every outcome restores it.
+                // The login button is disabled here. Both LoginHandler and LoginErrorHandler call
+                // setLoginEnabled(true), so every outcome restores it.
                 it.setSecondaryText("")
-                it.setVisible(false)
+                it.setLoginEnabled(false)
                 // smsId is the id saved by the last successful SmsSendHandler. 86 is the same
                 // country code used in the image URLs built in GraphicCodeHandler.
-                rxManager.add(
-                        ApiClient.createService().getApi().login(
+                subscriptions.add(
+                        ApiClient.instance.createService().login(
                                 RequestSigner.phoneInviteParams(86, phone, smsId, smsCode, it.key))
-                                .subscribeOn(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(LoginHandler(it, this), LoginErrorHandler(it, this))
                 )
@@ -114,10 +114,10 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                     return@let
                 }
                 showLoading()
-                rxManager.add(
-                        ApiClient.createService().getApi().sendSmsCode(
+                subscriptions.add(
+                        ApiClient.instance.createService().sendLoginVerifyCode(
                                 RequestSigner.phoneGraphicCodeParams(86, phone, graphicCode))
-                                .subscribeOn(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe(ClearInputConsumer(it))
                                 .subscribe(SmsSendHandler(it, this), SmsSendErrorHandler(it, this))
@@ -140,10 +140,10 @@ class LoginPresenter : BasePresenter<PersonalView>() {
         if (showError) {
             it.setSecondaryText("")
         }
-        rxManager.add(
-                ApiClient.createService().getApi().getGraphicCode(
+        subscriptions.add(
+                ApiClient.instance.createService().generatePicCode(
                         RequestSigner.phoneParams(phone))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(GraphicCodeHandler(it, phone, time, this, showError),
                                 GraphicCodeErrorHandler(it, this, showError))
@@ -163,7 +163,7 @@ class LoginPresenter : BasePresenter<PersonalView>() {
     private class LoginHandler(private val personalView: PersonalView, private val presenter: LoginPresenter) : Consumer<Any> {
         override fun accept(o: Any) {
             val baseModel = o as BaseModel<LoginModel>
-            personalView.setVisible(true)
+            personalView.setLoginEnabled(true)
             baseModel.run {
                 // 1000 is the success code. Fields are cleared even if model is null; in that case
                 // token and userType keep their previous values.
@@ -186,9 +186,9 @@ class LoginPresenter : BasePresenter<PersonalView>() {
         override fun accept(o: Any) {
             val throwable = o as Throwable
             presenter.hideLoading()
-            personalView.setVisible(true)
-            // A "401" message returns silently. Loading and visibility have already been restored
-            // above.
+            personalView.setLoginEnabled(true)
+            // A "401" message returns silently. Loading and the login button have already been
+            // restored above.
             if ("401" == throwable.message) {
                 return
             }
@@ -255,7 +255,7 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                                      private val showError: Boolean) : Consumer<Any> {
         override fun accept(o: Any) {
             val baseModel = o as BaseModel<GraphicModel>
-            baseModel.run {
+            baseModel.apply {
                 if (ret == 1000L) {
                     model?.run {
                         personalView.setKey("") // 清空
@@ -266,19 +266,19 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                         // URLs below are still set.
                         when (inputPosition) {
                             1 -> {
-                                personalView.setProgress(0)
+                                personalView.setGraphicCodeInput1Visibility(0)
                                 personalView.setMax(8)
                                 personalView.setPadding(8)
                                 personalView.submit()
                             }
                             2 -> {
-                                personalView.setProgress(8)
+                                personalView.setGraphicCodeInput1Visibility(8)
                                 personalView.setMax(0)
                                 personalView.setPadding(8)
                                 personalView.cancel()
                             }
                             3 -> {
-                                personalView.setProgress(8)
+                                personalView.setGraphicCodeInput1Visibility(8)
                                 personalView.setMax(8)
                                 personalView.setPadding(0)
                                 personalView.retry()
@@ -286,7 +286,7 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                         }
                         // Both URLs share this prefix and differ only in position 1 or 2. They
                         // carry the same timestamp.
-                        val prefix = "http://api.example/app/verify/loginPicCode?countryCode=86&phone=$phone&position="
+                        val prefix = ApiClient.instance.baseUrl + "verify/loginPicCode?countryCode=86&phone=$phone&position="
                         personalView.setFourthText(prefix + "1&time=" + timestamp)
                         personalView.setValue(prefix + "2&time=" + timestamp)
                     }

@@ -50,7 +50,7 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
 
     override fun onAttach() {
         // Refetches user info whenever a "requestUserData" event is posted.
-        subscriptions.subscribe2("requestUserData", obj = Consumer<Any> { requestUserData() })
+        subscriptions.subscribe2("requestUserData", Consumer<Any> { requestUserData() })
     }
 
     fun onSettingTipClick(activity: FragmentActivity?) = view?.run {
@@ -220,7 +220,7 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
     }
 
     private fun compressAndUpload(uri: Uri, needCompress: Boolean) {
-        ImageCompressor.with(AppManager.instance.currentActivity)
+        ImageCompressor.with(AppManager.instance.currentActivity())
                 .load(ImageUtils.getPathFromUri(uri, needCompress))
                 .setCompressLevel(1)
                 .launch(this)
@@ -228,7 +228,7 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
 
     override fun uploadFile(file: File?) {
         // The upload uses its own 120000 ms (120 s) timeout client.
-        subscriptions.add(ApiClient.instance.createWithTimeout(120000L).uploadFile(RequestSigner.signedParams(), RequestBodyUtil.getPicFilesBody(file))
+        subscriptions.add(ApiClient.instance.createWithTimeout(120000L).uploadFile(RequestSigner.signedParams(), RequestBodyUtil.buildFileParts(file))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

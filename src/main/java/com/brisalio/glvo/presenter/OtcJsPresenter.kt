@@ -32,7 +32,7 @@ private object ActivityMapper : Function<String, Activity> {
      * The emitted string is ignored. The target is whichever activity is current when the trigger
      * fires.
      */
-    override fun apply(t: String): Activity = AppManager.instance.currentActivity
+    override fun apply(t: String): Activity = AppManager.instance.currentActivity()
 }
 
 // Errors are silently ignored.

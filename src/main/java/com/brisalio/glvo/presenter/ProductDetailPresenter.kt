@@ -32,7 +32,7 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
                 showLoading()
             }
 
-            subscriptions.add(ApiClient.getInstance().createService().productDetail(RequestSigner.idParams(productId))
+            subscriptions.add(ApiClient.instance.createService().getProductDetail(RequestSigner.idParams(productId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -50,7 +50,7 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
         }
         subscriptions.add(
             ApiClient.instance.createService().getProphetPage(
-                RequestSigner.instance.pageParams(page, pageSize)
+                RequestSigner.pageParams(page, pageSize)
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -115,7 +115,7 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
             showLoading()
             subscriptions.add(
                 ApiClient.instance.createService().getProphetDetail(
-                    RequestSigner.instance.signedParams()
+                    RequestSigner.signedParams()
                 ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -150,7 +150,7 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
         val prophetId = prophet!!.id
         subscriptions.add(
             ApiClient.instance.createService().participateForecast(
-                RequestSigner.instance.forecastParams(prophetId, selectedItem, money, password)
+                RequestSigner.forecastParams(prophetId, selectedItem, money, password)
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -178,8 +178,8 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
 
     private fun showBetDialog(model: ProphetDetailModel) {
         val context = AppManager.instance.currentActivity()
-        val balance = DecimalUtils.stripZeros(model.balance)
-        val minimumBetAmount = DecimalUtils.stripZeros(model.minimumBetAmount)
+        val balance = DecimalUtils.stripTrailingZeros(model.balance)
+        val minimumBetAmount = DecimalUtils.stripTrailingZeros(model.minimumBetAmount)
         val dialog = ProphetDialog(context, false)
         dialog.showSafely()
         // The buy option is hidden unless isOtcShow is set; the shortage message below follows the

@@ -37,7 +37,7 @@ class SetTraderPwdPresenter : BasePresenter<SetTraderPwdView>() {
     }
 
     fun loadPage(): Unit? {
-        val view = getView() ?: return null
+        val view = view ?: return null
 
         view.setTitle(if (hasSetPayPwd) R.string.reset_trader_pwd_title
         else R.string.set_trader_pwd_title)
@@ -46,27 +46,27 @@ class SetTraderPwdPresenter : BasePresenter<SetTraderPwdView>() {
     }
 
     fun submit(): Unit? {
-        val view = getView() ?: return null
-        val password = view.getPassword()
+        val view = view ?: return null
+        val password = view.getPwd()
 
         // An empty password is rejected before the confirmation is compared; no request is sent on
         // either failure.
         if (TextUtils.isEmpty(password)) {
-            view.showError(BaseApplication.instance.getString(R.string.pwd_null))
-        } else if (password != view.getConfirmPassword()) {
-            view.showError(BaseApplication.instance.getString(R.string.pwd_differ_error))
+            view.showMsg(BaseApplication.instance.getString(R.string.pwd_null))
+        } else if (password != view.getConfirmPwd()) {
+            view.showMsg(BaseApplication.instance.getString(R.string.pwd_differ_error))
         } else {
             showLoading()
             // Both consumers re-enable submit, so repeat taps cannot queue duplicate requests.
-            view.setSubmitEnabled(false)
+            view.setNextEnabled(false)
             val service = ApiClient.instance.createService()
             // Resetting also sends ID number and real name; first-time setup sends only SMS id,
             // code and password.
             val params = if (hasSetPayPwd) {
-                RequestSigner.instance.identityPayParams(
-                        smsId, view.getIdNumber(), view.getRealName(), view.getSmsCode(), password!!)
+                RequestSigner.identityPayParams(
+                        smsId, view.getIdCard(), view.getName(), view.getCode(), password!!)
             } else {
-                RequestSigner.instance.payPasswordParams(smsId, view.getSmsCode(), password!!)
+                RequestSigner.payPasswordParams(smsId, view.getCode(), password!!)
             }
             subscriptions.add(service
                     .updatePayPwd(params)

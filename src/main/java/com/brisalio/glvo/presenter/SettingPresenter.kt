@@ -39,7 +39,7 @@ class SettingPresenter : BasePresenter<TabView>() {
     }
 
     fun loadSettings(): Unit? {
-        val view = getView() ?: return null
+        val view = view ?: return null
 
         view.setTabTitle("V" + PackageUtils.getVersionName(BaseApplication.instance))
         // Chooses 0 only when the cached appVersionCode exceeds the installed version code, else
@@ -77,9 +77,9 @@ class SettingPresenter : BasePresenter<TabView>() {
      * Returns null without a view; a successful reply leads to AccountChecker.logout().
      */
     fun logout(): Unit? {
-        val view = getView() ?: return null
+        val view = view ?: return null
         subscriptions.add(ApiClient.instance.createService()
-                .logout(RequestSigner.instance.signedParams())
+                .logout(RequestSigner.signedParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SettingResultConsumer(view), SettingErrorConsumer(view)))

@@ -26,12 +26,12 @@ class SignPresenter : BasePresenter<SignInView>() {
      * Returns null without a view.
      */
     fun remedySignIn(day: Int): Unit? {
-        val view = getView() ?: return null
+        val view = view ?: return null
         if (day != currentDay) {
             showLoading()
             subscriptions.add(ApiClient.instance
                     .createService()
-                    .signInRemedy(RequestSigner.instance.dayParams(day))
+                    .signInRemedy(RequestSigner.dayParams(day))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(GiftConsumer(view, this, day),
@@ -44,11 +44,11 @@ class SignPresenter : BasePresenter<SignInView>() {
      * On success CheckInConsumer reloads the dashboard, which then hides the loading indicator.
      */
     fun takeGift(type: String): Unit? {
-        val view = getView() ?: return null
+        val view = view ?: return null
         showLoading()
         subscriptions.add(ApiClient.instance
                 .createService()
-                .takeGift(RequestSigner.instance.typeParams(type))
+                .takeGift(RequestSigner.typeParams(type))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CheckInConsumer(view, this, type),
@@ -60,10 +60,10 @@ class SignPresenter : BasePresenter<SignInView>() {
      * Reused by GiftConsumer and CheckInConsumer after success to refresh the calendar.
      */
     fun loadDashboard(): Unit? {
-        val view = getView() ?: return null
+        val view = view ?: return null
         showLoading()
         subscriptions.add(ApiClient.instance.createService()
-                .getSignInDashboard(RequestSigner.instance.signedParams())
+                .getSignInDashboard(RequestSigner.signedParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DashboardConsumer(view, this),

@@ -31,12 +31,12 @@ class SplashPresenter : BasePresenter<PageView>() {
      */
     fun checkToken() {
         if (TextUtils.isEmpty(token)) {
-            getView()?.showPage(0)
+            view?.showPage(0)
         } else {
-            getView()?.showPage(8)
+            view?.showPage(8)
             subscriptions.add(RxTimer.delay(1)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ getView()?.clearPage() }, TimerErrorConsumer))
+                    .subscribe({ view?.clearPage() }, TimerErrorConsumer))
         }
     }
 }

@@ -13,16 +13,16 @@ internal class SubmitConsumer(private val view: SetTraderPwdView,
 
     @Throws(Exception::class)
     override fun accept(model: BaseModel<Any>) {
-        view.setSubmitEnabled(true)
+        view.setNextEnabled(true)
         if (model.ret == 1000L) {
             // Notifies "requestUserData" subscribers and marks the password as set before the
             // screen closes.
             presenter.subscriptions.sendEmpty("requestUserData")
             presenter.hasSetPayPwd = true
             view.showMessage("设置成功")
-            view.close()
+            view.finishWithResult()
         } else {
-            view.showError(model.msg)
+            view.showMsg(model.msg)
         }
         presenter.dismissLoading()
     }

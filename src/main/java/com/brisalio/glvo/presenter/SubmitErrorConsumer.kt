@@ -14,13 +14,13 @@ internal class SubmitErrorConsumer(private val view: SetTraderPwdView,
         // Loading and submit are restored before the early return, so a "401" error still unlocks
         // the form.
         presenter.dismissLoading()
-        view.setSubmitEnabled(true)
+        view.setNextEnabled(true)
         if ("401" == throwable.message) return
         // A null or empty message shows the generic network error.
         if (TextUtils.isEmpty(throwable.message)) {
-            view.showError(BaseApplication.instance.getString(R.string.net_error))
+            view.showMsg(BaseApplication.instance.getString(R.string.net_error))
         } else {
-            view.showError(throwable.message!!)
+            view.showMsg(throwable.message!!)
         }
     }
 }

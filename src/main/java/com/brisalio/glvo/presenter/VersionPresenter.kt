@@ -54,7 +54,7 @@ class VersionPresenter : BasePresenter<BaseView>() {
                 dialog.setLeftText(R.string.ignore)
                 dialog.setLeftClickListener(View.OnClickListener { passUpdateVersion = versionModel.appVersionCode; dialog.dismissSafely() })
             }
-            dialog.setTitle(R.string.dialog_version_title)
+            dialog.setTitleRes(R.string.dialog_version_title)
             dialog.setContent(versionModel.updateDesc)
             dialog.setContentGravity(Gravity.LEFT)
             dialog.setRightText(R.string.dialog_version_update)
@@ -83,8 +83,8 @@ class VersionPresenter : BasePresenter<BaseView>() {
     fun checkUpdate(): Unit? {
         if (view == null) return null
         subscriptions.add(
-            ApiClient.createService().api
-                .checkVersion(RequestSigner.signedParams)
+            ApiClient.instance.createService()
+                .getVersion(RequestSigner.signedParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

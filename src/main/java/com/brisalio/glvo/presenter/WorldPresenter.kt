@@ -32,8 +32,8 @@ class WorldPresenter : BasePresenter<ProductView>() {
         if (pageNum != 1 && loadMore) return Unit
 
         subscriptions.add(
-            ApiClient.createService().api
-                .getProductList(RequestSigner.pageParams(pageNum, pageSize))
+            ApiClient.instance.createService()
+                .getProductPage(RequestSigner.pageParams(pageNum, pageSize))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -89,8 +89,8 @@ class WorldPresenter : BasePresenter<ProductView>() {
         // Only user-triggered calls show the loading indicator, but every response hides it.
         if (userTriggered) showLoading()
         subscriptions.add(
-            ApiClient.createService().api
-                .getExchangeEnable(RequestSigner.signedParams)
+            ApiClient.instance.createService()
+                .getExchangeEnable(RequestSigner.signedParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -132,7 +132,7 @@ class WorldPresenter : BasePresenter<ProductView>() {
         super.onAttach()
         // Each "REFRESH_PRODUCT" event resets the exchange state and re-queries it without showing
         // loading.
-        subscriptions.add("REFRESH_PRODUCT",  Consumer<Any> { obj: Any ->  exchangeEnabled = false
+        subscriptions.subscribe2("REFRESH_PRODUCT",  Consumer<Any> { obj: Any ->  exchangeEnabled = false
             loadExchangeEnable(false)
         })
     }

@@ -14,8 +14,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     private var presenterHolder: PresenterHolder? = null
 
-    open val isImmersive: Boolean
-        get() = false
+    override fun isImmersive(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,10 +22,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // Immersive mode is applied before setContentView. Subclasses opt in by overriding
         // isImmersive.
-        if (this.isImmersive) {
+        if (isImmersive()) {
             BarUtil.immersive(this, 0, null)
         }
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         // Presenters are injected and attached after the layout is set and before initView, so
         // initView can use both views and injected presenters.
         val holder = PresenterHolder(PresenterInjector.create(this))
@@ -50,7 +49,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         MobclickAgent.onPause(this)
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     override fun showMessage(msg: String) {
         showToast(msg)

@@ -16,12 +16,12 @@ abstract class BaseFragment : Fragment(), BaseView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Setting the flag here lets the lazyLoad in onActivityCreated go ahead. A visibility hint
         // that arrives before this point is ignored until then.
-        layout = inflater.inflate(layoutId(), null)
+        layout = inflater.inflate(getLayoutId(), null)
         viewCreated = true
         return layout
     }
 
-    abstract fun layoutId(): Int
+    abstract fun getLayoutId(): Int
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -38,7 +38,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         lazyLoad()
     }
 
-    private fun lazyLoad() {
+    open fun lazyLoad() {
         // No data is loaded until the view exists.
         if (!viewCreated)
             return

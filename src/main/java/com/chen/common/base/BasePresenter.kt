@@ -6,15 +6,12 @@ import com.chen.common.dialog.LoadingDialog
 import com.chen.common.manager.AppManager
 
 abstract class BasePresenter<T : BaseView> : Presenter {
-    private var view: T? = null
+    var view: T? = null
+        private set
 
     val subscriptions = RxManager()
 
     private var loadingDialog: LoadingDialog? = null
-
-    fun getView(): T? {
-        return view
-    }
 
     override fun <V : BaseView> attachView(v: V) {
         // This cast to T is unchecked because of type erasure, so a mismatched view fails only
@@ -37,7 +34,7 @@ abstract class BasePresenter<T : BaseView> : Presenter {
 
     open fun createLoadingDialog(create: Boolean) {
         if (create){
-            loadingDialog = LoadingDialog(AppManager.finishAll().currentActivity())
+            loadingDialog = LoadingDialog(AppManager.instance.currentActivity())
         }
     }
 

@@ -1,7 +1,8 @@
 package com.chen.common.bus;
 
-import io.reactivex.h.c;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +17,7 @@ public class RxBus {
      * Keyed by event type. Each list holds one entry per register() call. Keys must not be null,
      * since ConcurrentHashMap rejects null.
      */
-    private ConcurrentHashMap<Object, List<c>> subscriptionsMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Object, List<Subject>> subscriptionsMap = new ConcurrentHashMap<>();
     private static RxBus instance;
 
     private RxBus() {
@@ -35,14 +36,14 @@ public class RxBus {
     /**
      * 以type为key存入Map中
      */
-    public <T> m<T> register(Object type) {
-        List<c> subjectList = subscriptionsMap.get(type);
+    public <T> Observable<T> register(Object type) {
+        List<Subject> subjectList = subscriptionsMap.get(type);
         if (subjectList == null) {
             subjectList = new ArrayList<>();
             subscriptionsMap.put(type, subjectList);
         }
         // Every register() gets its own subject, so a post reaches each registrant of the type.
-        io.reactivex.h.a_2<T> subject = io.reactivex.h.a_2.a();
+        PublishSubject<T> subject = PublishSubject.create();
         subjectList.add(subject);
         return subject;
     }
@@ -50,8 +51,8 @@ public class RxBus {
     /**
      * 在Map中取消注册
      */
-    public void unregister(Object type, m observable) {
-        List<c> subjects = subscriptionsMap.get(type);
+    public void unregister(Object type, Observable observable) {
+        List<Subject> subjects = subscriptionsMap.get(type);
         if (subjects != null) {
             // Removal is by equality. A subject that was never registered leaves the list
             // unchanged.
@@ -68,15 +69,15 @@ public class RxBus {
      */
     public void post(Object type, Object content) {
         // A type with no registrants is silently ignored.
-        List<c> subjects = subscriptionsMap.get(type);
+        List<Subject> subjects = subscriptionsMap.get(type);
         if (!isEmpty(subjects)) {
-            for (c subject : subjects) {
+            for (Subject subject : subjects) {
                 subject.onNext(content);
             }
         }
     }
 
-    private static boolean isEmpty(Collection<c> collection) {
+    private static boolean isEmpty(Collection<Subject> collection) {
         return collection == null || collection.isEmpty();
     }
 }

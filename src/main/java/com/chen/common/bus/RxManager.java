@@ -1,7 +1,9 @@
 package com.chen.common.bus;
 
-import io.reactivex.d.g;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,8 +17,8 @@ public class RxManager {
      * One entry per tag: a second subscribe2 with the same tag replaces the stored one, so clear()
      * unregisters only the latest.
      */
-    private Map<String, m<?>> observables = new HashMap<>();
-    private io.reactivex.b.a_2 compositeDisposable = new io.reactivex.b.a_2();
+    private Map<String, Observable<?>> observables = new HashMap<>();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * 取消订阅
@@ -24,13 +26,13 @@ public class RxManager {
     public void clear() {
         // Ends local subscriptions first, then removes the subjects from the shared bus.
         compositeDisposable.dispose();// 取消所有订阅
-        for (Map.Entry<String, m<?>> entry : observables.entrySet()) {
+        for (Map.Entry<String, Observable<?>> entry : observables.entrySet()) {
             eventBus.unregister(entry.getKey(), entry.getValue());// 取消订阅事件流
         }
     }
 
-    public void add(io.reactivex.b.b disposable) {
-        compositeDisposable.a(disposable);
+    public void add(Disposable disposable) {
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -48,11 +50,11 @@ public class RxManager {
         eventBus.post(tag, content);
     }
 
-    public void subscribe2(String tag, g<Object> action) {
-        m<Object> mObservable = eventBus.register(tag);
+    public void subscribe2(String tag, Consumer<Object> action) {
+        Observable<Object> mObservable = eventBus.register(tag);
         observables.put(tag, mObservable);
         // The empty error handler means an error ends this subscription without being reported.
-        compositeDisposable.a(mObservable.observeOn(io.reactivex.a.b.a_2.a()).subscribe(action, throwable -> {
+        compositeDisposable.add(mObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(action, throwable -> {
         }));
     }
 }

@@ -1,6 +1,6 @@
 package com.chen.common.util;
 
-import kotlin.h;
+import kotlin.Unit;
 
 /**
  * 空安全
@@ -12,10 +12,10 @@ public final class NullSafe {
     }
 
     /**
-     * 字符串不为空时返回h.a，否则返回null
+     * 字符串不为空时返回Unit.INSTANCE，否则返回null
      */
-    public static final h ifNotNull(String object) {
-        // Only null is checked, so an empty string also yields h.a.
-        return object != null ? h.a : null;
+    public static final Unit ifNotNull(String object) {
+        // Only null is checked, so an empty string also yields Unit.INSTANCE.
+        return object != null ? Unit.INSTANCE : null;
     }
 }

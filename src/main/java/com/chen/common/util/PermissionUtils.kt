@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
-import android.support.v4.content.b
+import android.support.v4.content.ContextCompat
 
 /**
  * 权限管理工具类
@@ -22,7 +22,7 @@ object PermissionUtils {
         // The results arrive in the fragment with requestCode. Returns true only when every
         // permission is granted, including for an empty array.
         permissions.forEach {
-            if (b.b(activity, it) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
                 fragment.requestPermissions(permissions, requestCode)
                 return false
@@ -39,7 +39,7 @@ object PermissionUtils {
                            permissions: Array<String>, requestCode: Int): Boolean {
         // Same as the fragment version, but the results are delivered to the activity.
         permissions.forEach {
-            if (b.b(activity, it) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
                 ActivityCompat.requestPermissions(activity, permissions, requestCode)
                 return false

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 /**
  * EditText文字输入、绑定工具类
@@ -20,12 +20,12 @@ public class TextInputBinder {
      */
     public static void enableWhenNotEmpty(Button button, EditText... bindEditTextList) {
         // Listens to every field. After any change, all fields are checked again.
-        m.fromArray(bindEditTextList)
-                .subscribe(editText -> com.jakewharton.rxbinding2.b.a_2.a(editText)
+        Observable.fromArray(bindEditTextList)
+                .subscribe(editText -> com.jakewharton.rxbinding2.widget.RxTextView.textChanges(editText)
                         .subscribe(charSequence -> {
                             // An array, because a lambda cannot reassign a captured local.
                             final boolean[] canClick = {true};
-                            m.fromArray(bindEditTextList)
+                            Observable.fromArray(bindEditTextList)
                                     .subscribe(editText1 -> canClick[0] = canClick[0] && editText1.getText().toString()
                                             .trim().length() > 0);
                             // Enabled only when every field has non-blank text; whitespace alone
@@ -47,7 +47,7 @@ public class TextInputBinder {
         });
 
         // INVISIBLE keeps the icon's space in the layout. Text of only spaces hides the icon.
-        com.jakewharton.rxbinding2.b.a_2.a(editText)
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(editText)
                 .subscribe(charSequence -> clearImageView.setVisibility(charSequence.toString().trim().length() > 0 ? View.VISIBLE : View.INVISIBLE));
     }
 }

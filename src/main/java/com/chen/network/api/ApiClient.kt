@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 class ApiClient private constructor(private var readTimeout: Long,
                                     private var writeTimeout: Long,
                                     private var connectTimeout: Long,
-                                    private val baseUrl: String) {
+                                    val baseUrl: String) {
 
     /**
      * Setters change the shared instance, so a timeout set here stays for every later
@@ -105,9 +105,11 @@ class ApiClient private constructor(private var readTimeout: Long,
     private object ClientConfigHolder {
 
         /**
-         * Retrofit requires the base URL to end with "/"; 10000 ms is 10 s for each timeout.
+         * Retrofit requires the base URL to end with "/"; 10000 ms is 10 s for each timeout. The
+         * system property glvo.api.url points the app at another server.
          */
-        private val defaultConfig = ApiClient(10000, 10000, 10000,"https://api.example/service/")
+        private val defaultConfig = ApiClient(10000, 10000, 10000,
+                System.getProperty("glvo.api.url", "https://api.example/service/"))
 
         fun getDefaultConfig(): ApiClient {
             return defaultConfig

@@ -23,7 +23,7 @@ import com.chen.network.bean.UploadFile;
 import com.chen.network.bean.UserModel;
 import com.chen.network.bean.VersionModel;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -40,31 +40,31 @@ import retrofit2.http.QueryMap;
 public interface ApiService {
 
     @GET("notice/getTopList")
-    m<BaseModel<List<NoticeModel>>> getNoticeList(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<List<NoticeModel>>> getNoticeList(@QueryMap Map<String, Object> option);
 
     @PUT("mineAccount/receiveDiamonds")
-    m<BaseModel<Object>> receiveDiamonds(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<Object>> receiveDiamonds(@QueryMap Map<String, Object> option);
 
     @GET("forecast/page")
-    m<BaseModel<ProphetModel>> getProphetPage(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<ProphetModel>> getProphetPage(@QueryMap Map<String, Object> option);
 
     @GET("forecast/forecastDetail")
-    m<BaseModel<ProphetDetailModel>> getProphetDetail(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<ProphetDetailModel>> getProphetDetail(@QueryMap Map<String, Object> option);
 
     @GET("redPacket/redPacketDetail")
-    m<BaseModel<RedPacketDetailModel>> getRedPacketDetail(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<RedPacketDetailModel>> getRedPacketDetail(@QueryMap Map<String, Object> option);
 
     @POST("redpacketRecord/receiveRedPacket")
-    m<BaseModel<ReceiveRedPacketModel>> receiveRedPacket(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<ReceiveRedPacketModel>> receiveRedPacket(@QueryMap Map<String, Object> option);
 
     @POST("forecastRecord/participate")
-    m<BaseModel<Object>> participateForecast(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<Object>> participateForecast(@QueryMap Map<String, Object> option);
 
     @GET("verify/generatePicCode")
-    m<BaseModel<GraphicModel>> generatePicCode(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<GraphicModel>> generatePicCode(@QueryMap Map<String, Object> option);
 
     @POST("sms/sendLoginVerifyCode")
-    m<BaseModel<SmsModel>> sendLoginVerifyCode(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<SmsModel>> sendLoginVerifyCode(@QueryMap Map<String, Object> option);
 
     /**
      * In this multipart upload, each PartMap key becomes a part name with its RequestBody as
@@ -72,94 +72,94 @@ public interface ApiService {
      */
     @Multipart
     @POST("upload/uploadFile")
-    m<BaseModel<UploadFile>> uploadFile(@QueryMap Map<String, Object> headers, @PartMap() Map<String, RequestBody> params);
+    Observable<BaseModel<UploadFile>> uploadFile(@QueryMap Map<String, Object> headers, @PartMap() Map<String, RequestBody> params);
 
     @POST("sms/sendPwdVerifyCode")
-    m<BaseModel<SmsModel>> sendPwdVerifyCode(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<SmsModel>> sendPwdVerifyCode(@QueryMap Map<String, Object> option);
 
     @GET("verify/verifyForPayPwd")
-    m<BaseModel<Object>> verifyForPayPwd(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<Object>> verifyForPayPwd(@QueryMap Map<String, Object> option);
 
     @POST("user/updatePayPwd")
-    m<BaseModel<Object>> updatePayPwd(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<Object>> updatePayPwd(@QueryMap Map<String, Object> option);
 
     @POST("user/verifyRealName")
-    m<BaseModel<Object>> verifyRealName(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<Object>> verifyRealName(@QueryMap Map<String, Object> option);
 
     @POST("user/login")
-    m<BaseModel<LoginModel>> login(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<LoginModel>> login(@QueryMap Map<String, Object> option);
 
     @PUT("user/logout")
-    m<BaseModel<Object>> logout(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<Object>> logout(@QueryMap Map<String, Object> option);
 
     /**
      * Despite the name, "headers" maps are sent as query parameters, not as HTTP headers.
      */
     @GET("user/info")
-    m<BaseModel<UserModel>> getUserInfo(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<UserModel>> getUserInfo(@QueryMap Map<String, Object> headers);
 
     @PUT("user/updateUser")
-    m<BaseModel<Object>> updateUser(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<Object>> updateUser(@QueryMap Map<String, Object> headers);
 
     @GET("appVersion/getVersion")
-    m<BaseModel<VersionModel>> getVersion(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<VersionModel>> getVersion(@QueryMap Map<String, Object> option);
 
     @GET("application/list")
-    m<BaseModel<List<AppsModel>>> getApplicationList(@QueryMap Map<String, Object> option);
+    Observable<BaseModel<List<AppsModel>>> getApplicationList(@QueryMap Map<String, Object> option);
 
     @GET("signIn/dashboard")
-    m<BaseModel<SignInDashboardModel>> getSignInDashboard(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<SignInDashboardModel>> getSignInDashboard(@QueryMap Map<String, Object> headers);
 
     @PUT("signIn/signInRemedy")
-    m<BaseModel<SignInDashboardModel.Gift>> signInRemedy(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<SignInDashboardModel.Gift>> signInRemedy(@QueryMap Map<String, Object> headers);
 
     @GET("signIn/getGiftForToday")
-    m<BaseModel<SignInDashboardModel.Gift>> getGiftForToday(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<SignInDashboardModel.Gift>> getGiftForToday(@QueryMap Map<String, Object> headers);
 
     @PUT("signIn/takeGift")
-    m<BaseModel<Object>> takeGift(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<Object>> takeGift(@QueryMap Map<String, Object> headers);
 
     @POST("suggestion/submit")
-    m<BaseModel<Object>> submitSuggestion(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<Object>> submitSuggestion(@QueryMap Map<String, Object> headers);
 
     @GET("product/page")
-    m<BaseModel<ProductModel>> getProductPage(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<ProductModel>> getProductPage(@QueryMap Map<String, Object> headers);
 
     @GET("product/detail")
-    m<BaseModel<ProductDetailModel>> getProductDetail(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<ProductDetailModel>> getProductDetail(@QueryMap Map<String, Object> headers);
 
     @GET("exchangeRecord/address")
-    m<BaseModel<AddressModel>> getExchangeAddress(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<AddressModel>> getExchangeAddress(@QueryMap Map<String, Object> headers);
 
     @POST("exchangeRecord/exchange")
-    m<BaseModel<Object>> exchange(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<Object>> exchange(@QueryMap Map<String, Object> headers);
 
     @GET("exchangeRecord/page")
-    m<BaseModel<MyExchangeModel>> getExchangePage(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<MyExchangeModel>> getExchangePage(@QueryMap Map<String, Object> headers);
 
     /**
      * The data here is a bare String rather than a model.
      */
     @GET("exchangeRecord/description")
-    m<BaseModel<String>> getExchangeDescription(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<String>> getExchangeDescription(@QueryMap Map<String, Object> headers);
 
     /**
      * exchangeRecord/exchangeDetail yields ExchangeEnableModel, while ExchangeDetailModel comes
      * from exchangeRecord/detail below.
      */
     @GET("exchangeRecord/exchangeDetail")
-    m<BaseModel<ExchangeEnableModel>> getExchangeEnable(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<ExchangeEnableModel>> getExchangeEnable(@QueryMap Map<String, Object> headers);
 
     @GET("exchangeRecord/detail")
-    m<BaseModel<ExchangeDetailModel>> getExchangeDetail(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<ExchangeDetailModel>> getExchangeDetail(@QueryMap Map<String, Object> headers);
 
     @GET("mineAccount/getPersonalAccountInfo")
-    m<BaseModel<AccountInfoModel>> getPersonalAccountInfo(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<AccountInfoModel>> getPersonalAccountInfo(@QueryMap Map<String, Object> headers);
 
     /**
      * Typed with RankingListModel, unlike getPersonalAccountInfo above, which uses
      * AccountInfoModel.
      */
     @GET("mineAccount/getMineInfo")
-    m<BaseModel<RankingListModel>> getMineInfo(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<RankingListModel>> getMineInfo(@QueryMap Map<String, Object> headers);
 }

@@ -44,15 +44,13 @@ class IdCardCertificationActivity : BaseActivity(),CodeInputView {
         tvMsg.text = msg
     }
 
-    override val inputCode: String
-        get() {
+    override fun getInputCode(): String {
             // Returns the name field, not a code.
             val editText = findViewById<EditText>(R.id.edit_idCard_certification_name)
             return editText.text.toString()
         }
 
-    override val codePhone: String
-        get() {
+    override fun getCodePhone(): String {
             // Returns the ID card field, not a phone number.
             val editText = findViewById<EditText>(R.id.edit_idCard_certification_idCard)
             return editText.text.toString()

@@ -52,7 +52,7 @@ class LoginActivity : BaseActivity(), PersonalView {
         TextInputBinder.bindClearButton(edit_login_invite, iv_login_invite_delete)
 
         // 监听手机号码，号码合法时通知 presenter，否则清空图形验证码
-        RxTextView.a(edit_login_phone).subscribe {
+        RxTextView.textChanges(edit_login_phone).subscribe {
             // Only an 11-character valid number triggers a request; any other edit clears the
             // graphic code, so changing the number discards a code already shown.
             if (it.length == 11 && PhoneUtils.isValidPhone(it.toString())) {
@@ -63,29 +63,29 @@ class LoginActivity : BaseActivity(), PersonalView {
         }
 
         // 获取短信验证码点击事件
-        RxView.a(tv_login_code).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.requestGraphicCode() }
+        RxView.clicks(tv_login_code).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.requestGraphicCode() }
         // 刷新图形验证码点击事件
-        RxView.a(tv_login_graphic_code_refresh).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
+        RxView.clicks(tv_login_graphic_code_refresh).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
         // throttleFirst passes the first tap and drops the others within one second, so taps at 0
         // ms and 400 ms give one call.
-        RxView.a(iv_login_graphic_code1).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
-        RxView.a(iv_login_graphic_code2).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
+        RxView.clicks(iv_login_graphic_code1).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
+        RxView.clicks(iv_login_graphic_code2).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
 
         // 点击短信验证码一栏时聚焦输入框
-        RxView.a(tv_login_code_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { resetForm() }
+        RxView.clicks(tv_login_code_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { resetForm() }
 
         // 点击手机号码一栏时聚焦输入框
-        RxView.a(tv_login_phone_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(tv_login_phone_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
             EditTextUtils.focusAndShowKeyboard(edit_login_phone)
         }
 
         // 点击邀请码一栏时聚焦输入框
-        RxView.a(tv_login_invite_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(tv_login_invite_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
             EditTextUtils.focusAndShowKeyboard(edit_login_invite)
         }
 
         // 登录点击事件
-        RxView.a(btn_login).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.login() }
+        RxView.clicks(btn_login).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.login() }
 
         // 返回
         title_login.setOnBackClickListener { onBackPressed() }
@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity(), PersonalView {
     override fun clearFields() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         startActivity(Intent(this, MainActivity::class.java))
-        AppManager.getInstance().finishActivity(SplashActivity::class.java.name)
+        AppManager.instance.finishActivity(SplashActivity::class.java.name)
         finish()
     }
 

@@ -23,7 +23,7 @@ import com.brisalio.glvo.ui.sign.SignActivity
 import com.brisalio.glvo.ui.web.PowerWebActivity
 import com.brisalio.glvo.ui.web.WebActivity
 import com.jakewharton.rxbinding2.view.RxView
-import com.scwang.smartrefresh.layout.d.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_home.*
 import java.util.concurrent.TimeUnit
 
@@ -52,28 +52,28 @@ class HomeFragment : BaseFragment(), RankingView {
     }
 
     private fun initClickListeners() {
-        title_home.onRightClickListener = { handleRightClick() }
+        title_home.setOnRightClickListener { handleRightClick() }
         // Only the first click in each 1000 ms window passes, so a double tap cannot open the same
         // screen twice. The same throttle is used on every button below.
-        RxView.a(tv_home_vob).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleVobClick() }
-        RxView.a(tv_home_power).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handlePowerClick() }
+        RxView.clicks(tv_home_vob).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleVobClick() }
+        RxView.clicks(tv_home_power).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handlePowerClick() }
         // The sign button goes through lazyLoad, which starts SignActivity.
-        RxView.a(tv_home_sign).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { lazyLoad() }
-        RxView.a(tv_home_luck_draw).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLuckDrawClick() }
-        RxView.a(ll_home_foot).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
-        RxView.a(tv_home_lifting_power_tip).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
-        RxView.a(tv_home_lifting_power).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
+        RxView.clicks(tv_home_sign).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { lazyLoad() }
+        RxView.clicks(tv_home_luck_draw).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLuckDrawClick() }
+        RxView.clicks(ll_home_foot).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
+        RxView.clicks(tv_home_lifting_power_tip).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
+        RxView.clicks(tv_home_lifting_power).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
         // The invite button calls showErrorState, which opens the invitation page with the cached
         // token.
-        RxView.a(tv_home_invite).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { showErrorState() }
-        RxView.a(tv_home_notice).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleNoticeClick() }
-        RxView.a(iv_home_red_packet).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.loadRedPacketDetail(true) }
-        RxView.a(iv_home_prophet).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleProphetClick() }
-        srl_home.c(false)
-        srl_home.b(false)
+        RxView.clicks(tv_home_invite).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { showErrorState() }
+        RxView.clicks(tv_home_notice).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleNoticeClick() }
+        RxView.clicks(iv_home_red_packet).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.loadRedPacketDetail(true) }
+        RxView.clicks(iv_home_prophet).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleProphetClick() }
+        srl_home.setEnableAutoLoadMore(false)
+        srl_home.setEnableLoadMore(false)
         // Pull-to-refresh reloads the same five sources as initView, but account info is loaded
         // with false here instead of true.
-        srl_home.a(d {
+        srl_home.setOnRefreshListener(OnRefreshListener {
             presenter?.loadAccountInfo(false)
             presenter?.loadUserInfo()
             presenter?.loadRanking()
@@ -166,7 +166,7 @@ class HomeFragment : BaseFragment(), RankingView {
     }
 
     override fun hideEmptyState() {
-        srl_home.g()
+        srl_home.finishRefresh()
     }
 
     override fun showErrorState() {
@@ -228,11 +228,11 @@ class HomeFragment : BaseFragment(), RankingView {
         startActivity(Intent(activity, SignActivity::class.java))
     }
 
-    override fun z() {
+    override fun onDestroyView() {
         // The safe call skips cleanup when the synthetic view is null. The bubble view is released
-        // before super.z() runs.
+        // before super.onDestroyView() runs.
         bubble_view_home?.onDestroy()
-        super.z()
+        super.onDestroyView()
     }
 
     private fun handleProphetClick() {

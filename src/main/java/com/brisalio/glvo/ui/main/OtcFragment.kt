@@ -52,8 +52,8 @@ class OtcFragment : BaseFragment(), LoadingView, AccountView2 {
      */
     override fun onUploadResult(name: String, value: String) {
         // 在主线程调用网页中的 JS 方法，参数按 JS 字符串转义
-        io.reactivex.m.just("")
-                .subscribeOn(io.reactivex.g.a_2.b())
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     webView_deal.evaluateJs("javascript:$name(${JSONObject.quote(value)})")
@@ -66,11 +66,11 @@ class OtcFragment : BaseFragment(), LoadingView, AccountView2 {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
     }
 
-    fun lazyLoad() {
+    override fun lazyLoad() {
         webView_deal.reload()
     }
 
-    override fun goBack() {
+    override fun showLoadingDialog() {
         // Runs javascript:goBack("") in the page.
         onUploadResult("goBack", "")
     }

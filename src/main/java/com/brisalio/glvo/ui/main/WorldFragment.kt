@@ -14,8 +14,8 @@ import com.brisalio.glvo.ui.product.ExchangeExplainActivity
 import com.brisalio.glvo.ui.product.MyExchangeActivity
 import com.brisalio.glvo.ui.product.ProductDetailActivity
 import com.brisalio.glvo.ui.prophet.ProphetActivity
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.d.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_world.*
 
 @Modules(classes = [WorldPresenter::class])
@@ -38,16 +38,16 @@ class WorldFragment : BaseFragment(), ProductView {
         }
 
         // The argument is false here.
-        srl_world.c(false)
-        srl_world.a(object : e {
+        srl_world.setEnableAutoLoadMore(false)
+        srl_world.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // Clears paging state and loads again from the start.
-            override fun a(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.resetAndLoad()
             }
 
             // Loads the next page on top of the current list.
-            override fun b(refreshLayout: j) {
-                presenter?.loadProducts(isRefresh = false)
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                presenter?.loadProducts(loadMore = false)
             }
         })
     }
@@ -55,11 +55,11 @@ class WorldFragment : BaseFragment(), ProductView {
     // Checks exchange availability without a loading indicator, then loads the first page as a
     // refresh.
     override fun loadData() {
-        presenter?.loadExchangeEnable(showLoading = false)
-        presenter?.loadProducts(isRefresh = true)
+        presenter?.loadExchangeEnable(userTriggered = false)
+        presenter?.loadProducts(loadMore = true)
     }
 
-    override fun setProductList(list: List<ProductModel.ProductList>) {
+    override fun showProducts(list: MutableList<ProductModel.ProductList>) {
         // Builds a new two-column grid each time. With 5 items, item 0 fills row one, then (1,2)
         // and (3,4) share rows.
         ry_world_product.layoutManager = GridLayoutManager(activity, 2).also {
@@ -102,27 +102,27 @@ class WorldFragment : BaseFragment(), ProductView {
         ry_world_product.adapter = productAdapter
     }
 
-    override fun appendProducts(list: List<ProductModel.ProductList>) {
-        // If setProductList has not run yet, appended items are dropped.
+    override fun appendProducts(list: MutableList<ProductModel.ProductList>) {
+        // If showProducts has not run yet, appended items are dropped.
         productAdapter?.let {
             // Taken before adding so the range starts at the first new item. For example, 10 old
             // items plus 4 new gives (10, 14).
             val oldSize = it.itemCount
             it.addProducts(list)
-            it.a(oldSize, it.itemCount)
+            it.notifyItemRangeChanged(oldSize, it.itemCount)
         }
     }
 
     override fun hideLoading() {
-        srl_world.g()
+        srl_world.finishRefresh()
     }
 
     override fun showEmpty() {
-        srl_world.h()
+        srl_world.finishLoadMore()
     }
 
     override fun hideEmpty() {
-        srl_world.e(true)
+        srl_world.setNoMoreData(true)
     }
 
     override fun lazyLoad() {

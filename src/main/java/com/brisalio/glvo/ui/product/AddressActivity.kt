@@ -111,7 +111,7 @@ class AddressActivity : BaseActivity(), AccountView {
         dialog.setPhone(getPhone())
         if (productType != "VIRTUAL_GOODS") {
             // getEmail returns the address field text, or "" when it is hidden.
-            dialog.showAddress(getEmail())
+            dialog.show(getEmail())
         }
         dialog.setLeftClickListener(View.OnClickListener {
             dialog.dismiss()

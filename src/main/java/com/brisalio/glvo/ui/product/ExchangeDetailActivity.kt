@@ -21,7 +21,7 @@ import com.zhy.autolayout.utils.AutoUtils
 /**
  * The presenter class named here is the type of the injected field below.
  */
-@Modules(presenter = ExchangeDetailPresenter::class)
+@Modules(classes = [ExchangeDetailPresenter::class])
 class ExchangeDetailActivity : BaseActivity(), OptionView {
 
     @Inject

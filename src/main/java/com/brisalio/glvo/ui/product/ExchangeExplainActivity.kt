@@ -14,7 +14,7 @@ import com.brisalio.glvo.contract.GalleryView
 import com.brisalio.glvo.presenter.ExchangeExplainPresenter
 import com.zhy.autolayout.utils.AutoUtils
 
-@Modules(presenter = ExchangeExplainPresenter::class)
+@Modules(classes = [ExchangeExplainPresenter::class])
 class ExchangeExplainActivity : BaseActivity(), GalleryView {
 
     @Inject

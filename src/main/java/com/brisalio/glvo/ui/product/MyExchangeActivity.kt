@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.zhy.autolayout.utils.AutoUtils
 
-@Modules(presenter = MyExchangePresenter::class)
+@Modules(classes = [MyExchangePresenter::class])
 class MyExchangeActivity : BaseActivity(), MyExchangeView {
     /**
      * This stays null until initRecyclerView runs. It lets the list be updated without looking up
@@ -39,11 +39,11 @@ class MyExchangeActivity : BaseActivity(), MyExchangeView {
         }
 
         findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            override fun a(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.refresh()
             }
 
-            override fun b(refreshLayout: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more passes false, while the first load in initView passes true.
                 presenter?.loadExchangeList(false)
             }
@@ -93,14 +93,14 @@ class MyExchangeActivity : BaseActivity(), MyExchangeView {
             // on.
             val count = itemCount
             addExchanges(list)
-            a(count, itemCount)
+            notifyItemRangeChanged(count, itemCount)
         }
     }
 
     override fun initView() {
         initListeners()
         findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).run {
-            this.c(false)
+            this.setEnableAutoLoadMore(false)
         }
         initRecyclerView()
         // initRecyclerView must run first so the first page has an adapter to fill. Until then,
@@ -109,14 +109,14 @@ class MyExchangeActivity : BaseActivity(), MyExchangeView {
     }
 
     override fun showEmptyView() {
-        findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).g()
+        findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).finishRefresh()
     }
 
     override fun showLoadingView() {
-        findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).h()
+        findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).finishLoadMore()
     }
 
     override fun hideLoadingView() {
-        findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).e(true)
+        findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).setNoMoreData(true)
     }
 }

@@ -15,15 +15,15 @@ import com.brisalio.glvo.R
 import com.brisalio.glvo.contract.RuleView
 import com.brisalio.glvo.presenter.ProductDetailPresenter
 import com.brisalio.glvo.ui.web.WebActivity
-import com.jakewharton.rxbinding2.a.a_2
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.d.d
+import com.jakewharton.rxbinding2.view.RxView
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhy.autolayout.utils.AutoUtils
 import kotlinx.android.synthetic.main.activity_product_detail.*
 
 import java.util.concurrent.TimeUnit
 
-@Modules(ProductDetailPresenter::class)
+@Modules(classes = [ProductDetailPresenter::class])
 class ProductDetailActivity : BaseActivity(),RuleView {
 
     /**
@@ -101,7 +101,7 @@ class ProductDetailActivity : BaseActivity(),RuleView {
     }
 
     override fun clearInput() {
-        srl_product_detail.g()
+        srl_product_detail.finishRefresh()
     }
 
     override fun setAgreed(it: Boolean) {
@@ -145,27 +145,27 @@ class ProductDetailActivity : BaseActivity(),RuleView {
         title_product_detail.setOnBackClickListener(View.OnClickListener { onBackPressed() })
         // throttleFirst keeps the first click and drops any others within 1000 ms, so a double tap
         // opens AddressActivity once.
-        a_2.a(tv_product_detail_exchange).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(tv_product_detail_exchange).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
             val intent = Intent(this, AddressActivity::class.java)
             intent.putExtra("id", productId)
             intent.putExtra("productType", productType)
             startActivityForResult(intent, 4099)
         }
-        a_2.a(tv_product_detail_recharge).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(tv_product_detail_recharge).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
             val intent = Intent(this, WebActivity::class.java)
             intent.putExtra("url", "https://h5.webapp.example/index.html?token=$token&userType=$userType#/wallet")
             startActivity(intent)
         }
-        a_2.a(tv_product_detail_buy).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(tv_product_detail_buy).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
             presenter?.openMainPage()
             // The main page is opened first, and then this screen is closed.
             onBackPressed()
         }
-        srl_product_detail.c(false)
-        srl_product_detail.b(false)
+        srl_product_detail.setEnableAutoLoadMore(false)
+        srl_product_detail.setEnableLoadMore(false)
         // Refreshing reloads the same productId with false, unlike the initial load.
-        srl_product_detail.a(object : d {
-            override fun a(refreshLayout: j) {
+        srl_product_detail.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.loadProductDetail(productId, false)
             }
         })

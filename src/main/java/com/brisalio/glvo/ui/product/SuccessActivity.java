@@ -62,7 +62,7 @@ public final class SuccessActivity extends BaseActivity {
 		Button btnSuccessCheck=(Button)findCachedView(R.id.btn_success_check);
 		// throttleFirst keeps only the first click in each 1000 ms window. A quick double tap
 		// therefore opens MyExchangeActivity once.
-		com.jakewharton.rxbinding2.a.a_2.a(btnSuccessCheck).throttleFirst(1000L,TimeUnit.MILLISECONDS).subscribe((Consumer)new Consumer<Object>() {
+		com.jakewharton.rxbinding2.view.RxView.clicks(btnSuccessCheck).throttleFirst(1000L,TimeUnit.MILLISECONDS).subscribe((Consumer)new Consumer<Object>() {
 			@Override
 			public final void accept(Object it) {
 				SuccessActivity.jumpToMyExchange(SuccessActivity.this);

@@ -16,15 +16,15 @@ import com.brisalio.glvo.adapter.SpaceItemDecoration
 import com.brisalio.glvo.contract.ProphetView
 import com.brisalio.glvo.presenter.ProphetPresenter
 import com.brisalio.glvo.ui.web.WebActivity
-import com.jakewharton.rxbinding2.a.a_2
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.d.e
+import com.jakewharton.rxbinding2.view.RxView
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.zhy.autolayout.utils.AutoUtils
 import kotlinx.android.synthetic.main.activity_prophet.*
 
 import java.util.concurrent.TimeUnit
 
-@Modules(ProphetPresenter::class)
+@Modules(classes = [ProphetPresenter::class])
 class ProphetActivity : BaseActivity(),ProphetView {
 
     private val tokenPreference = CachePreference(BaseApplication.instance, "token", "")
@@ -44,21 +44,21 @@ class ProphetActivity : BaseActivity(),ProphetView {
         // state.
         title_prophet.setOnRightClickListener { showEmpty() }
         // Clicks on the rule link within 500 ms of the last accepted one are ignored.
-        a_2.a(tv_prophet_rule).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe { openForecastRule() }
-        srl_prophet.c(false)
-        srl_prophet.a(object : e {
+        RxView.clicks(tv_prophet_rule).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe { openForecastRule() }
+        srl_prophet.setEnableAutoLoadMore(false)
+        srl_prophet.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // The first callback reloads through the presenter. The second loads more with false,
             // while initView passes true.
-            override fun a(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter?.reload()
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 presenter?.loadProphets(false)
             }
         })
         // Item spacing is 30 in AutoUtils percent-height units.
-        ry_prophet.a(SpaceItemDecoration(AutoUtils.getPercentHeightSize(30)))
+        ry_prophet.addItemDecoration(SpaceItemDecoration(AutoUtils.getPercentHeightSize(30)))
     }
 
     private fun openForecastRule() {
@@ -69,7 +69,7 @@ class ProphetActivity : BaseActivity(),ProphetView {
 
     override fun getLayoutId() = R.layout.activity_prophet
 
-    override fun showProphets(list: List<ProphetModel.Prophet>) {
+    override fun showProphets(list: MutableList<ProphetModel.Prophet>) {
         // Each call replaces the layout manager and creates a new adapter with a fresh click
         // listener.
         ry_prophet.layoutManager = LinearLayoutManager(this)
@@ -88,13 +88,13 @@ class ProphetActivity : BaseActivity(),ProphetView {
         initListeners()
     }
 
-    override fun appendProphets(list: List<ProphetModel.Prophet>) {
+    override fun appendProphets(list: MutableList<ProphetModel.Prophet>) {
         // If showProphets has not run yet, prophetAdapter is null and the appended items are
         // dropped.
         prophetAdapter?.let {
-            val startPosition = it.a()
+            val startPosition = it.itemCount
             it.addProphets(list)
-            it.a(startPosition, it.a())
+            it.notifyItemRangeChanged(startPosition, it.itemCount)
         }
     }
 
@@ -105,21 +105,21 @@ class ProphetActivity : BaseActivity(),ProphetView {
     }
 
     override fun showLoading() {
-        srl_prophet.g()
+        srl_prophet.finishRefresh()
     }
 
     override fun hideLoading() {
-        srl_prophet.h()
+        srl_prophet.finishLoadMore()
     }
 
     override fun refreshList() {
-        srl_prophet.e(true)
+        srl_prophet.setNoMoreData(true)
     }
 
     override fun onDestroy() {
         // The adapter is released before super.onDestroy. If no list was ever shown it is null and
         // this is skipped.
-        prophetAdapter?.release()
+        prophetAdapter?.clearDisposables()
         super.onDestroy()
     }
 }

@@ -13,7 +13,7 @@ internal class LogoutClickConsumer internal constructor(internal val activity: S
     override fun accept(any: Any?) {
         val logOut = ConfirmDialog(activity)
         logOut.showSafely()
-        logOut.setTitle(R.string.dialog_login_out)
+        logOut.setTitleRes(R.string.dialog_login_out)
         logOut.setContentRes(R.string.dialog_login_out_msg)
         logOut.setLeftClickListener(CancelLogoutListener(logOut))
         logOut.setRightClickListener(ConfirmLogoutListener(logOut, this))

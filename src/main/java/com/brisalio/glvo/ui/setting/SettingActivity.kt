@@ -26,13 +26,13 @@ class SettingActivity : BaseActivity(), TabView {
     }
 
     override fun initView() {
-        presenter?.loadInfo()
+        presenter?.loadSettings()
         // throttleFirst keeps only the first click in each 1000 ms window, so a double tap opens
         // one dialog, not two. The other buttons below use the same window.
         RxView.clicks(btn_login_out).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(LogoutClickConsumer(this))
         RxView.clicks(layout_setting_trader_pwd).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { openTraderPwdCheck() }
         RxView.clicks(layout_setting_feedback).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { openFeedback() }
-        RxView.clicks(tv_setting_update).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.checkUpdate() }
+        RxView.clicks(tv_setting_update).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.openDownloadUrl() }
         RxView.clicks(layout_setting_illustrate).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { openIntroduce() }
 
         title_setting.setOnBackClickListener(View.OnClickListener { onBackPressed() })
@@ -83,10 +83,10 @@ class SettingActivity : BaseActivity(), TabView {
         // Both result codes reload the settings info
         when (resultCode) {
             4099 -> {
-                presenter?.loadInfo()
+                presenter?.loadSettings()
             }
             4102 -> {
-                presenter?.loadInfo()
+                presenter?.loadSettings()
             }
         }
     }

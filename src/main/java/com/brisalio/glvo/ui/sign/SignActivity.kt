@@ -43,11 +43,11 @@ class SignActivity : BaseActivity(), SignInView {
     }
 
     override fun showSignInStatus(year: Int, month: Int, day: Int) {
-        findViewById<CalendarView>(R.id.calendar_view).a(year, month, day)
+        findViewById<CalendarView>(R.id.calendar_view).scrollToCalendar(year, month, day)
     }
 
     override fun showSignInReward(year: Int, month: Int, day: Int, remark: String) {
-        findViewById<CalendarView>(R.id.calendar_view).a(year, month, day, remark)
+        findViewById<CalendarView>(R.id.calendar_view).addSchemeDate(Calendar().also { it.year = year; it.month = month; it.day = day; it.scheme = remark })
     }
 
     override fun showCountdown(days: Long) {
@@ -76,7 +76,7 @@ class SignActivity : BaseActivity(), SignInView {
         adapter.setListener(object : SignGiftAdapter.OnGiftClickListener {
             override fun onGiftClick(view: View, model: SignInDashboardModel.Gift) {
                 // Only the gift's type is sent to the presenter.
-                presenter?.receiveGift(model.type)
+                presenter?.takeGift(model.type)
             }
         })
         findViewById<RecyclerView>(R.id.ry_sign_gift).adapter = adapter
@@ -103,15 +103,15 @@ class SignActivity : BaseActivity(), SignInView {
     }
 
     override fun resetSignIn() {
-        findViewById<CalendarView>(R.id.calendar_view).a()
+        findViewById<CalendarView>(R.id.calendar_view).update()
     }
 
     private fun bindClickListeners() {
         // throttleFirst keeps the first tap and drops any others within 1000 ms. This stops a
         // double tap from firing onBackPressed twice.
-        RxView.a(findViewById<AppCompatImageView>(R.id.title_back)).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { onBackPressed() }
-        RxView.a(findViewById<Button>(R.id.tv_sign_rule)).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
-            findViewById<NestedScrollView>(R.id.sv_sign).d(View.FOCUS_DOWN)
+        RxView.clicks(findViewById<AppCompatImageView>(R.id.title_back)).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { onBackPressed() }
+        RxView.clicks(findViewById<Button>(R.id.tv_sign_rule)).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
+            findViewById<NestedScrollView>(R.id.sv_sign).fullScroll(View.FOCUS_DOWN)
         }
     }
 
@@ -121,10 +121,10 @@ class SignActivity : BaseActivity(), SignInView {
 
     inner class DateInterceptor : CalendarView.OnCalendarInterceptListener {
         override fun onCalendarInterceptClick(calendar: Calendar, isClick: Boolean) {
-            val date = findViewById<CalendarView>(R.id.calendar_view).a(calendar)
+            val date = calendar
             // Only dates whose remark is exactly "PASS_NOT" open the remedy dialog. A null lookup
             // or any other remark does nothing.
-            if (date != null && "PASS_NOT" == date.remark) {
+            if (date != null && "PASS_NOT" == date.scheme) {
                 val dialog = ConfirmDialog(this@SignActivity)
                 dialog.showSafely()
                 dialog.setLeftText(R.string.cancel)

@@ -24,9 +24,9 @@ class SplashActivity : BaseActivity(), View.OnClickListener, PageView {
 
     override fun initView() {
         bindClickListener()
-        presenter?.initData()
-        // initData is called before checkLogin.
-        presenter?.checkLogin()
+        presenter?.preloadWebView()
+        // preloadWebView is called before checkToken.
+        presenter?.checkToken()
         ToastUtils.showCustomLayout()
     }
 

@@ -40,13 +40,13 @@ class OTCWebActivity : BaseActivity(), LoadingView, AccountView2 {
     override fun initView() {
         findViewById<OrdinaryWebView>(R.id.webView_deal).addJsInterface(jsPresenter, "android")
         // token and userType are read once, when the page is built.
-        findViewById<OrdinaryWebView>(R.id.webView_deal).loadPage("https://h5.webapp.example/index.html?token=${token}&userType=${userType}#/")
+        findViewById<OrdinaryWebView>(R.id.webView_deal).loadUrl("https://h5.webapp.example/index.html?token=${token}&userType=${userType}#/")
     }
 
     override fun onUploadResult(name: String, value: String) {
         // The WebView must only be touched on the main thread, so the JS call is delivered there.
         // Errors are dropped by the empty handler.
-        Observable.just("").subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        Observable.just("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ findViewById<OrdinaryWebView>(R.id.webView_deal).evaluateJs("javascript:$name(${JSONObject.quote(value)})") }, { })
     }
 

@@ -36,22 +36,22 @@ class PowerWebActivity : BaseActivity(), AccountView2 {
     override fun initView() {
         findViewById<OrdinaryWebView>(R.id.webView).addJsInterface(jsPresenter, "android")
         // The URL carries the current token and userType, read at this moment.
-        findViewById<OrdinaryWebView>(R.id.webView).loadPage("https://h5.webapp.example/index.html?token=${token}&userType=${userType}#/promotePower")
+        findViewById<OrdinaryWebView>(R.id.webView).loadUrl("https://h5.webapp.example/index.html?token=${token}&userType=${userType}#/promotePower")
         findViewById<TitleView>(R.id.title_web).setOnBackClickListener(View.OnClickListener {
             onBackPressed()
         })
     }
 
-    override fun openUri(uri: Uri) {
+    fun openUri(uri: Uri) {
     }
 
-    override fun shareUri(uri: Uri) {
+    fun shareUri(uri: Uri) {
     }
 
     override fun onUploadResult(name: String, value: String) {
         // The WebView must only be touched on the main thread, so the JS call is delivered there.
         // Errors are dropped by the empty handler.
-        Observable.just("").subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        Observable.just("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ findViewById<OrdinaryWebView>(R.id.webView).evaluateJs("javascript:$name(${JSONObject.quote(value)})") }, { })
     }
 
@@ -60,11 +60,11 @@ class PowerWebActivity : BaseActivity(), AccountView2 {
         // The branch is chosen by resultCode, not requestCode.
         when (resultCode) {
             4099 -> {
-                findViewById<OrdinaryWebView>(R.id.webView).refreshPage()
+                findViewById<OrdinaryWebView>(R.id.webView).reload()
                 // The URL is rebuilt from the current token. If the token changed since loading,
                 // the page differs and is reloaded with the new one.
                 if (findViewById<OrdinaryWebView>(R.id.webView).url != "https://h5.webapp.example/index.html?token=${token}&userType=${userType}#/promotePower") {
-                    findViewById<OrdinaryWebView>(R.id.webView).loadPage("https://h5.webapp.example/index.html?token=${token}&userType=${userType}#/promotePower")
+                    findViewById<OrdinaryWebView>(R.id.webView).loadUrl("https://h5.webapp.example/index.html?token=${token}&userType=${userType}#/promotePower")
                     // Clearing history after loading keeps back from returning to pages from
                     // before the reload.
                     findViewById<OrdinaryWebView>(R.id.webView).clearCacheAndHistory()

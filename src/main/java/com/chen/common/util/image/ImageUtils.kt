@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.net.Uri
+import android.provider.DocumentsContract
+import android.provider.MediaStore
 import android.text.TextUtils
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -117,8 +119,8 @@ object ImageUtils {
      */
     @JvmStatic
     fun loadResourceImage(context: Context, imageId: Int, imageView: ImageView) {
-        Glide.b(context).g()
-                .a(imageId).a(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).a(imageView)
+        Glide.with(context).asBitmap()
+                .load(imageId).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView)
     }
 
     /**
@@ -126,7 +128,7 @@ object ImageUtils {
      */
     @JvmStatic
     fun loadDrawable(context: Context, drawable: Drawable, imageView: ImageView) {
-        Glide.b(context).a(drawable).a(imageView)
+        Glide.with(context).load(drawable).into(imageView)
     }
 
     /**
@@ -134,7 +136,7 @@ object ImageUtils {
      */
     @JvmStatic
     fun loadImage(context: Context, url: String, imageView: ImageView) {
-        Glide.b(context).a(url).a(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).a(imageView)
+        Glide.with(context).load(url).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView)
     }
 
     /**
@@ -143,8 +145,8 @@ object ImageUtils {
     @JvmStatic
     fun loadImageWithPlaceholder(
             context: Context, url: String, imageView: ImageView, placeholderImageId: Int) {
-        Glide.b(context).a(url)
-                .a(RequestOptions().a(placeholderImageId).diskCacheStrategy(DiskCacheStrategy.a)).a(imageView)
+        Glide.with(context).load(url)
+                .apply(RequestOptions().placeholder(placeholderImageId).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView)
     }
 
     /**
@@ -153,8 +155,8 @@ object ImageUtils {
     @JvmStatic
     fun loadImageDefaultOptions(
             context: Context, url: String, imageView: ImageView, placeholderImageId: Int) {
-        Glide.b(context).a(url)
-                .a(RequestOptions.a().a(placeholderImageId).diskCacheStrategy(DiskCacheStrategy.a)).a(imageView)
+        Glide.with(context).load(url)
+                .apply(RequestOptions.noTransformation().placeholder(placeholderImageId).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView)
     }
 
     /**
@@ -178,5 +180,24 @@ object ImageUtils {
                 File(uri.path.replace("camera_photos/", "")).absolutePath
             else uri.path
         }
+    }
+
+    /**
+     * 查询相册图片的绝对路径：file 直接取路径，documents 按 id 查媒体库，其余按 Uri 查媒体库；查不到时返回 Uri 的路径
+     */
+    private fun getRealPathFromUri(context: Context, uri: Uri): String {
+        if (TextUtils.equals(uri.scheme, "file")) return uri.path
+        var contentUri = uri
+        var selection: String? = null
+        var args: Array<String>? = null
+        if (DocumentsContract.isDocumentUri(context, uri)) {
+            contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            selection = MediaStore.Images.Media._ID + "=?"
+            args = arrayOf(Uri.decode(DocumentsContract.getDocumentId(uri)).substringAfter(':'))
+        }
+        context.contentResolver.query(contentUri, arrayOf(MediaStore.Images.Media.DATA), selection, args, null)?.use {
+            if (it.moveToFirst() && it.getString(0) != null) return it.getString(0)
+        }
+        return uri.path
     }
 }

@@ -159,14 +159,14 @@ public class OrdinaryWebView extends FrameLayout {
         webView.setWebChromeClient(chromeClient);
 
         //retry
-        com.jakewharton.rxbinding2.a.a_2.a(retryView)
+        com.jakewharton.rxbinding2.view.RxView.clicks(retryView)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .subscribe(aVoid -> reload());
 
         //close
-        com.jakewharton.rxbinding2.a.a_2.a(closeView)
+        com.jakewharton.rxbinding2.view.RxView.clicks(closeView)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                .subscribe(aVoid -> AppManager.getAppManager().currentActivity().finish());
+                .subscribe(aVoid -> AppManager.Companion.getInstance().currentActivity().finish());
     }
 
     public void setOnDownLoadBeginListener(DownloadBeginListener downloadBeginListener) {

@@ -120,7 +120,7 @@ class TitleView @JvmOverloads constructor(
     }
 
     fun setMidDrawable(drawable: Drawable, width: Int, height: Int){
-        findViewById<RichTextView>(R.id.tv_title_mid).drawable = drawable
+        findViewById<RichTextView>(R.id.tv_title_mid).setDrawable(drawable)
         findViewById<RichTextView>(R.id.tv_title_mid).setDrawableWidth(width)
         findViewById<RichTextView>(R.id.tv_title_mid).setDrawableHeight(height)
         findViewById<RichTextView>(R.id.tv_title_mid).tintDrawables()

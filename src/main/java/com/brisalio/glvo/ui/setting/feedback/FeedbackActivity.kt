@@ -58,7 +58,7 @@ class FeedbackActivity : BaseActivity(), UploadView {
             }
             imageAdapter?.setBaseUrl(file.fileUrlPrefix)
             updateImageCount()
-            imageAdapter?.notifyDataChanged()
+            imageAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -108,7 +108,7 @@ class FeedbackActivity : BaseActivity(), UploadView {
                     list.add("")
                 }
                 updateImageCount()
-                imageAdapter?.notifyDataChanged()
+                imageAdapter?.notifyDataSetChanged()
             }
         })
         ry_feedback.adapter = imageAdapter

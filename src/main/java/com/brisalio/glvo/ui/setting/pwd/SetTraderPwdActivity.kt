@@ -45,7 +45,7 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
     }
 
     override fun initView() {
-        presenter?.initView()
+        presenter?.loadPage()
         bindListeners()
         // Read under the same keys that CheckTraderPwdActivity.showEmpty writes.
         code = intent.getStringExtra("code")
@@ -75,7 +75,7 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
-                        presenter?.save()
+                        presenter?.submit()
                     }
                 })
 

@@ -1,43 +1,39 @@
 package com.bumptech.glide.load.resource.a;
 
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.engine.t;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Resource that holds a byte array; its size is the array length and it has nothing to release.
  */
-public class b implements t<byte[]> {
+public class b implements Resource<byte[]> {
   private final byte[] a;
 
   public b(byte[] data) {
-    this.a = h.a(data);
+    this.a = Preconditions.checkNotNull(data);
   }
 
   /**
    * Returns the stored array itself, so callers share it with this resource.
    */
-  public byte[] a() {
+  @Override
+  public byte[] get() {
     return a;
   }
 
   @Override
-  public Class<byte[]> c() {
+  public Class<byte[]> getResourceClass() {
     return byte[].class;
   }
 
   @Override
-  public Object d() {
-    return a();
-  }
-
-  @Override
-  public int e() {
+  public int getSize() {
     // Size in bytes, e.g. 1024 for a 1 KB array.
     return a.length;
   }
 
   @Override
-  public void f() {
+  public void recycle() {
     // Do nothing.
   }
 }

@@ -1,28 +1,29 @@
 package com.bumptech.glide.load.resource.b;
 
-import com.bumptech.glide.load.e;
-import com.bumptech.glide.load.engine.t;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
 /**
  * Passes a {@link File} through unchanged as a resource.
  */
-public class a_2 implements f<File, File> {
+public class a_2 implements ResourceDecoder<File, File> {
 
     /**
      * Accepts every File, whatever the options.
      */
     @Override
-    public boolean a(File source, e options) {
+    public boolean handles(File source, Options options) {
         return true;
     }
 
     @Override
-    public t<File> a(File source, int width, int height, e options) {
+    public Resource<File> decode(File source, int width, int height, Options options) {
         // Width, height and options are ignored; the source File is wrapped as is.
-        return new b(source);
+        return new FileResource(source);
     }
 
 }

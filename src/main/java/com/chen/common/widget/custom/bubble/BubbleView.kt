@@ -156,7 +156,7 @@ class BubbleView : RelativeLayout {
             }
             // throttleFirst passes the first click and drops the rest for 1000 ms, so quick
             // repeated taps call waitClick once.
-            RxView.a(view)
+            RxView.clicks(view)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe {
                     mListener?.waitClick()
