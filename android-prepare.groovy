@@ -4,7 +4,8 @@
 // 2. Every AAR dependency (any scope) is unpacked to target/aar/; its classes.jar becomes the
 //    artifact's file and the artifact is put "on the class path".
 // 3. aapt: R.java (into target/main-src) for the app, com.chen.common and every library package with resources, and
-//    target/resources.ap_ (binary resources read by Robolectric, see test_config.properties).
+//    target/resources.ap_ (binary resources read by Robolectric through test_config.properties,
+//    written here with the build directory's paths).
 // 4. gcc: target/native/libencrypt.so (surefire's -Djava.library.path).
 import java.util.zip.ZipFile
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
@@ -61,6 +62,13 @@ run(['aapt', 'package', '-f', '-m', '--auto-add-overlay',
     ['-I', '/usr/share/android-framework-res/framework-res.apk',
      '-J', mainSrc, '-F', new File(target, 'resources.ap_'),
      '--extra-packages', packages.join(':')])
+
+// Robolectric finds the manifest and the compiled resources through this class-path file.
+File testConfig = new File(target, 'test-classes/com/android/tools/test_config.properties')
+testConfig.parentFile.mkdirs()
+testConfig.text = "android_merged_manifest=${new File(project.basedir, 'src/main/AndroidManifest.xml').absolutePath}\n" +
+        "android_resource_apk=${new File(target, 'resources.ap_').absolutePath}\n" +
+        "android_custom_package=com.brisalio.glvo\n"
 
 project.addTestCompileSourceRoot(new File(project.basedir, 'stubs/server').path)
 

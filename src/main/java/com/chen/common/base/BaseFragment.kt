@@ -38,7 +38,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         lazyLoad()
     }
 
-    open fun lazyLoad() {
+    private fun lazyLoad() {
         // No data is loaded until the view exists.
         if (!viewCreated)
             return

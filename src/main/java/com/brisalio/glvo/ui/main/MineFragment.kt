@@ -71,8 +71,7 @@ class MineFragment : BaseFragment(), ListHeaderView {
     /**
      * MainActivity calls this when another tab is chosen; an open nickname edit is ended.
      */
-    override fun lazyLoad() {
-        super.lazyLoad()
+    fun lazyLoad() {
         presenter?.onSettingTipClick(activity)
     }
 

@@ -66,7 +66,7 @@ class OtcFragment : BaseFragment(), LoadingView, AccountView2 {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
     }
 
-    override fun lazyLoad() {
+    fun lazyLoad() {
         webView_deal.reload()
     }
 

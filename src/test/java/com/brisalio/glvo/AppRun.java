@@ -1,0 +1,51 @@
+package com.brisalio.glvo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.api.ApiStubServer;
+
+/** What the job tests share: the stand-in API server the app is pointed at, and waiting for it. */
+public final class AppRun {
+    public static final ApiStubServer server = ApiStubServer.start();
+
+    static {
+        System.setProperty("glvo.api.url", server.baseUrl());
+    }
+
+    private AppRun() {
+    }
+
+    /** Stores a preference the way CachePreference does (file "cache"). */
+    public static void store(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cache", Context.MODE_PRIVATE)
+                .edit().putString(key, value).commit();
+    }
+
+    /** Signs the seeded user in, as a finished login leaves it. */
+    public static void signIn() {
+        store("token", "token-13800138000");
+        store("userType", "NORMAL");
+    }
+
+    /** Runs the main looper until the condition holds (requests and timers finish on other threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
