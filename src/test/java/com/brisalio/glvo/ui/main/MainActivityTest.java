@@ -1,0 +1,148 @@
+package com.brisalio.glvo.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brisalio.glvo.AppRun;
+import com.brisalio.glvo.R;
+import com.brisalio.glvo.dialog.ConfirmDialog;
+import com.brisalio.glvo.dialog.MsgDialog;
+import com.brisalio.glvo.ui.splash.SplashActivity;
+import com.chen.common.bus.RxManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.api.StubState;
+
+/** Jobs 3 and 4: main screen, exit, update dialog, session end on 401. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final StubState state = AppRun.server.state();
+
+    @After
+    public void restoreVersion() {
+        synchronized (state) {
+            state.version.appVersionCode = 1;
+            state.version.isForce = false;
+        }
+    }
+
+    @Test
+    public void tabsSwitchPagesStylesFollowAndBackAsksToExit() {
+        AppRun.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.scrollViewPager_main);
+        assertTab(main, R.id.tv_main_home, R.id.iv_main_home, R.drawable.ic_home_press, true);
+        assertTab(main, R.id.tv_main_world, R.id.iv_main_world, R.drawable.ic_world_nor, false);
+        // the server lists an "OTC" app, so its tab appears
+        AppRun.await(() -> main.findViewById(R.id.layout_main_otc).getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.layout_main_world).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTab(main, R.id.tv_main_world, R.id.iv_main_world, R.drawable.ic_world_press, true);
+        assertTab(main, R.id.tv_main_home, R.id.iv_main_home, R.drawable.ic_home_nor, false);
+        main.findViewById(R.id.layout_main_otc).performClick();
+        assertTab(main, R.id.tv_main_otc, R.id.iv_main_otc, R.drawable.bt_bavbar_trade_active, true);
+
+        new RxManager().post("SELECT_MAIN_PAGE", 3);
+        new RxManager().post("HOME_PAGE", View.GONE);
+        AppRun.await(() -> pager.getCurrentItem() == 3);
+        assertTab(main, R.id.tv_main_mine, R.id.iv_main_mine, R.drawable.ic_mine_press, true);
+        assertEquals(View.GONE, main.findViewById(R.id.layout_main_bar).getVisibility());
+
+        main.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof MsgDialog && exit.isShowing());
+        assertEquals(main.getString(R.string.exit_app), ((TextView) exit.findViewById(R.id.tv_dialog)).getText().toString());
+        assertFalse(main.isFinishing());
+        exit.findViewById(R.id.btn_dialog_right).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void answer401EndsTheSessionOnTheSplash() {
+        AppRun.store("token", "token-expired");
+        SharedPreferences cache = prefs();
+        cache.edit().putBoolean("settingTipClick", true).putLong("requestGiftTime", 5L).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.await(main::isFinishing);
+        assertEquals("", cache.getString("token", null));
+        assertFalse(cache.getBoolean("settingTipClick", true));
+        assertEquals(0L, cache.getLong("requestGiftTime", -1L));
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateDialogIgnoreIsRememberedAndForcedUpdateCannotBeIgnored() {
+        AppRun.signIn();
+        setVersion(2, false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog update = awaitUpdateDialog(null);
+        View ignore = update.findViewById(R.id.btn_confirm_dialog_left);
+        assertEquals(View.VISIBLE, ignore.getVisibility());
+        ignore.performClick();
+        assertFalse(update.isShowing());
+        assertEquals(2L, prefs().getLong("passUpdateVersion", 0L));
+
+        // the ignored version is checked again (its data cached again) but asks no more
+        prefs().edit().putLong("appVersionCode", -1L).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.await(() -> prefs().getLong("appVersionCode", -1L) == 2L);
+        assertSame(update, ShadowDialog.getLatestDialog());
+
+        setVersion(3, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog forced = awaitUpdateDialog(update);
+        assertEquals(View.GONE, forced.findViewById(R.id.btn_confirm_dialog_left).getVisibility());
+        assertFalse(shadowOf(forced).isCancelable());
+        forced.findViewById(R.id.btn_confirm_dialog_right).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(state.version.downloadUrl, view.getDataString());
+    }
+
+    private void setVersion(long code, boolean force) {
+        synchronized (state) {
+            state.version.appVersionCode = code;
+            state.version.isForce = force;
+        }
+    }
+
+    private static Dialog awaitUpdateDialog(Dialog before) {
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotSame(before, dialog);
+        return dialog;
+    }
+
+    private static SharedPreferences prefs() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("cache", Context.MODE_PRIVATE);
+    }
+
+    /** The tab shows the selected or normal text colour and the given icon. */
+    private static void assertTab(MainActivity main, int textId, int iconId, int icon, boolean selected) {
+        int colour = main.getResources().getColor(selected ? R.color.color_88d6f8 : R.color.color_7c7eaa);
+        assertEquals(colour, ((TextView) main.findViewById(textId)).getCurrentTextColor());
+        assertEquals(icon, shadowOf(((ImageView) main.findViewById(iconId)).getBackground()).getCreatedFromResId());
+    }
+}

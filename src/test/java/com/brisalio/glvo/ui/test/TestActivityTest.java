@@ -1,0 +1,36 @@
+package com.brisalio.glvo.ui.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.brisalio.glvo.R;
+import com.chen.common.widget.custom.bubble.BubbleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 20: bubble test screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TestActivityTest {
+
+    @Test
+    public void showsTheBubbleViewAndItsButtonDoesNothing() {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity activity = controller.get();
+        BubbleView bubbles = activity.findViewById(R.id.bubble_view_test);
+        assertEquals(View.VISIBLE, bubbles.getVisibility());
+        assertEquals(0, bubbles.getChildCount());
+        View button = activity.findViewById(R.id.btn_test);
+        button.performClick();
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+}

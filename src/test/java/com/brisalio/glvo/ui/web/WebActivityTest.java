@@ -1,0 +1,128 @@
+package com.brisalio.glvo.ui.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brisalio.glvo.AppRun;
+import com.brisalio.glvo.R;
+import com.brisalio.glvo.presenter.JsPresenter;
+import com.brisalio.glvo.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+
+/** Job 18: web pages and the JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    /** The system WebView the X5 view falls back to, inside the OrdinaryWebView with this id. */
+    public static ShadowWebView web(View root, int ordinaryId) {
+        com.tencent.smtt.sdk.WebView x5 = root.findViewById(ordinaryId).findViewById(R.id.webView_ordinary);
+        return shadowOf((android.webkit.WebView) x5.getView());
+    }
+
+    private static WebActivity open(Intent extras) {
+        extras.setClass(org.robolectric.RuntimeEnvironment.getApplication(), WebActivity.class);
+        return Robolectric.buildActivity(WebActivity.class, extras).setup().get();
+    }
+
+    @Test
+    public void opensTheUrlWithTitleAndBridge() {
+        WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/mine/#/richInfo")
+                .putExtra("isShowTitle", true).putExtra("titleText", "关于我们"));
+        ShadowWebView page = web(web.getWindow().getDecorView(), R.id.webView);
+        assertEquals("https://h5.webapp.example/mine/#/richInfo", page.getLastLoadedUrl());
+        assertTrue(page.getJavascriptInterface("android") instanceof JsPresenter);
+        assertEquals("关于我们", ((TextView) web.findViewById(R.id.tv_title_mid)).getText().toString());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.title_web).getVisibility());
+    }
+
+    @Test
+    public void backGoesToThePageAndResultsReloadOrOpenSettings() {
+        AppRun.signIn();
+        WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/#/exam").putExtra("isBack", true));
+        ShadowWebView page = web(web.getWindow().getDecorView(), R.id.webView);
+        assertEquals(View.GONE, web.findViewById(R.id.title_web).getVisibility());
+        web.onBackPressed();
+        AppRun.await(() -> "javascript:goBack(\"\")".equals(page.getLastEvaluatedJavascript()));
+        assertTrue(!web.isFinishing());
+
+        ShadowActivity shadow = shadowOf(web);
+        shadow.receiveResult(new Intent(), 4099, null);
+        assertEquals(1, page.getReloadInvocations());
+        shadow.receiveResult(new Intent(), 4102, null);
+        Intent settings = shadow.getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getStringExtra("url").endsWith("?token=token-13800138000&userType=NORMAL#/settingAccount"));
+    }
+
+    @Test
+    public void bridgeOpensAPageWithTheToken() {
+        AppRun.signIn();
+        WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/"));
+        JsPresenter android = (JsPresenter) web(web.getWindow().getDecorView(), R.id.webView).getJavascriptInterface("android");
+        ShadowActivity shadow = shadowOf(web);
+        android.enterExam();
+        AppRun.await(() -> shadow.peekNextStartedActivity() != null);
+        Intent exam = shadow.getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals("https://h5.webapp.example/index.html?token=token-13800138000&userType=NORMAL#/exam", exam.getStringExtra("url"));
+        assertTrue(exam.getBooleanExtra("isBack", false));
+        assertEquals("#4863FE", exam.getStringExtra("barColor"));
+    }
+
+    @Test
+    public void goTransactionSwitchesToTheOtcTabAndClosesTheRest() {
+        AppRun.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/"));
+        JsPresenter android = (JsPresenter) web(web.getWindow().getDecorView(), R.id.webView).getJavascriptInterface("android");
+        android.goTransaction();
+        AppRun.await(web::isFinishing);
+        assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.scrollViewPager_main)).getCurrentItem());
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void anAlbumPhotoIsUploadedAndHandedToThePage() throws Exception {
+        AppRun.signIn();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/"));
+        ShadowWebView page = web(web.getWindow().getDecorView(), R.id.webView);
+        ((JsPresenter) page.getJavascriptInterface("android")).callAlbum();
+        ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(4097, pick.requestCode);
+
+        File photo = new File(web.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppRun.await(() -> page.getLastEvaluatedJavascript() != null);
+        String js = page.getLastEvaluatedJavascript();
+        String url = js.substring(js.indexOf(',') + 1, js.length() - 2);
+        assertEquals("javascript:collect(\"" + AppRun.server.baseUrl() + "," + url + "\")", js);
+        synchronized (AppRun.server.state()) {
+            assertTrue(AppRun.server.state().files.containsKey(url));
+        }
+    }
+}
