@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stub.api.ApiStubServer;
 
@@ -34,11 +36,16 @@ public final class AppRun {
         store("userType", "NORMAL");
     }
 
-    /** Runs the main looper until the condition holds (requests and timers finish on other threads). */
+    /**
+     * Runs the main looper until the condition holds (requests and timers finish on other threads).
+     * Frames come one per round (16 ms of the looper's clock): the Home tab's bubbles animate for
+     * ever, so frames that moved the clock on by themselves would keep idle() busy for good.
+     */
     public static void await(BooleanSupplier condition) {
+        ShadowChoreographer.setPaused(true);
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
             try {

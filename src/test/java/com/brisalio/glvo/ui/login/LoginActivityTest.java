@@ -36,6 +36,8 @@ import stub.api.StubState;
 public class LoginActivityTest {
     /** Drives the buttons' one-second throttle, so a test can tap the same button again. */
     private final TestScheduler clock = new TestScheduler();
+    /** Touching the server first points the app at it. */
+    private final StubState state = AppRun.server.state();
     private LoginActivity login;
 
     @Before
@@ -52,7 +54,6 @@ public class LoginActivityTest {
     @Test
     public void newUserLogsInWithTheSmsCode() {
         String phone = "13912345678";
-        StubState state = AppRun.server.state();
         synchronized (state) {
             state.users.remove(phone);
         }

@@ -29,11 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.api.StubState;
@@ -43,6 +45,12 @@ import stub.api.StubState;
 public class HomeFragmentTest {
     private static final String TITLE = "每天10点、20点准时开抢，记得定好闹钟哦~";
     private final StubState s = AppRun.server.state();
+
+    @Before
+    public void frames() {
+        // the bubbles float for ever: frames only as AppRun.await moves the looper's clock on
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
     public void clock() {
@@ -139,7 +147,7 @@ public class HomeFragmentTest {
         at(day, "09:59:58");
         RedPacketDialog dialog = openRedPacket(start());
         View grab = dialog.findViewById(R.id.btn_dialog_red_packet);
-        AppRun.await(grab::isEnabled);
+        try { AppRun.await(grab::isEnabled); } catch (AssertionError e) { dump(); throw e; }
         grab.performClick();
         // the server answers 4009 while its clock stands before 10:00
         long later = System.currentTimeMillis() + 1200;
@@ -189,6 +197,14 @@ public class HomeFragmentTest {
         assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static void dump() {
+        System.out.println("DUMP now=" + android.os.SystemClock.uptimeMillis());
+        android.os.Message m = ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(android.os.Looper.getMainLooper().getQueue())).getHead();
+        for (int i = 0; m != null && i < 30; i++, m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
+            System.out.println("DUMP " + m.getWhen() + " target=" + m.getTarget() + " async=" + m.isAsynchronous() + " cb=" + m.getCallback() + " what=" + m.what + " arg1=" + m.arg1);
+        }
+    }
+
     /** A user of its own on the server, signed in on the device. */
     private StubState.User user(String phone, boolean firstOpen, String... diamonds) {
         StubState.User u = new StubState.User();
@@ -232,7 +248,15 @@ public class HomeFragmentTest {
 
     private static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRun.await(() -> text(main, R.id.tv_home_vob).length() > 0);
+        long t0 = System.currentTimeMillis();
+        try { AppRun.await(() -> text(main, R.id.tv_home_vob).length() > 0); } catch (AssertionError e) {
+            dump();
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("DUMP THREAD " + en.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(en.getValue(), Math.min(12, en.getValue().length))));
+            }
+            throw e;
+        }
+        System.out.println("DUMP start took " + (System.currentTimeMillis() - t0));
         return main;
     }
 

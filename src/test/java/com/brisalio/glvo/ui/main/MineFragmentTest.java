@@ -20,12 +20,14 @@ import android.widget.TextView;
 import com.brisalio.glvo.AppRun;
 import com.brisalio.glvo.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,6 +39,12 @@ import stub.api.StubState;
 /** Job 13: the Mine tab (page 3 of MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
+
+    @Before
+    public void frames() {
+        // the Home tab's bubbles float for ever: frames only as AppRun.await moves the clock on
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** A user of its own, so renaming leaves the seeded one alone. */
     private static StubState.User newUser(String phone, String nickname) {
@@ -106,7 +114,8 @@ public class MineFragmentTest {
     public void editModeEndsOnATouchElsewhereOrAnotherTab() {
         newUser("13900000132", "小橙子");
         MainActivity main = openMine();
-        AppRun.await(() -> "小橙子".equals(text(main, R.id.tv_mine_nickname)));
+        AppRun.await(() -> "13900000132".equals(text(main, R.id.tv_mine_phone)));
+        assertEquals("小橙子", text(main, R.id.tv_mine_nickname));
         View nickname = main.findViewById(R.id.tv_mine_nickname);
         View editRow = main.findViewById(R.id.ll_mine_nickname_edit);
         EditText edit = main.findViewById(R.id.edit_mine_nickname);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.api.StubState;
@@ -37,6 +38,8 @@ public class WorldFragmentTest {
 
     @Before
     public void signedInWithoutExchanges() {
+        // the Home tab's bubbles float for ever: frames only as the looper's clock moves
+        ShadowChoreographer.setPaused(true);
         AppRun.signIn();
         synchronized (state) {
             user.exchanges.clear();
@@ -46,8 +49,11 @@ public class WorldFragmentTest {
     private void showWorld() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_main_world).performClick();
-        list = main.findViewById(R.id.ry_world_product);
-        AppRun.await(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        AppRun.await(() -> (list = main.findViewById(R.id.ry_world_product)) != null
+                && list.getAdapter() != null && list.getChildCount() > 1);
+        // MainActivity asks for the phone-state permission on start
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
     }
 
     private View row(int position) {
@@ -90,6 +96,8 @@ public class WorldFragmentTest {
             View soldOut = row(3);
             assertEquals("已兑完", text(soldOut, R.id.tv_item_world_product_btn));
             assertEquals(View.VISIBLE, soldOut.findViewById(R.id.tv_item_world_product_over).getVisibility());
+            // starts two days after the server did
+            AppRun.await(() -> text(row(4), R.id.tv_item_world_product_btn).startsWith("距开始 1天23时"));
 
             SmartRefreshLayout srl = main.findViewById(R.id.srl_world);
             srl.autoLoadMore();

@@ -2,6 +2,7 @@ package com.brisalio.glvo.ui.prophet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class ProphetActivityTest {
         confirm.performClick();
         assertEquals("VOB不足，快去“充值", text(bet, R.id.tv_dialog_prophet_msg));
         assertTrue(bet.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() == bet);
+        assertSame(bet, ShadowDialog.getLatestDialog());
         assertEquals(before, state.balance(PHONE));
     }
 

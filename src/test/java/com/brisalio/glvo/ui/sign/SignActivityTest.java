@@ -3,6 +3,7 @@ package com.brisalio.glvo.ui.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -63,8 +64,9 @@ public class SignActivityTest {
         assertEquals("每日签到动力值+2，距下次礼包还有5天", text(R.id.tv_sign_reward));
         assertEquals(state.conf.getAsJsonObject("signIn").get("rule").getAsString(), text(R.id.tv_sign_rule_list));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.ry_sign_gift)).getAdapter().getItemCount());
+        Dialog loading = ShadowDialog.getLatestDialog();
         tapDay(13);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(loading, ShadowDialog.getLatestDialog());
         tapDay(12);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -85,19 +87,28 @@ public class SignActivityTest {
         assertEquals("你已连续签到7天，恭喜您获得7天礼包！", ShadowToast.getTextOfLatestToast());
         Dialog asked = ShadowDialog.getLatestDialog();
         tapDay(12);
-        assertTrue(asked == ShadowDialog.getLatestDialog());
+        assertSame(asked, ShadowDialog.getLatestDialog());
+        // The seven-day gift it made takeable is taken from the grid.
+        RecyclerView gifts = activity.findViewById(R.id.ry_sign_gift);
+        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRun.await(() -> "连续签到礼包领取成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(state.user(PHONE).giftsTaken.contains("2024-05 CUMULATIVE"));
+        assertEquals(before, state.balance(PHONE));
+        AppRun.await(() -> gifts.findViewHolderForAdapterPosition(0) != null && "已领取".equals(((TextView)
+                gifts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_item_sign_gift_sign)).getText()));
     }
 
     @Test
     public void theCurrentDayIsNeverRemedied() throws InterruptedException {
         BigDecimal before = state.balance(PHONE);
+        Dialog loading = ShadowDialog.getLatestDialog();
         tapDay(15);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(loading, ShadowDialog.getLatestDialog());
         // Even marked as missed (as a stale load would leave it), confirming sends nothing.
         activity.showSignInReward(2024, 5, 15, "PASS_NOT");
         tapDay(15);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_right).performClick();
-        Thread.sleep(500);
+        Thread.sleep(1000);
         AppRun.await(() -> true);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(state.user(PHONE).signIns.containsKey("2024-05-15"));

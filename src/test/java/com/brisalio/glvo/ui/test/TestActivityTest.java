@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brisalio.glvo.R;
 import com.chen.common.widget.custom.bubble.BubbleView;
@@ -26,7 +28,10 @@ public class TestActivityTest {
         TestActivity activity = controller.get();
         BubbleView bubbles = activity.findViewById(R.id.bubble_view_test);
         assertEquals(View.VISIBLE, bubbles.getVisibility());
-        assertEquals(0, bubbles.getChildCount());
+        // started with an empty list, it shows only its waiting text
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, bubbles.getChildCount());
+        assertEquals(activity.getString(R.string.home_bubble_wait), ((TextView) bubbles.getChildAt(0)).getText().toString());
         View button = activity.findViewById(R.id.btn_test);
         button.performClick();
         assertFalse(activity.isFinishing());

@@ -15,13 +15,18 @@ import android.widget.TextView;
 import com.brisalio.glvo.AppRun;
 import com.brisalio.glvo.R;
 import com.brisalio.glvo.presenter.JsPresenter;
+import com.brisalio.glvo.ui.certification.UserDateActivity;
 import com.brisalio.glvo.ui.main.MainActivity;
+import com.brisalio.glvo.ui.setting.pwd.CheckTraderPwdActivity;
 
+import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -31,6 +36,12 @@ import java.io.FileOutputStream;
 /** Job 18: web pages and the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
+
+    @Before
+    public void frames() {
+        // the Home tab's bubbles float for ever: frames only as AppRun.await moves the clock on
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** The system WebView the X5 view falls back to, inside the OrdinaryWebView with this id. */
     public static ShadowWebView web(View root, int ordinaryId) {
@@ -64,10 +75,20 @@ public class WebActivityTest {
         AppRun.await(() -> "javascript:goBack(\"\")".equals(page.getLastEvaluatedJavascript()));
         assertTrue(!web.isFinishing());
 
+        // The page's authentication and updatePayPwd calls return 4099 (reload) and 4102 (account settings).
+        JsPresenter android = (JsPresenter) page.getJavascriptInterface("android");
         ShadowActivity shadow = shadowOf(web);
-        shadow.receiveResult(new Intent(), 4099, null);
+        android.authentication();
+        AppRun.await(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult certification = shadow.getNextStartedActivityForResult();
+        assertEquals(UserDateActivity.class.getName(), certification.intent.getComponent().getClassName());
+        shadow.receiveResult(certification.intent, 4099, null);
         assertEquals(1, page.getReloadInvocations());
-        shadow.receiveResult(new Intent(), 4102, null);
+        android.updatePayPwd();
+        AppRun.await(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult payPwd = shadow.getNextStartedActivityForResult();
+        assertEquals(CheckTraderPwdActivity.class.getName(), payPwd.intent.getComponent().getClassName());
+        shadow.receiveResult(payPwd.intent, 4102, null);
         Intent settings = shadow.getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getStringExtra("url").endsWith("?token=token-13800138000&userType=NORMAL#/settingAccount"));
@@ -95,8 +116,9 @@ public class WebActivityTest {
         WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/"));
         JsPresenter android = (JsPresenter) web(web.getWindow().getDecorView(), R.id.webView).getJavascriptInterface("android");
         android.goTransaction();
-        AppRun.await(web::isFinishing);
-        assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.scrollViewPager_main)).getCurrentItem());
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.scrollViewPager_main);
+        AppRun.await(() -> pager.getCurrentItem() == 1);
+        assertTrue(web.isFinishing());
         assertTrue(!main.isFinishing());
     }
 
@@ -119,10 +141,14 @@ public class WebActivityTest {
         shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         AppRun.await(() -> page.getLastEvaluatedJavascript() != null);
         String js = page.getLastEvaluatedJavascript();
-        String url = js.substring(js.indexOf(',') + 1, js.length() - 2);
-        assertEquals("javascript:collect(\"" + AppRun.server.baseUrl() + "," + url + "\")", js);
+        assertTrue(js, js.startsWith("javascript:collect(") && js.endsWith(")"));
+        String[] value = new JSONArray("[" + js.substring(19, js.length() - 1) + "]").getString(0).split(",");
+        assertEquals(AppRun.server.baseUrl(), value[0]);
+        String url = value[1];
         synchronized (AppRun.server.state()) {
-            assertTrue(AppRun.server.state().files.containsKey(url));
+            byte[] uploaded = AppRun.server.state().files.get(url);
+            assertEquals((byte) 0xFF, uploaded[0]); // compressed to JPEG before the upload
+            assertEquals((byte) 0xD8, uploaded[1]);
         }
     }
 }
