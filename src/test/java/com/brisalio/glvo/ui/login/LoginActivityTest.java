@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.brisalio.glvo.R;
 import com.brisalio.glvo.ui.main.MainActivity;
 import com.brisalio.glvo.ui.splash.SplashActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -28,26 +31,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.api.StubState;
 
 /** Job 2: log in by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    /** Drives the buttons' one-second throttle, so a test can tap the same button again. */
+    /** The Rx clock: the buttons' one-second throttle and the SMS countdown move only when a test says. */
     private final TestScheduler clock = new TestScheduler();
     /** Touching the server first points the app at it. */
     private final StubState state = AppRun.server.state();
+    private final List<ActivityController<?>> started = new ArrayList<>();
     private LoginActivity login;
 
     @Before
     public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = open(LoginActivity.class);
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
@@ -57,15 +63,17 @@ public class LoginActivityTest {
         synchronized (state) {
             state.users.remove(phone);
         }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class);
 
         EditText picCode = typePhoneAndAwaitPicCode(phone);
         picCode.setText(AppRun.server.picCode(phone));
         TextView getCode = text(R.id.tv_login_code);
         getCode.performClick();
-        AppRun.await(() -> !getCode.isEnabled());
-        clock.advanceTimeBy(1, TimeUnit.SECONDS);
-        AppRun.await(() -> getCode.getText().toString().endsWith("s）"));
+        AppRun.await(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return getCode.getText().toString().endsWith("s）");
+        });
+        assertFalse(getCode.isEnabled());
         assertEquals(View.VISIBLE, login.findViewById(R.id.layout_login_invite).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.tv_login_invite_tips).getVisibility());
         assertFalse(text(R.id.tv_login_invite_tips).getText().toString().isEmpty());
@@ -128,6 +136,12 @@ public class LoginActivityTest {
             return shown[0] != null;
         });
         return shown[0];
+    }
+
+    private <A extends Activity> A open(Class<A> type) {
+        ActivityController<A> controller = Robolectric.buildActivity(type).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     private void tap(int id) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +47,7 @@ import stub.api.StubState;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final String TITLE = "每天10点、20点准时开抢，记得定好闹钟哦~";
+    private static final List<ActivityController<MainActivity>> STARTED = new ArrayList<>();
     private final StubState s = AppRun.server.state();
 
     @Before
@@ -53,7 +57,11 @@ public class HomeFragmentTest {
     }
 
     @After
-    public void clock() {
+    public void close() {
+        // nothing of this test may touch the next one's looper (dialog timers, requests, countdowns)
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+        for (ActivityController<MainActivity> controller : STARTED) controller.pause().stop().destroy();
+        STARTED.clear();
         synchronized (s) {
             s.fixedNow = null;
         }
@@ -75,7 +83,7 @@ public class HomeFragmentTest {
     @Test
     public void aRedPacketGrabbedInARoundShowsItsAmount() {
         StubState.User u = user("13900000061", false);
-        at(LocalDate.now(), "10:05");
+        at(LocalDate.of(2030, 1, 10), "10:05");
         RedPacketDialog dialog = openRedPacket(start());
         assertEquals(TITLE, text(dialog, R.id.tv_dialog_red_packet_title));
         View grab = dialog.findViewById(R.id.btn_dialog_red_packet);
@@ -94,7 +102,9 @@ public class HomeFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_remedy_first).performClick();
         AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof InviteDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_invite).performClick();
-        String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("url");
         assertTrue(url, url.endsWith("#/Invitation?InvitationToken=" + u.token));
         // the first open holds the daily gift back
         assertTrue(u.signIns.isEmpty());
@@ -115,7 +125,7 @@ public class HomeFragmentTest {
     @Test
     public void theRedPacketTitleCountdownAndEndedTip() {
         user("13900000062", false);
-        LocalDate day = LocalDate.now();
+        LocalDate day = LocalDate.of(2030, 1, 11);
         at(day, "09:00");
         MainActivity main = start();
         RedPacketDialog dialog = openRedPacket(main);
@@ -126,7 +136,7 @@ public class HomeFragmentTest {
         assertFalse(dialog.isShowing());
         // all 100 taken 90.5 s into the round
         StubState.Round round = new StubState.Round();
-        round.start = LocalDateTime.of(day, LocalTime.of(10, 0)).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        round.start = LocalDateTime.of(day, LocalTime.of(10, 0)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         round.emptiedAt = round.start + 90_500;
         synchronized (s) {
             s.rounds.put(day + " 10:00", round);
@@ -143,11 +153,11 @@ public class HomeFragmentTest {
     @Test
     public void aGrabTooEarlyIsRetriedUntilTheRoundOpens() {
         StubState.User u = user("13900000063", false);
-        LocalDate day = LocalDate.now();
+        LocalDate day = LocalDate.of(2030, 1, 12);
         at(day, "09:59:58");
         RedPacketDialog dialog = openRedPacket(start());
         View grab = dialog.findViewById(R.id.btn_dialog_red_packet);
-        try { AppRun.await(grab::isEnabled); } catch (AssertionError e) { dump(); throw e; }
+        AppRun.await(grab::isEnabled);
         grab.performClick();
         // the server answers 4009 while its clock stands before 10:00
         long later = System.currentTimeMillis() + 1200;
@@ -162,6 +172,7 @@ public class HomeFragmentTest {
     @Test
     public void theDailyGiftIsAskedOnlyAfter24Hours() {
         StubState.User u = user("13900000072", false);
+        at(LocalDate.of(2030, 1, 16), "12:00");
         long hour = 3600_000;
         requestGiftTime(System.currentTimeMillis() - 23 * hour);
         start();
@@ -175,14 +186,14 @@ public class HomeFragmentTest {
         AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof RemedyDialog);
         Dialog remedy = ShadowDialog.getLatestDialog();
         assertEquals("动力值+2", text(remedy, R.id.tv_dialog_remedy_power));
-        assertTrue(u.signIns.containsKey(LocalDate.now().toString()));
+        assertTrue(u.signIns.containsKey("2030-01-16"));
         AppRun.await(() -> !remedy.isShowing());
     }
 
     @Test
     public void aSevenDayRunGetsTheGiftDialogThatOpensSignIn() {
         StubState.User u = user("13900000073", false);
-        LocalDate day = LocalDate.now().withDayOfMonth(15);
+        LocalDate day = LocalDate.of(2030, 1, 15);
         at(day, "12:00");
         synchronized (s) {
             for (int d = 9; d < 15; d++) u.signIns.put(day.withDayOfMonth(d).toString(), "NORMAL");
@@ -195,14 +206,6 @@ public class HomeFragmentTest {
         gift.findViewById(R.id.btn_dialog_remedy_gift).performClick();
         assertFalse(gift.isShowing());
         assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void dump() {
-        System.out.println("DUMP now=" + android.os.SystemClock.uptimeMillis());
-        android.os.Message m = ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(android.os.Looper.getMainLooper().getQueue())).getHead();
-        for (int i = 0; m != null && i < 30; i++, m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
-            System.out.println("DUMP " + m.getWhen() + " target=" + m.getTarget() + " async=" + m.isAsynchronous() + " cb=" + m.getCallback() + " what=" + m.what + " arg1=" + m.arg1);
-        }
     }
 
     /** A user of its own on the server, signed in on the device. */
@@ -247,16 +250,10 @@ public class HomeFragmentTest {
     }
 
     private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long t0 = System.currentTimeMillis();
-        try { AppRun.await(() -> text(main, R.id.tv_home_vob).length() > 0); } catch (AssertionError e) {
-            dump();
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DUMP THREAD " + en.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(en.getValue(), Math.min(12, en.getValue().length))));
-            }
-            throw e;
-        }
-        System.out.println("DUMP start took " + (System.currentTimeMillis() - t0));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        STARTED.add(controller);
+        MainActivity main = controller.get();
+        AppRun.await(() -> text(main, R.id.tv_home_vob).length() > 0);
         return main;
     }
 

@@ -2,8 +2,6 @@ package com.brisalio.glvo.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +21,19 @@ import com.brisalio.glvo.dialog.MsgDialog;
 import com.brisalio.glvo.ui.splash.SplashActivity;
 import com.chen.common.bus.RxManager;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.api.StubState;
@@ -36,9 +42,18 @@ import stub.api.StubState;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final StubState state = AppRun.server.state();
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    @Before
+    public void frames() {
+        // the Home tab's bubbles float for ever: frames only as AppRun.await moves the clock on
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
-    public void restoreVersion() {
+    public void close() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+        for (ActivityController<MainActivity> controller : started) controller.pause().stop().destroy();
         synchronized (state) {
             state.version.appVersionCode = 1;
             state.version.isForce = false;
@@ -48,7 +63,7 @@ public class MainActivityTest {
     @Test
     public void tabsSwitchPagesStylesFollowAndBackAsksToExit() {
         AppRun.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         ViewPager pager = main.findViewById(R.id.scrollViewPager_main);
         assertTab(main, R.id.tv_main_home, R.id.iv_main_home, R.drawable.ic_home_press, true);
         assertTab(main, R.id.tv_main_world, R.id.iv_main_world, R.drawable.ic_world_nor, false);
@@ -82,7 +97,7 @@ public class MainActivityTest {
         AppRun.store("token", "token-expired");
         SharedPreferences cache = prefs();
         cache.edit().putBoolean("settingTipClick", true).putLong("requestGiftTime", 5L).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open();
         AppRun.await(main::isFinishing);
         assertEquals("", cache.getString("token", null));
         assertFalse(cache.getBoolean("settingTipClick", true));
@@ -95,8 +110,8 @@ public class MainActivityTest {
     public void updateDialogIgnoreIsRememberedAndForcedUpdateCannotBeIgnored() {
         AppRun.signIn();
         setVersion(2, false);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog update = awaitUpdateDialog(null);
+        open();
+        Dialog update = awaitUpdateDialog(1);
         View ignore = update.findViewById(R.id.btn_confirm_dialog_left);
         assertEquals(View.VISIBLE, ignore.getVisibility());
         ignore.performClick();
@@ -105,19 +120,25 @@ public class MainActivityTest {
 
         // the ignored version is checked again (its data cached again) but asks no more
         prefs().edit().putLong("appVersionCode", -1L).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open();
         AppRun.await(() -> prefs().getLong("appVersionCode", -1L) == 2L);
-        assertSame(update, ShadowDialog.getLatestDialog());
+        assertEquals(1, updateDialogs().count());
 
         setVersion(3, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog forced = awaitUpdateDialog(update);
+        MainActivity main = open();
+        Dialog forced = awaitUpdateDialog(2);
         assertEquals(View.GONE, forced.findViewById(R.id.btn_confirm_dialog_left).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
         forced.findViewById(R.id.btn_confirm_dialog_right).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(state.version.downloadUrl, view.getDataString());
+    }
+
+    private MainActivity open() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     private void setVersion(long code, boolean force) {
@@ -127,16 +148,20 @@ public class MainActivityTest {
         }
     }
 
-    private static Dialog awaitUpdateDialog(Dialog before) {
-        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
-                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotSame(before, dialog);
+    /** Waits for the {@code nth} update dialog shown. */
+    private static Dialog awaitUpdateDialog(int nth) {
+        AppRun.await(() -> updateDialogs().count() == nth);
+        Dialog dialog = updateDialogs().reduce((a, b) -> b).get();
+        assertTrue(dialog.isShowing());
         return dialog;
     }
 
+    private static Stream<Dialog> updateDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog);
+    }
+
     private static SharedPreferences prefs() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("cache", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("cache", Context.MODE_PRIVATE);
     }
 
     /** The tab shows the selected or normal text colour and the given icon. */

@@ -49,8 +49,8 @@ public class WorldFragmentTest {
     private void showWorld() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_main_world).performClick();
-        AppRun.await(() -> (list = main.findViewById(R.id.ry_world_product)) != null
-                && list.getAdapter() != null && list.getChildCount() > 1);
+        AppRun.await(() -> (list = main.findViewById(R.id.ry_world_product)) != null);
+        AppRun.await(() -> list.getAdapter() != null && list.getChildCount() > 1);
         // MainActivity asks for the phone-state permission on start
         while (shadowOf(main).getNextStartedActivity() != null) {
         }

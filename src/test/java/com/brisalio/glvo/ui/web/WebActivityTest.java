@@ -1,6 +1,7 @@
 package com.brisalio.glvo.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
@@ -50,7 +53,7 @@ public class WebActivityTest {
     }
 
     private static WebActivity open(Intent extras) {
-        extras.setClass(org.robolectric.RuntimeEnvironment.getApplication(), WebActivity.class);
+        extras.setClass(RuntimeEnvironment.getApplication(), WebActivity.class);
         return Robolectric.buildActivity(WebActivity.class, extras).setup().get();
     }
 
@@ -73,9 +76,9 @@ public class WebActivityTest {
         assertEquals(View.GONE, web.findViewById(R.id.title_web).getVisibility());
         web.onBackPressed();
         AppRun.await(() -> "javascript:goBack(\"\")".equals(page.getLastEvaluatedJavascript()));
-        assertTrue(!web.isFinishing());
+        assertFalse(web.isFinishing());
 
-        // The page's authentication and updatePayPwd calls return 4099 (reload) and 4102 (account settings).
+        // authentication and updatePayPwd come back with 4099 (reload) and 4102 (account settings)
         JsPresenter android = (JsPresenter) page.getJavascriptInterface("android");
         ShadowActivity shadow = shadowOf(web);
         android.authentication();
@@ -113,19 +116,21 @@ public class WebActivityTest {
     public void goTransactionSwitchesToTheOtcTabAndClosesTheRest() {
         AppRun.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.await(() -> main.findViewById(R.id.webView_deal) != null); // the tabs' first layout
         WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/"));
         JsPresenter android = (JsPresenter) web(web.getWindow().getDecorView(), R.id.webView).getJavascriptInterface("android");
+        ViewPager pager = main.findViewById(R.id.scrollViewPager_main);
+        assertEquals(0, pager.getCurrentItem());
         android.goTransaction();
-        android.support.v4.view.ViewPager pager = main.findViewById(R.id.scrollViewPager_main);
         AppRun.await(() -> pager.getCurrentItem() == 1);
         assertTrue(web.isFinishing());
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
     public void anAlbumPhotoIsUploadedAndHandedToThePage() throws Exception {
         AppRun.signIn();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/"));
         ShadowWebView page = web(web.getWindow().getDecorView(), R.id.webView);
