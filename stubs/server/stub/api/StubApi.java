@@ -282,7 +282,8 @@ final class StubApi {
     private Object userInfo(Req r) {
         User u = r.user;
         return m("creationType", u.creationType, "phone", u.phone, "hasSetPayPwd", !u.payPassword.isEmpty(),
-                "nickname", u.nickname, "headimg", u.headImg, "realName", u.realName, "realIdCard", u.realIdCard,
+                "nickname", u.nickname, "headimg", u.headImg, "realName", u.realName,
+                "realIdCard", u.realIdCard.isEmpty() ? "" : u.realIdCard.substring(0, 3) + "***********" + u.realIdCard.substring(14),
                 "fileUrlPrefix", s.baseUrl, "sequenceNumber", 1);
     }
 
