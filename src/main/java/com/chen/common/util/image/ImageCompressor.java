@@ -3,8 +3,6 @@ package com.chen.common.util.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -93,18 +91,6 @@ public class ImageCompressor {
             throw new IOException("decode failed: " + path);
         }
 
-        // 重新编码会丢掉 EXIF，相机照片按其方向信息先旋转过来
-        int degree = readDegree(path);
-        if (degree != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degree);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-                bitmap = rotated;
-            }
-        }
-
         File file = new File(context.getCacheDir(), "compress_" + System.currentTimeMillis() + ".jpg");
         FileOutputStream out = new FileOutputStream(file);
         try {
@@ -115,25 +101,6 @@ public class ImageCompressor {
             bitmap.recycle();
         }
         return file;
-    }
-
-    private static int readDegree(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        }
     }
 
     /**
