@@ -7,11 +7,13 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import stub.api.ApiStubServer;
+import stub.api.StubState;
 
 /** What the job tests share: the stand-in API server the app is pointed at, and waiting for it. */
 public final class AppRun {
@@ -28,6 +30,19 @@ public final class AppRun {
     public static void store(String key, String value) {
         RuntimeEnvironment.getApplication().getSharedPreferences("cache", Context.MODE_PRIVATE)
                 .edit().putString(key, value).commit();
+    }
+
+    /** A new user of the stand-in server, set up by setup, then signed in on the app. */
+    public static StubState.User signInNewUser(String phone, Consumer<StubState.User> setup) {
+        StubState.User user = new StubState.User();
+        user.phone = phone;
+        user.token = "token-" + phone;
+        setup.accept(user);
+        synchronized (server.state()) {
+            server.state().users.put(phone, user);
+        }
+        store("token", user.token);
+        return user;
     }
 
     /** Signs the seeded user in, as a finished login leaves it. */

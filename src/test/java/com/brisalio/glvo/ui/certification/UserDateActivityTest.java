@@ -104,15 +104,7 @@ public class UserDateActivityTest {
 
     /** A new user of the stand-in server, signed in on the app with no real name cached. */
     private static StubState.User signInUncertifiedUser(String phone) {
-        StubState.User user = new StubState.User();
-        user.phone = phone;
-        user.token = "token-" + phone;
-        StubState state = AppRun.server.state();
-        synchronized (state) {
-            state.users.put(phone, user);
-        }
-        AppRun.store("token", user.token);
-        return user;
+        return AppRun.signInNewUser(phone, user -> { });
     }
 
     /** Taps an enabled view, then lets its one-second click throttle pass. */

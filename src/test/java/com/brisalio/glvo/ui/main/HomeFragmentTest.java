@@ -210,24 +210,19 @@ public class HomeFragmentTest {
 
     /** A user of its own on the server, signed in on the device. */
     private StubState.User user(String phone, boolean firstOpen, String... diamonds) {
-        StubState.User u = new StubState.User();
-        u.phone = phone;
-        u.token = "token-" + phone;
-        u.userNum = phone;
-        u.balance = new BigDecimal("100");
-        u.power = new BigDecimal("10");
-        u.firstOpen = firstOpen;
-        for (String value : diamonds) {
-            StubState.Diamond d = new StubState.Diamond();
-            d.id = phone + "-" + value;
-            d.diamond = value;
-            d.typeEnum = "NORMAL";
-            u.diamonds.add(d);
-        }
-        synchronized (s) {
-            s.users.put(phone, u);
-        }
-        AppRun.store("token", u.token);
+        StubState.User u = AppRun.signInNewUser(phone, user -> {
+            user.userNum = phone;
+            user.balance = new BigDecimal("100");
+            user.power = new BigDecimal("10");
+            user.firstOpen = firstOpen;
+            for (String value : diamonds) {
+                StubState.Diamond d = new StubState.Diamond();
+                d.id = phone + "-" + value;
+                d.diamond = value;
+                d.typeEnum = "NORMAL";
+                user.diamonds.add(d);
+            }
+        });
         AppRun.store("userType", "MEMBER");
         return u;
     }

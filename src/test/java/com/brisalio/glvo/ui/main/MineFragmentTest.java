@@ -48,18 +48,11 @@ public class MineFragmentTest {
 
     /** A user of its own, so renaming leaves the seeded one alone. */
     private static StubState.User newUser(String phone, String nickname) {
-        StubState state = AppRun.server.state();
-        StubState.User u = new StubState.User();
-        u.phone = phone;
-        u.token = "token-" + phone;
-        u.nickname = nickname;
-        u.balance = BigDecimal.TEN;
-        u.power = BigDecimal.ONE;
-        synchronized (state) {
-            state.users.put(phone, u);
-        }
-        AppRun.store("token", u.token);
-        return u;
+        return AppRun.signInNewUser(phone, u -> {
+            u.nickname = nickname;
+            u.balance = BigDecimal.TEN;
+            u.power = BigDecimal.ONE;
+        });
     }
 
     private static MainActivity openMine() {

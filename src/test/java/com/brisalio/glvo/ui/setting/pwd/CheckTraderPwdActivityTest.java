@@ -150,19 +150,13 @@ public class CheckTraderPwdActivityTest {
 
     /** A user of the stand-in server signed in on the app, its phone and pay-password flag cached. */
     private static StubState.User signInNewUser(String phone, String payPassword) {
-        StubState.User user = new StubState.User();
-        user.phone = phone;
-        user.token = "token-" + phone;
-        user.payPassword = payPassword;
-        if (!payPassword.isEmpty()) {
-            user.realName = "李四";
-            user.realIdCard = ID;
-        }
-        StubState state = AppRun.server.state();
-        synchronized (state) {
-            state.users.put(phone, user);
-        }
-        AppRun.store("token", user.token);
+        StubState.User user = AppRun.signInNewUser(phone, u -> {
+            u.payPassword = payPassword;
+            if (!payPassword.isEmpty()) {
+                u.realName = "李四";
+                u.realIdCard = ID;
+            }
+        });
         AppRun.store("phone", phone);
         prefs().edit().putBoolean("hasSetPayPwd", !payPassword.isEmpty()).commit();
         return user;
