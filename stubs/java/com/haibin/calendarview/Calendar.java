@@ -1,6 +1,6 @@
 /*
  * Stand-in for CalendarView's Calendar day object (com.haibin:calendarview is not served by Maven
- * Central): a year/month/day with an optional scheme (mark) text and colour; toString() is the
+ * Central): a year/month/day with an optional scheme (mark) text; toString() is the
  * "yyyyMMdd" key the view files marks under.
  */
 package com.haibin.calendarview;
@@ -13,7 +13,6 @@ public class Calendar implements Serializable {
     private int month;
     private int day;
     private String scheme;
-    private int schemeColor;
 
     public int getYear() {
         return year;
@@ -45,14 +44,6 @@ public class Calendar implements Serializable {
 
     public void setScheme(String scheme) {
         this.scheme = scheme;
-    }
-
-    public int getSchemeColor() {
-        return schemeColor;
-    }
-
-    public void setSchemeColor(int schemeColor) {
-        this.schemeColor = schemeColor;
     }
 
     @Override

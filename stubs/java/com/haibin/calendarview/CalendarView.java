@@ -84,7 +84,6 @@ public class CalendarView extends View {
         Calendar mark = mSchemeDates.get(calendar.toString());
         if (mark != null) {
             calendar.setScheme(mark.getScheme());
-            calendar.setSchemeColor(mark.getSchemeColor());
         }
         return calendar;
     }
@@ -108,7 +107,7 @@ public class CalendarView extends View {
             float cy = ((offset + day - 1) / 7 + 0.5f) * mItemHeight;
             if (calendar.getScheme() != null) {
                 mMarkPaint.setStyle(Paint.Style.FILL);
-                mMarkPaint.setColor(calendar.getSchemeColor() != 0 ? calendar.getSchemeColor() : DEFAULT_SCHEME_COLOR);
+                mMarkPaint.setColor(DEFAULT_SCHEME_COLOR);
                 canvas.drawCircle(cx, cy, radius, mMarkPaint);
             }
             if (calendar.equals(mSelected)) {
