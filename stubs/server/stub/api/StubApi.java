@@ -624,17 +624,19 @@ final class StubApi {
         checkPayPassword(u, r.p("payPassword"));
         debit(u, new BigDecimal(p.quantity));
         p.inventory--;
-        u.addrName = r.p("name");
-        u.addrMobile = r.p("mobile");
-        u.addrAddress = r.p("address");
+        if (!r.p("address").isEmpty()) { // a virtual product's exchange carries none: the saved address stays
+            u.addrName = r.p("name");
+            u.addrMobile = r.p("mobile");
+            u.addrAddress = r.p("address");
+        }
         Exchange e = new Exchange();
         e.id = ++s.seq;
         e.time = s.now();
         e.product = p;
         e.quantity = p.quantity;
-        e.name = u.addrName;
-        e.mobile = u.addrMobile;
-        e.address = u.addrAddress;
+        e.name = r.p("name");
+        e.mobile = r.p("mobile");
+        e.address = r.p("address");
         u.exchanges.add(e);
         return null;
     }

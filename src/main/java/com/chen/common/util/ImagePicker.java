@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -74,6 +75,6 @@ public class ImagePicker {
         if (dir == null) {
             dir = context.getCacheDir();
         }
-        return Uri.fromFile(new File(dir, name + "_" + System.currentTimeMillis() + ".jpg"));
+        return FileProvider.getUriForFile(context, "provider.example", new File(dir, name + "_" + System.currentTimeMillis() + ".jpg"));
     }
 }

@@ -129,7 +129,7 @@ class SignActivity : BaseActivity(), SignInView {
                 dialog.showSafely()
                 dialog.setLeftText(R.string.cancel)
                 dialog.setLeftClickListener(RemedyCancelListener(dialog))
-                dialog.setTitle(R.string.dialog_remedy_title)
+                dialog.setTitleRes(R.string.dialog_remedy_title)
                 dialog.setContent("补签需消耗${remedyCost}VOB，确认补签吗？")
                 dialog.setRightText(R.string.confirm)
                 dialog.setRightClickListener(RemedyConfirmListener(dialog, date))

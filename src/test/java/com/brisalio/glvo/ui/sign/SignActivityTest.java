@@ -70,6 +70,7 @@ public class SignActivityTest {
         tapDay(12);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("补签", ((TextView) dialog.findViewById(R.id.tv_confirm_dialog_title)).getText().toString());
         assertEquals("补签需消耗5VOB，确认补签吗？",
                 ((TextView) dialog.findViewById(R.id.tv_confirm_dialog_content)).getText().toString());
         dialog.findViewById(R.id.btn_confirm_dialog_left).performClick();

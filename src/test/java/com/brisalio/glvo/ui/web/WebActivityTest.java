@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -30,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 
 /** Job 18: web pages and the JS bridge. */
@@ -128,23 +131,44 @@ public class WebActivityTest {
     }
 
     @Test
-    public void anAlbumPhotoIsUploadedAndHandedToThePage() throws Exception {
+    public void albumAndCameraPhotosAreUploadedAndHandedToThePage() throws Exception {
         AppRun.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/"));
         ShadowWebView page = web(web.getWindow().getDecorView(), R.id.webView);
-        ((JsPresenter) page.getJavascriptInterface("android")).callAlbum();
+        JsPresenter android = (JsPresenter) page.getJavascriptInterface("android");
+        android.callAlbum();
         ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(4097, pick.requestCode);
-
         File photo = new File(web.getCacheDir(), "album.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        AppRun.await(() -> page.getLastEvaluatedJavascript() != null);
+        assertUploadedAndHanded(page, null);
+
+        // the camera writes its photo through the FileProvider Uri it is handed
+        String albumJs = page.getLastEvaluatedJavascript();
+        android.callAndroid();
+        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_pic_from_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(4096, camera.requestCode);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.toString(), output.toString().startsWith("content://provider.example/camera_photos/"));
+        try (OutputStream out = web.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertUploadedAndHanded(page, albumJs);
+    }
+
+    /** The page's collect(prefix,url) call after previousJs, for a JPEG the server stored. */
+    private static void assertUploadedAndHanded(ShadowWebView page, String previousJs) throws Exception {
+        AppRun.await(() -> page.getLastEvaluatedJavascript() != null && !page.getLastEvaluatedJavascript().equals(previousJs));
         String js = page.getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:collect(") && js.endsWith(")"));
         String[] value = new JSONArray("[" + js.substring(19, js.length() - 1) + "]").getString(0).split(",");
