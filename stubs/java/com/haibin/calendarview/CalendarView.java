@@ -2,7 +2,8 @@
  * Stand-in for CalendarView's CalendarView (com.haibin:calendarview is not served by Maven
  * Central): a one-month grid (weeks start on Sunday) that keeps the marked (scheme) days, draws
  * them with a dot behind the number, and hands a tapped day (with its scheme) to the intercept
- * listener, or selects it when the listener doesn't intercept it.
+ * listener, or selects it when the listener doesn't intercept it. A marked day shows its scheme
+ * text, small, under the number.
  */
 package com.haibin.calendarview;
 
@@ -21,6 +22,7 @@ public class CalendarView extends View {
     private final Map<String, Calendar> mSchemeDates = new HashMap<>();
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mMarkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mSchemePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mItemHeight;
     private OnCalendarInterceptListener mInterceptListener;
     private int mYear;
@@ -37,6 +39,8 @@ public class CalendarView extends View {
         mItemHeight = 48 * density;
         mTextPaint.setTextSize(14 * density);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
+        mSchemePaint.setTextSize(7 * density);
+        mSchemePaint.setTextAlign(Paint.Align.CENTER);
         java.util.Calendar now = java.util.Calendar.getInstance();
         mYear = now.get(java.util.Calendar.YEAR);
         mMonth = now.get(java.util.Calendar.MONTH) + 1;
@@ -115,7 +119,12 @@ public class CalendarView extends View {
                 mMarkPaint.setColor(0xFF333333);
                 canvas.drawCircle(cx, cy, radius, mMarkPaint);
             }
-            canvas.drawText(String.valueOf(day), cx, cy - (mTextPaint.ascent() + mTextPaint.descent()) / 2, mTextPaint);
+            if (calendar.getScheme() == null) {
+                canvas.drawText(String.valueOf(day), cx, cy - (mTextPaint.ascent() + mTextPaint.descent()) / 2, mTextPaint);
+            } else {
+                canvas.drawText(String.valueOf(day), cx, cy - mTextPaint.descent(), mTextPaint);
+                canvas.drawText(calendar.getScheme(), cx, cy - mSchemePaint.ascent(), mSchemePaint);
+            }
         }
     }
 

@@ -50,7 +50,7 @@ public class WorldFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_main_world).performClick();
         AppRun.await(() -> (list = main.findViewById(R.id.ry_world_product)) != null);
-        AppRun.await(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         // MainActivity asks for the phone-state permission on start
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
@@ -133,7 +133,7 @@ public class WorldFragmentTest {
             user.exchanges.add(e);
         }
         ((SmartRefreshLayout) main.findViewById(R.id.srl_world)).autoRefresh();
-        AppRun.await(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         row(2).performClick();
         AppRun.await(() -> "您今天的兑换次数已用完，请明天再来".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -82,13 +82,13 @@ public class MyExchangeActivityTest {
     }
 
     @Test
-    public void explanationShowsEachImageOfTheDescription() {
+    public void explanationShowsEachLineOfTheDescription() {
         AppRun.signIn();
         ExchangeExplainActivity explain = Robolectric.buildActivity(ExchangeExplainActivity.class).setup().get();
         RecyclerView list = explain.findViewById(R.id.ry_exchange_explain);
-        AppRun.await(() -> list.getAdapter() != null && list.getChildCount() == 2);
-        String[] images = state.conf.get("exchangeDescription").getAsString().split("\\\\n");
-        assertEquals(images[1], text(list.getChildAt(1), R.id.tv_item_exchange_explain));
+        AppRun.await(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        String[] lines = state.conf.get("exchangeDescription").getAsString().split("\\\\n");
+        assertEquals(lines[1], text(list.getChildAt(1), R.id.tv_item_exchange_explain));
     }
 
     private static String text(View view, int id) {
