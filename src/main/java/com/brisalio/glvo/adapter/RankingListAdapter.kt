@@ -37,7 +37,10 @@ class RankingListAdapter(
         // Rows from position 3 onward show position + 1 as text, e.g. position 3 shows "4".
         // Positions 0 to 2 show a medal and get no number.
         val power = powerList[position]
-        // The first three places show a medal background instead of a number
+        // The first three places show a medal background instead of a number; a recycled row drops
+        // the number or medal of its earlier place.
+        viewHolder.getNumView().text = ""
+        viewHolder.getNumView().setBackgroundResource(0)
         when (position) {
             0 -> viewHolder.getNumView().setBackgroundResource(R.drawable.ic_dig_rank01)
             1 -> viewHolder.getNumView().setBackgroundResource(R.drawable.ic_dig_rank02)

@@ -47,6 +47,7 @@ class SignGiftAdapter(
             // to "+3".
             viewHolder.getPowerText().text = "+$power"
             viewHolder.getPowerBgText().text = "+$power"
+            viewHolder.getPowerLayout().visibility = View.VISIBLE
         } else {
             viewHolder.getPowerLayout().visibility = View.GONE
         }
@@ -54,6 +55,7 @@ class SignGiftAdapter(
         if (token > 0) {
             viewHolder.getVobText().text = "+$token"
             viewHolder.getVobBgText().text = "+$token"
+            viewHolder.getVobLayout().visibility = View.VISIBLE
         } else {
             viewHolder.getVobLayout().visibility = View.GONE
         }
@@ -64,6 +66,11 @@ class SignGiftAdapter(
             else if (gift.type == "FULL") "满勤领取"
             else "连签${gift.days}天领取"
         viewHolder.getSignText().text = text
+        // A recycled row drops the mask, background texts and click handler of its earlier gift.
+        viewHolder.getMaskImage().visibility = View.GONE
+        viewHolder.getPowerBgText().visibility = View.VISIBLE
+        viewHolder.getVobBgText().visibility = View.VISIBLE
+        viewHolder.getGiftLayout().setOnClickListener(null)
         // NOT_ALLOW rows get the mask, lose both background texts, and return before any click
         // subscription, so taps do nothing.
         if (gift.state == "NOT_ALLOW") {

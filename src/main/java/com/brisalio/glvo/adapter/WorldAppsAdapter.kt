@@ -35,6 +35,10 @@ class WorldAppsAdapter(
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val app = apps[position]
         viewHolder.getItemText().text = app.name
+        // A recycled row drops the icons and click handler of its earlier app.
+        viewHolder.getItemText().setSelectDrawable(null)
+        viewHolder.getItemText().setCompoundDrawables(null, null, null, null)
+        viewHolder.getItemText().setOnClickListener(null)
         // DISABLED is checked before the key, so a disabled OTC app shows the not-used icon and
         // returns without a click subscription.
         if (app.state == "DISABLED") {
@@ -43,8 +47,7 @@ class WorldAppsAdapter(
             viewHolder.getItemText().updateCompoundDrawables()
             return
         }
-        // Only OTC gets its own normal and pressed icons. Other enabled apps keep whatever
-        // drawable the item view already has.
+        // Only OTC gets its own normal and pressed icons. Other enabled apps show no icon.
         if (app.key == "OTC") {
             viewHolder.getItemText().setDrawable(context.resources.getDrawable(R.drawable.ic_world_otc_nor))
             viewHolder.getItemText().setSelectDrawable(context.resources.getDrawable(R.drawable.ic_world_otc_press))

@@ -286,6 +286,7 @@ class ProphetDialog(context: Context,
                 val realAmount = amount.subSequence(1, amount.length)
                 findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setText(realAmount)
                 findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setSelection(realAmount.length)
+                return
             }
             findViewById<Button>(R.id.btn_dialog_prophet_confirm).isEnabled = true
             amount = when (amount) {

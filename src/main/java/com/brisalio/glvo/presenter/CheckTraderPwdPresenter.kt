@@ -14,6 +14,7 @@ import com.chen.network.signing.RequestSigner
 import com.brisalio.glvo.R
 import com.brisalio.glvo.contract.SettingView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Subscriber
@@ -109,9 +110,10 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
 
     private fun runCountdown() = view?.let {
         // Runs a 60-second countdown. Its start consumer unchecks the control and greys the count,
-        // and completion restores both.
+        // and completion restores both. It is cancelled with the other subscriptions on detach.
         RxTimer.countdown(60)
                 .doOnSubscribe(TimerStartConsumer(it))
+                .doOnSubscribe { s -> subscriptions.add(Disposables.fromSubscription(s)) }
                 .subscribe(CountdownSubscriber(it))
     }
 

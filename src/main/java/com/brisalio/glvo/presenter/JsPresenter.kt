@@ -145,7 +145,8 @@ open class JsPresenter : BasePresenter<AccountView2>() {
                     val data = Uri.parse("tel:+$phone")
                     view?.onImageCropped(data)
                     if (PermissionUtils.requestPermissions(act, arrayOf(Manifest.permission.CALL_PHONE), 8195)) {
-                        val intent = Intent(Intent.ACTION_CALL)
+                        // The dialer shows the number; the user places the call.
+                        val intent = Intent(Intent.ACTION_DIAL)
                         intent.data = data
                         act.startActivity(intent)
                     }

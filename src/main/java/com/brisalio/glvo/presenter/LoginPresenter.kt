@@ -16,6 +16,7 @@ import com.chen.network.signing.RequestSigner
 import com.brisalio.glvo.R
 import com.brisalio.glvo.contract.PersonalView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Subscriber
@@ -152,11 +153,13 @@ class LoginPresenter : BasePresenter<PersonalView>() {
 
     /**
      * Counts down from 60. setLoading(false) is applied on subscribe, and
-     * CountdownSubscriber.onComplete sets it back to true.
+     * CountdownSubscriber.onComplete sets it back to true. It is cancelled with the other
+     * subscriptions on detach.
      */
     private fun startCountdown() = view?.let {
         RxTimer.countdown(60)
                 .doOnSubscribe(CountdownStartConsumer(it))
+                .doOnSubscribe { s -> subscriptions.add(Disposables.fromSubscription(s)) }
                 .subscribe(CountdownSubscriber(it))
     }
 

@@ -165,7 +165,7 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
                             NicknameSaveConsumer(view = this,
                                     nickname = content,
                                     presenter = this@MinePresenter),
-                            NicknameSaveErrorConsumer(view = this@run)))
+                            NicknameSaveErrorConsumer(view = this@run, presenter = this@MinePresenter)))
         }
     }
 
@@ -188,16 +188,20 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
                     presenter.nickname = nickname
                 }
             } else {
+                presenter.avatarUploaded = false
                 view.showMessage(it.msg)
             }
         }
     }
 
-    private class NicknameSaveErrorConsumer(private val view: ListHeaderView) : Consumer<Throwable> {
+    private class NicknameSaveErrorConsumer(private val view: ListHeaderView,
+                                            private val presenter: MinePresenter) : Consumer<Throwable> {
 
         override fun accept(t: Throwable) = onError(t)
 
         private fun onError(t: Throwable) {
+            // A failed save drops the uploaded avatar, so the next save sends the nickname alone.
+            presenter.avatarUploaded = false
             if ("401" == t.message) {
                 return
             }

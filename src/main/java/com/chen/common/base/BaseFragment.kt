@@ -25,6 +25,8 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // A recreated view gets new presenters: the ones of the old view are detached first.
+        presenterHolder?.detach()
         val holder = PresenterHolder(PresenterInjector.create(this))
         holder.attachView(this)
         presenterHolder = holder
@@ -44,13 +46,12 @@ abstract class BaseFragment : Fragment(), BaseView {
             return
         if (userVisibleHint) {
             // loadData runs every time the fragment is created or marked visible, not only the
-            // first time.
-            loadData()
-            dataLoaded = true
-        } else {
+            // first time; onUserVisible follows when data was loaded before.
             if (dataLoaded) {
                 onUserVisible()
             }
+            loadData()
+            dataLoaded = true
         }
     }
 

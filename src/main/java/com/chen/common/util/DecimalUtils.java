@@ -60,8 +60,9 @@ public class DecimalUtils {
         if (!TextUtils.isEmpty(number1) && TextUtils.isEmpty(number2)) {
             return number1;
         }
+        // An empty first operand counts as 0, so "" minus "5" is "-5".
         if (TextUtils.isEmpty(number1) && !TextUtils.isEmpty(number2)) {
-            return number2;
+            number1 = "0";
         }
         try {
             // For example, "5.5" minus "0.5" is "5.0", returned as "5". Parse failures return "".

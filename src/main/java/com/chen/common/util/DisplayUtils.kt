@@ -13,7 +13,7 @@ object DisplayUtils {
     @JvmStatic
     fun pxToSp(context: Context, pxValue: Int): Float {
         val fontScale = context.resources.displayMetrics.scaledDensity
-        return pxValue / fontScale + 0.5f
+        return (pxValue / fontScale + 0.5f).toInt().toFloat()
     }
 
     /**

@@ -4,6 +4,7 @@ import com.chen.common.bus.RxManager;
 import com.chen.network.HttpCodeException;
 import com.chen.network.bean.ErrorModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -29,15 +30,21 @@ public class LoginInterceptor implements Interceptor {
             // The LOGIN_OUT event goes out before the throw, so subscribers learn of the 401 even
             // though the caller only sees the exception.
             rxManager.sendEmpty("LOGIN_OUT");
+            response.close();
 
             throw new HttpCodeException(String.valueOf(response.code()));
         }else if (response.code() != 200){
             // Any status other than 200 and 401, including other 2xx codes, is read as an
-            // ErrorModel JSON body. Its msg becomes the exception text.
+            // ErrorModel JSON body. Its msg becomes the exception text; an empty or non-JSON body
+            // gives an empty text.
             String string = response.body().string();
             Gson gson = new Gson();
-            ErrorModel model = gson.fromJson(string, ErrorModel.class);
-            throw new HttpCodeException(model.getMsg());
+            ErrorModel model = null;
+            try {
+                model = gson.fromJson(string, ErrorModel.class);
+            } catch (JsonParseException ignored) {
+            }
+            throw new HttpCodeException(model == null ? "" : model.getMsg());
         }
 
         return response;

@@ -75,10 +75,10 @@ class OtcFragment : BaseFragment(), LoadingView, AccountView2 {
         onUploadResult("goBack", "")
     }
 
-    override fun onDestroy() {
-        // Safe call because the synthetic view may already be null. The web view is destroyed
-        // before the base class teardown.
+    override fun onDestroyView() {
+        // The web view goes with the fragment's view, before the base class teardown clears the
+        // cached views; a recreated view loads the page again in initView.
         webView_deal?.destroyWebView()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

@@ -68,7 +68,7 @@ class OTCWebActivity : BaseActivity(), LoadingView, AccountView2 {
     }
 
     override fun onDestroy() {
-        findViewById<OrdinaryWebView>(R.id.webView)?.destroyWebView()
+        findViewById<OrdinaryWebView>(R.id.webView_deal)?.destroyWebView()
         super.onDestroy()
     }
 }

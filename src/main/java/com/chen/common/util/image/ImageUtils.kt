@@ -39,11 +39,11 @@ object ImageUtils {
         val width = bitmap.width
         val height = bitmap.height
 
-        // Ratios use integer division. For a 1000x800 bitmap with max 300x400, sx = 3 and sy = 2.
-        // Any zero width, height or max throws ArithmeticException.
-        val sx = if (width > maxWidth) width / maxWidth else maxWidth / width
-        val sy = if (height > maxHeight) height / maxHeight else maxHeight / height
-        // The same factor on both axes keeps the aspect ratio, here 2, so the output is 2000x1600.
+        // A side over its max shrinks by max / size; a smaller one grows by the whole number of
+        // times it fits. For a 1000x800 bitmap with max 300x400, sx = 0.3 and sy = 0.5.
+        val sx = if (width > maxWidth) maxWidth.toFloat() / width else (maxWidth / width).toFloat()
+        val sy = if (height > maxHeight) maxHeight.toFloat() / height else (maxHeight / height).toFloat()
+        // The same factor on both axes keeps the aspect ratio, here 0.3, so the output is 300x240.
         val s = Math.min(sx.toFloat(), sy.toFloat())
         val matrix = Matrix()
         matrix.postScale(s, s)
@@ -60,13 +60,15 @@ object ImageUtils {
         if (drawable == null) {
             return null
         }
-        // Keeps alpha unless the drawable reports OPAQUE, where RGB_565 halves the memory. An
-        // intrinsic size of -1 makes createBitmap throw IllegalArgumentException.
-        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight,
+        // Keeps alpha unless the drawable reports OPAQUE, where RGB_565 halves the memory. A
+        // drawable with no intrinsic size (-1, e.g. a plain colour) is drawn 1 pixel wide or high.
+        val width = Math.max(drawable.intrinsicWidth, 1)
+        val height = Math.max(drawable.intrinsicHeight, 1)
+        val bitmap = Bitmap.createBitmap(width, height,
                 if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
         // Bounds must be set before drawing. With empty bounds the drawable would paint nothing.
-        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        drawable.setBounds(0, 0, width, height)
         drawable.draw(canvas)
         return bitmap
     }

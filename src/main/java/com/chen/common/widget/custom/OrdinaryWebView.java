@@ -146,7 +146,7 @@ public class OrdinaryWebView extends FrameLayout {
         //应用可以有缓存
         webSettings.setAppCacheEnabled(true);
         //缓存路径
-        webSettings.setAppCachePath(context.getFilesDir().getAbsolutePath() + "HhsjHtmlCache/");
+        webSettings.setAppCachePath(context.getFilesDir().getAbsolutePath() + "/HhsjHtmlCache/");
         webSettings.setAllowFileAccess(true);
         webSettings.setSavePassword(true);
         webSettings.setSupportZoom(false);

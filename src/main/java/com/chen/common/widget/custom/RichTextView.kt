@@ -38,7 +38,8 @@ class RichTextView : AppCompatTextView {
      * 这个方法是根据用户设置的长宽去对图片进行压缩从而达到高分辨率显示
      */
     private fun tintDrawable(drawable: Drawable?): Drawable? {
-        if (drawable == null) return null
+        // Without a width and height set the drawable is kept as it is.
+        if (drawable == null || drawableWidth <= 0 || drawableHeight <= 0) return drawable
         // Renders the drawable through a bitmap of drawableWidth by drawableHeight.
         val bitmap = ImageUtils.drawableToBitmap(drawable, drawableWidth, drawableHeight)
         return ImageUtils.bitmapToDrawable(bitmap)
@@ -68,8 +69,8 @@ class RichTextView : AppCompatTextView {
     }
 
     fun tintDrawables() {
-        drawable?.let { tintDrawable(it) }
-        selectDrawable?.let { tintDrawable(it) }
+        drawable = tintDrawable(drawable)
+        selectDrawable = tintDrawable(selectDrawable)
     }
 
     /**

@@ -2,6 +2,8 @@ package com.brisalio.glvo.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brisalio.glvo.AppRun;
 import com.brisalio.glvo.R;
+import com.brisalio.glvo.adapter.RankingListAdapter;
 import com.brisalio.glvo.dialog.InviteDialog;
 import com.brisalio.glvo.dialog.RedPacketDialog;
 import com.brisalio.glvo.dialog.RemedyDialog;
@@ -21,6 +25,7 @@ import com.brisalio.glvo.dialog.RemedyFirstDialog;
 import com.brisalio.glvo.dialog.RemedyGiftDialog;
 import com.brisalio.glvo.ui.sign.SignActivity;
 import com.brisalio.glvo.ui.web.WebActivity;
+import com.chen.network.bean.RankingListModel;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -108,6 +113,24 @@ public class HomeFragmentTest {
         assertTrue(url, url.endsWith("#/Invitation?InvitationToken=" + u.token));
         // the first open holds the daily gift back
         assertTrue(u.signIns.isEmpty());
+    }
+
+    @Test
+    public void aRecycledRankingRowShowsOnlyItsOwnPlace() {
+        RankingListModel ranking = new RankingListModel();
+        List<RankingListModel.Power> list = new ArrayList<>();
+        for (int i = 0; i < 5; i++) list.add(ranking.new Power());
+        Context context = RuntimeEnvironment.getApplication();
+        RankingListAdapter adapter = new RankingListAdapter(context, list);
+        RankingListAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        TextView place = row.itemView.findViewById(R.id.tv_item_ranking_list_num);
+        adapter.onBindViewHolder(row, 4);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", place.getText().toString());
+        assertNotNull(place.getBackground());
+        adapter.onBindViewHolder(row, 3);
+        assertEquals("4", place.getText().toString());
+        assertNull(place.getBackground());
     }
 
     @Test

@@ -1,26 +1,37 @@
 package com.brisalio.glvo.ui.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brisalio.glvo.AppRun;
 import com.brisalio.glvo.R;
+import com.brisalio.glvo.adapter.WorldAppsAdapter;
 import com.brisalio.glvo.dialog.ConfirmDialog;
 import com.brisalio.glvo.dialog.MsgDialog;
 import com.brisalio.glvo.ui.splash.SplashActivity;
 import com.chen.common.bus.RxManager;
+import com.chen.network.HttpCodeException;
+import com.chen.network.bean.AppsModel;
+import com.chen.network.interceptor.LoginInterceptor;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -35,6 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import stub.api.StubState;
 
@@ -104,6 +118,53 @@ public class MainActivityTest {
         assertEquals(0L, cache.getLong("requestGiftTime", -1L));
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anErrorAnswerWithoutJsonFailsWithAnEmptyMessage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] page = ex.getRequestURI().getPath().equals("/html") ? "<html>Bad Gateway</html>".getBytes() : new byte[0];
+            ex.sendResponseHeaders(502, page.length == 0 ? -1 : page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        try {
+            OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new LoginInterceptor()).build();
+            for (String path : new String[] {"/html", "/empty"}) {
+                Request request = new Request.Builder().url("http://127.0.0.1:" + server.getAddress().getPort() + path).build();
+                try {
+                    client.newCall(request).execute();
+                    fail(path);
+                } catch (HttpCodeException e) {
+                    assertEquals(path, "", e.getMessage());
+                }
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aRecycledAppRowShowsOnlyItsOwnIcon() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<AppsModel> apps = new ArrayList<>();
+        for (String[] app : new String[][] {{"OTC", "ENABLED"}, {"GAME", "DISABLED"}, {"SHOP", "ENABLED"}}) {
+            AppsModel model = new AppsModel();
+            model.setKey(app[0]);
+            model.setState(app[1]);
+            apps.add(model);
+        }
+        WorldAppsAdapter adapter = new WorldAppsAdapter(context, apps);
+        WorldAppsAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        TextView item = (TextView) row.itemView;
+        adapter.onBindViewHolder(row, 0);
+        assertNotNull(item.getCompoundDrawables()[0]);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.ic_world_not_used, shadowOf(item.getCompoundDrawables()[0]).getCreatedFromResId());
+        adapter.onBindViewHolder(row, 2);
+        assertArrayEquals(new Drawable[4], item.getCompoundDrawables());
     }
 
     @Test

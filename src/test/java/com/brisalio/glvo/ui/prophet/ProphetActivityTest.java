@@ -21,6 +21,7 @@ import com.brisalio.glvo.dialog.ProphetSuccessDialog;
 import com.brisalio.glvo.dialog.PwdDialog;
 import com.brisalio.glvo.ui.setting.pwd.CheckTraderPwdActivity;
 import com.brisalio.glvo.ui.web.WebActivity;
+import com.chen.common.util.DecimalUtils;
 
 import java.math.BigDecimal;
 import java.time.Instant;
@@ -53,6 +54,11 @@ public class ProphetActivityTest {
         activity = Robolectric.buildActivity(ProphetActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.ry_prophet);
         AppRun.await(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+    }
+
+    @Test
+    public void subtractingFromAnEmptyAmountNegates() {
+        assertEquals("-5", DecimalUtils.subtract2("", "5"));
     }
 
     @Test

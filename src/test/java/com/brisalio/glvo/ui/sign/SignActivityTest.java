@@ -9,14 +9,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brisalio.glvo.AppRun;
 import com.brisalio.glvo.R;
+import com.brisalio.glvo.adapter.SignGiftAdapter;
+import com.chen.network.bean.SignInDashboardModel;
 import com.haibin.calendarview.CalendarView;
 
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +120,45 @@ public class SignActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(state.user(PHONE).signIns.containsKey("2024-05-15"));
         assertEquals(before, state.balance(PHONE));
+    }
+
+    @Test
+    public void aRecycledGiftRowShowsAndClaimsOnlyItsOwnGift() {
+        SignInDashboardModel dashboard = new SignInDashboardModel();
+        SignInDashboardModel.Gift open = dashboard.new Gift();
+        open.setState("NULL");
+        open.setPower(3);
+        open.setToken(2);
+        SignInDashboardModel.Gift blocked = dashboard.new Gift();
+        blocked.setState("NOT_ALLOW");
+        blocked.setToken(5);
+        SignInDashboardModel.Gift taken = dashboard.new Gift();
+        taken.setState("TAKED");
+        taken.setPower(3);
+        List<SignInDashboardModel.Gift> claimed = new ArrayList<>();
+        SignGiftAdapter adapter = new SignGiftAdapter(activity, Arrays.asList(open, blocked, taken));
+        adapter.setListener((view, gift) -> claimed.add(gift));
+        SignGiftAdapter.ViewHolder row = adapter.onCreateViewHolder(activity.findViewById(R.id.ry_sign_gift), 0);
+        View mask = row.itemView.findViewById(R.id.iv_item_sign_gift_mask);
+
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.rl_item_sign_gift_power).getVisibility());
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        row.itemView.performClick();
+        assertTrue(claimed.isEmpty());
+
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.rl_item_sign_gift_power).getVisibility());
+        assertEquals(View.GONE, mask.getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_item_sign_gift_power_bg).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_item_sign_gift_vob_bg).getVisibility());
+        row.itemView.performClick();
+        assertEquals(Arrays.asList(open), claimed);
+
+        adapter.onBindViewHolder(row, 2);
+        row.itemView.performClick();
+        assertEquals(Arrays.asList(open), claimed);
     }
 
     private String text(int id) {

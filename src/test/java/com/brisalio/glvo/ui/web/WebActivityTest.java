@@ -116,6 +116,18 @@ public class WebActivityTest {
     }
 
     @Test
+    public void aNumberFromThePageOpensTheDialerAndPlacesNoCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        WebActivity web = open(new Intent().putExtra("url", "https://h5.webapp.example/"));
+        JsPresenter android = (JsPresenter) web(web.getWindow().getDecorView(), R.id.webView).getJavascriptInterface("android");
+        android.callPhone("4001234567");
+        AppRun.await(() -> shadowOf(web).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+4001234567", dial.getDataString());
+    }
+
+    @Test
     public void goTransactionSwitchesToTheOtcTabAndClosesTheRest() {
         AppRun.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -271,9 +271,10 @@ class BubbleView : RelativeLayout {
         royaltyHeight = AutoUtils.getPercentHeightSize(ta.getInt(R.styleable.BubbleView_bubble_royaltyHeight,
             defaultHeight))
 
-        // Wait sizes stay unscaled here; the RichTextView setters scale them when applied.
-        waitWidth = ta.getInt(R.styleable.BubbleView_bubble_waitWidth, defaultWidth)
-        waitHeight = ta.getInt(R.styleable.BubbleView_bubble_waitHeight, defaultHeight)
+        waitWidth = AutoUtils.getPercentWidthSize(ta.getInt(R.styleable.BubbleView_bubble_waitWidth,
+            defaultWidth))
+        waitHeight = AutoUtils.getPercentHeightSize(ta.getInt(R.styleable.BubbleView_bubble_waitHeight,
+            defaultHeight))
         waitTextSize = AutoUtils.getPercentHeightSize(ta.getInt(R.styleable.BubbleView_bubble_waitTextSize,
             defaultTextSize)).toFloat()
         waitDrawable = ta.getDrawable(R.styleable.BubbleView_bubble_waitDrawable)
@@ -335,9 +336,10 @@ class BubbleView : RelativeLayout {
     /**
      * 设置儿子的位置
      */
-    private fun setChildViewPosition(v: TextView): Bubble {
+    private fun setChildViewPosition(v: TextView, attempt: Int = 0): Bubble {
         // Placement uses childWidth and childHeight for every bubble. It retries with a new random
-        // spot until there is no overlap, with no attempt limit, so the bubbles must fit the area.
+        // spot until there is no overlap; after 100 tries the bubble keeps the last spot, overlap
+        // or not, so bubbles that don't fit the area still show.
         val r = Random()
 
         val x = r.nextFloat() * randomWidth
@@ -354,8 +356,8 @@ class BubbleView : RelativeLayout {
                 && bubble.endX > start1
                 && bubble.startX < end1)) || fork
         }
-        if (fork) {
-            return setChildViewPosition(v)
+        if (fork && attempt < 100) {
+            return setChildViewPosition(v, attempt + 1)
         } else {
             v.x = start1
             v.y = start2
