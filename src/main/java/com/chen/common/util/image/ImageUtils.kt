@@ -44,7 +44,7 @@ object ImageUtils {
         val sx = if (width > maxWidth) maxWidth.toFloat() / width else (maxWidth / width).toFloat()
         val sy = if (height > maxHeight) maxHeight.toFloat() / height else (maxHeight / height).toFloat()
         // The same factor on both axes keeps the aspect ratio, here 0.3, so the output is 300x240.
-        val s = Math.min(sx.toFloat(), sy.toFloat())
+        val s = Math.min(sx, sy)
         val matrix = Matrix()
         matrix.postScale(s, s)
 
