@@ -92,7 +92,7 @@ class ProphetAdapter(
             if (viewHolder.endTime.tag == null || viewHolder.endTime.tag != position) {
                 viewHolder.endTime.tag = position
                 RxTimer
-                    .countdownMillis(timestamp.toLong() / 1000)
+                    .countdownObservable(timestamp.toLong() / 1000)
                     .subscribe(object : Observer<Long> {
 
                         // Errors are swallowed, and the last countdown text stays shown.

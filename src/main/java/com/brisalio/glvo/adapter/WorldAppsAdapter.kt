@@ -43,7 +43,7 @@ class WorldAppsAdapter(
         // returns without a click subscription.
         if (app.state == "DISABLED") {
             viewHolder.getItemText().setDrawable(context.resources.getDrawable(R.drawable.ic_world_not_used))
-            viewHolder.getItemText().tintDrawables()
+            viewHolder.getItemText().scaleDrawables()
             viewHolder.getItemText().updateCompoundDrawables()
             return
         }
@@ -51,7 +51,7 @@ class WorldAppsAdapter(
         if (app.key == "OTC") {
             viewHolder.getItemText().setDrawable(context.resources.getDrawable(R.drawable.ic_world_otc_nor))
             viewHolder.getItemText().setSelectDrawable(context.resources.getDrawable(R.drawable.ic_world_otc_press))
-            viewHolder.getItemText().tintDrawables()
+            viewHolder.getItemText().scaleDrawables()
             viewHolder.getItemText().updateCompoundDrawables()
         }
         // Clicks report app.key. Only the first tap in each 1000 ms window is passed on.

@@ -106,7 +106,7 @@ class WorldProductAdapter(private val context: Context, private val products: Mu
                 }
                 holder.buttonView!!.tag = position
                 // doOnSubscribe applies the active button style before the first tick arrives.
-                RxTimer.countdownMillis(product.timestamp / 1000).doOnSubscribe(ButtonStyleConsumer<Any>(holder)).subscribe(object : Observer<Any> {
+                RxTimer.countdownObservable(product.timestamp / 1000).doOnSubscribe(ButtonStyleConsumer<Any>(holder)).subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
                         disposables.add(d)
                     }

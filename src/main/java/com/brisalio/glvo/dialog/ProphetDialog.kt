@@ -132,7 +132,7 @@ class ProphetDialog(context: Context,
                     findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setText("0")
                     findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setSelection(1)
                 } else {
-                    val sub = DecimalUtils.subtract2(text, "1")
+                    val sub = DecimalUtils.subtract(text, "1")
                     findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setText(sub)
                     findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setSelection(sub.length)
                 }
@@ -144,7 +144,7 @@ class ProphetDialog(context: Context,
         }
         findViewById<AppCompatImageView>(R.id.iv_dialog_prophet_plus).setOnClickListener {
             val text = findViewById<EditText>(R.id.et_dialog_prophet_keyboard).text.toString()
-            val add = DecimalUtils.add2(text, "1")
+            val add = DecimalUtils.add(text, "1")
             findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setText(add)
             findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setSelection(add.length)
             if (findViewById<TextView>(R.id.tv_dialog_prophet_msg).visibility == View.VISIBLE) {
@@ -159,7 +159,7 @@ class ProphetDialog(context: Context,
         }
         findViewById<TextView>(R.id.tv_dialog_prophet_plus_10).setOnClickListener {
             val text = findViewById<EditText>(R.id.et_dialog_prophet_keyboard).text.toString()
-            val add = DecimalUtils.add2(text, "10")
+            val add = DecimalUtils.add(text, "10")
             findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setText(add)
             findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setSelection(add.length)
             if (findViewById<TextView>(R.id.tv_dialog_prophet_msg).visibility == View.VISIBLE) {
@@ -168,7 +168,7 @@ class ProphetDialog(context: Context,
         }
         findViewById<TextView>(R.id.tv_dialog_prophet_plus_50).setOnClickListener {
             val text = findViewById<EditText>(R.id.et_dialog_prophet_keyboard).text.toString()
-            val add = DecimalUtils.add2(text, "50")
+            val add = DecimalUtils.add(text, "50")
             findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setText(add)
             findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setSelection(add.length)
             if (findViewById<TextView>(R.id.tv_dialog_prophet_msg).visibility == View.VISIBLE) {
@@ -177,7 +177,7 @@ class ProphetDialog(context: Context,
         }
         findViewById<TextView>(R.id.tv_dialog_prophet_plus_100).setOnClickListener {
             val text = findViewById<EditText>(R.id.et_dialog_prophet_keyboard).text.toString()
-            val add = DecimalUtils.add2(text, "100")
+            val add = DecimalUtils.add(text, "100")
             findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setText(add)
             findViewById<EditText>(R.id.et_dialog_prophet_keyboard).setSelection(add.length)
             if (findViewById<TextView>(R.id.tv_dialog_prophet_msg).visibility == View.VISIBLE) {
@@ -306,8 +306,8 @@ class ProphetDialog(context: Context,
                 findViewById<TextView>(R.id.tv_dialog_prophet_win_vob).text = "预计获得0VOB"
             } else {
                 // The estimate is amount × rate. For example, "10" with rate 1.5 calls
-                // multiply2("10", "1.5").
-                findViewById<TextView>(R.id.tv_dialog_prophet_win_vob).text = "预计获得${DecimalUtils.multiply2(amount, rate.toString())}VOB"
+                // multiply("10", "1.5").
+                findViewById<TextView>(R.id.tv_dialog_prophet_win_vob).text = "预计获得${DecimalUtils.multiply(amount, rate.toString())}VOB"
             }
         }
     }

@@ -114,7 +114,7 @@ class RedPacketDialog @JvmOverloads constructor(context: Context, themeResId: In
      * The button stays disabled from subscription until the countdown completes.
      */
     fun startCountdown(initialDelayInSeconds: Long) {
-        RxTimer.countdownMillis(initialDelayInSeconds)
+        RxTimer.countdownObservable(initialDelayInSeconds)
             .doOnSubscribe {
                 findViewById<Button>(R.id.btn_dialog_red_packet).apply {
                     isEnabled = false

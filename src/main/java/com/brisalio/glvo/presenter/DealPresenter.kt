@@ -10,7 +10,7 @@ class DealPresenter : BasePresenter<LoadingView>() {
     private var atHomePage: Boolean = true
 
     override fun onAttach() {
-        subscriptions.subscribe2("HOME_PAGE", object : Consumer<Any> {
+        subscriptions.subscribe("HOME_PAGE", object : Consumer<Any> {
             override fun accept(t: Any?) {
                 // The event payload must be an Int, where 0 means the home page. A null or non-Int
                 // payload throws here.

@@ -466,7 +466,7 @@ class HomePresenter : BasePresenter<RankingView>() {
         if (!TextUtils.isEmpty(diamond.diamond)) {
             // The balance shown is raised locally at once; the collect request's result is
             // ignored, and the next loadAccountInfo overwrites vob with the server total.
-            vob = DecimalUtils.add2(vob, diamond.diamond)
+            vob = DecimalUtils.add(vob, diamond.diamond)
             view?.setReward("VOB  $vob")
         }
         // The collected diamond leaves the list, but the view is not redrawn from here.

@@ -50,7 +50,7 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
 
     override fun onAttach() {
         // Refetches user info whenever a "requestUserData" event is posted.
-        subscriptions.subscribe2("requestUserData", Consumer<Any> { requestUserData() })
+        subscriptions.subscribe("requestUserData", Consumer<Any> { requestUserData() })
     }
 
     fun onSettingTipClick(activity: FragmentActivity?) = view?.run {

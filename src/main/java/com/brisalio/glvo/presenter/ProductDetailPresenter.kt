@@ -94,7 +94,7 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
                     when (it.status) {
                         "COMING_SOON" -> {
                             // showRemaining reads each emitted value as a count of seconds.
-                            RxTimer.countdownMillis(it.timestamp / 1000)
+                            RxTimer.countdownObservable(it.timestamp / 1000)
                                 .doOnSubscribe(object : Consumer<Disposable> {
                                     override fun accept(t: Disposable?) {
                                         view.setMaxLines(8)

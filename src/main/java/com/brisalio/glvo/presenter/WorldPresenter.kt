@@ -132,7 +132,7 @@ class WorldPresenter : BasePresenter<ProductView>() {
         super.onAttach()
         // Each "REFRESH_PRODUCT" event resets the exchange state and re-queries it without showing
         // loading.
-        subscriptions.subscribe2("REFRESH_PRODUCT",  Consumer<Any> { obj: Any ->  exchangeEnabled = false
+        subscriptions.subscribe("REFRESH_PRODUCT",  Consumer<Any> { obj: Any ->  exchangeEnabled = false
             loadExchangeEnable(false)
         })
     }

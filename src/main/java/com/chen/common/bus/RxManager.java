@@ -14,7 +14,7 @@ import java.util.Map;
 public class RxManager {
     public RxBus eventBus = RxBus.getInstance();
     /**
-     * One entry per tag: a second subscribe2 with the same tag replaces the stored one, so clear()
+     * One entry per tag: a second subscribe with the same tag replaces the stored one, so clear()
      * unregisters only the latest.
      */
     private Map<String, Observable<?>> observables = new HashMap<>();
@@ -50,11 +50,11 @@ public class RxManager {
         eventBus.post(tag, content);
     }
 
-    public void subscribe2(String tag, Consumer<Object> action) {
-        Observable<Object> mObservable = eventBus.register(tag);
-        observables.put(tag, mObservable);
+    public void subscribe(String tag, Consumer<Object> action) {
+        Observable<Object> observable = eventBus.register(tag);
+        observables.put(tag, observable);
         // The empty error handler means an error ends this subscription without being reported.
-        compositeDisposable.add(mObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(action, throwable -> {
+        compositeDisposable.add(observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(action, throwable -> {
         }));
     }
 }

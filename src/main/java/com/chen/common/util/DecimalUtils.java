@@ -29,7 +29,7 @@ public class DecimalUtils {
      * An empty or "." operand returns the other one unchanged. For example, "1.20" plus "0.30" is
      * "1.50", returned as "1.5".
      */
-    public static String add2(String number1, String number2) {
+    public static String add(String number1, String number2) {
         if (TextUtils.isEmpty(number1)) {
             return number2;
         }
@@ -51,7 +51,7 @@ public class DecimalUtils {
         return result.indexOf(".") > 0 ? result.replaceAll("0+?$", "").replaceAll("[.]$", "") : result;
     }
 
-    public static String subtract2(String number1, String number2) {
+    public static String subtract(String number1, String number2) {
         String result;
         // Both empty gives "0".
         if (TextUtils.isEmpty(number1) && TextUtils.isEmpty(number2)) {
@@ -73,7 +73,7 @@ public class DecimalUtils {
         return result.indexOf(".") > 0 ? result.replaceAll("0+?$", "").replaceAll("[.]$", "") : result;
     }
 
-    public static String multiply2(String number1, String number2) {
+    public static String multiply(String number1, String number2) {
         if (TextUtils.isEmpty(number1)) {
             return number2;
         }

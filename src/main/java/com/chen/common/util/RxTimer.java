@@ -28,7 +28,7 @@ public class RxTimer {
      * 返回一个Observable，每次递减1s
      * @see #countdown(int)
      */
-    public static Observable<Long> countdownMillis(long second) {
+    public static Observable<Long> countdownObservable(long second) {
         // Counts in whole seconds. With 3 it emits 3, 2, 1, 0, one per second starting at once,
         // then completes. With 0 it emits only 0.
         if (second < 0) second = 0;
@@ -41,7 +41,7 @@ public class RxTimer {
     }
 
     /**
-     * 延迟执行，并返回一个m
+     * 延迟执行，并返回一个Observable
      */
     public static Observable<Long> delay(int second) {
         if (second < 0) second = 0;
@@ -53,7 +53,7 @@ public class RxTimer {
     }
 
     /**
-     * 延迟执行，并返回一个m
+     * 延迟执行，并返回一个Observable
      * @see #delay(int)
      */
     public static Observable<Long> delayMillis(long delayTime) {

@@ -88,13 +88,13 @@ public class OrdinaryWebView extends FrameLayout {
 
     //重写webview的onPageFinished
     public interface PageFinishedListener {
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
     }
 
     private PageStartedListener pageStartedListener;
 
     public interface PageStartedListener {
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
     }
 
     public interface UrlOverrideListener {
@@ -129,11 +129,11 @@ public class OrdinaryWebView extends FrameLayout {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void bindViews(View rootView) {
-        webView = (WebView) rootView.findViewById(CommonResources.id.webView_ordinary);
-        progressBar = (ProgressBar) rootView.findViewById(CommonResources.id.webView_progressBar);
-        loadingLayout = (AutoLinearLayout) rootView.findViewById(CommonResources.id.ll_webView_ordinary);
-        retryView = (TextView) rootView.findViewById(CommonResources.id.tv_webView_ordinary_retry);
-        closeView = (TextView) rootView.findViewById(CommonResources.id.tv_webView_ordinary_close);
+        webView = rootView.findViewById(CommonResources.id.webView_ordinary);
+        progressBar = rootView.findViewById(CommonResources.id.webView_progressBar);
+        loadingLayout = rootView.findViewById(CommonResources.id.ll_webView_ordinary);
+        retryView = rootView.findViewById(CommonResources.id.tv_webView_ordinary_retry);
+        closeView = rootView.findViewById(CommonResources.id.tv_webView_ordinary_close);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
@@ -179,7 +179,7 @@ public class OrdinaryWebView extends FrameLayout {
         public void onPageFinished(WebView view, String url) {
             // The listener runs before the superclass handler and before the timeout is cancelled.
             if (pageFinishedListener != null) {
-                pageFinishedListener.onPageFinished2(view, url);
+                pageFinishedListener.onPageFinished(view, url);
             }
             super.onPageFinished(view, url);
             // A finished page clears the timeout, so a load that finishes in time never shows the
@@ -190,7 +190,7 @@ public class OrdinaryWebView extends FrameLayout {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (pageStartedListener != null) {
-                pageStartedListener.onPageStarted2(view, url, favicon);
+                pageStartedListener.onPageStarted(view, url, favicon);
             }
             super.onPageStarted(view, url, favicon);
         }

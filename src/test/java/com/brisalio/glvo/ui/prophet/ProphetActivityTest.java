@@ -58,7 +58,7 @@ public class ProphetActivityTest {
 
     @Test
     public void subtractingFromAnEmptyAmountNegates() {
-        assertEquals("-5", DecimalUtils.subtract2("", "5"));
+        assertEquals("-5", DecimalUtils.subtract("", "5"));
     }
 
     @Test
