@@ -1,6 +1,7 @@
 package com.chen.common.base
 
 import android.content.pm.ActivityInfo
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -23,7 +24,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         // Immersive mode is applied before setContentView. Subclasses opt in by overriding
         // isImmersive.
         if (isImmersive()) {
-            BarUtil.immersive(this, 0, null)
+            BarUtil.immersive(this, Color.TRANSPARENT, null)
         }
         setContentView(getLayoutId())
         // Presenters are injected and attached after the layout is set and before initView, so

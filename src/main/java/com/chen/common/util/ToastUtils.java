@@ -27,14 +27,13 @@ public class ToastUtils {
      * 为Toast设置自定义布局
      */
     public static void showCustomLayout() {
-        String vMessage = "";
         if (toast == null) {
-            toast = Toast.makeText(BaseApplication.Companion.getContext(), vMessage, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(BaseApplication.Companion.getContext(), "", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
         }
-        LayoutInflater inflate = (LayoutInflater)
+        LayoutInflater inflater = (LayoutInflater)
                 BaseApplication.Companion.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflate.inflate(CommonResources.ResLayout.toast, null);
+        View layout = inflater.inflate(CommonResources.ResLayout.toast, null);
         toast.setView(layout);
     }
 

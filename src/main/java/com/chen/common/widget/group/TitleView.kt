@@ -90,7 +90,7 @@ class TitleView @JvmOverloads constructor(
     }
 
     fun applyStatusBarHeight(){
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             val view = findViewById<View>(R.id.view_title)
             // Throws ClassCastException unless view_title's parent gives it AutoLinearLayout
             // params.
@@ -123,7 +123,7 @@ class TitleView @JvmOverloads constructor(
         findViewById<RichTextView>(R.id.tv_title_mid).setDrawable(drawable)
         findViewById<RichTextView>(R.id.tv_title_mid).setDrawableWidth(width)
         findViewById<RichTextView>(R.id.tv_title_mid).setDrawableHeight(height)
-        findViewById<RichTextView>(R.id.tv_title_mid).tintDrawables()
+        findViewById<RichTextView>(R.id.tv_title_mid).scaleDrawables()
     }
 
     fun setMidDrawableVisibility(visibility: Int){
@@ -173,12 +173,12 @@ class TitleView @JvmOverloads constructor(
         findViewById<TextView>(R.id.tv_title_right).visibility = visibility
     }
 
-    fun setOnRightClickListener(unit: () -> Unit) {
+    fun setOnRightClickListener(onClick: () -> Unit) {
         // throttleFirst passes the first click and drops further clicks for the next 500 ms, so a
-        // double tap runs unit once.
+        // double tap runs onClick once.
         RxView.clicks(findViewById<TextView>(R.id.tv_title_right))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe { unit() }
+                .subscribe { onClick() }
     }
 
 }

@@ -178,45 +178,36 @@ public class RoundCornerHelper {
             if (view instanceof Checkable) {
                 // Every Checkable reports state_checkable, whether checked or not.
                 states.add(android.R.attr.state_checkable);
-                boolean isChecked = ((Checkable) view).isChecked();
-                if (isChecked) {
+                if (((Checkable) view).isChecked()) {
                     states.add(android.R.attr.state_checked);
                 }
             }
-            boolean isEnabled = view.isEnabled();
-            if (isEnabled) {
+            if (view.isEnabled()) {
                 states.add(android.R.attr.state_enabled);
             }
-            boolean isFocused = view.isFocused();
-            if (isFocused) {
+            if (view.isFocused()) {
                 states.add(android.R.attr.state_focused);
             }
-            boolean isPressed = view.isPressed();
-            if (isPressed) {
+            if (view.isPressed()) {
                 states.add(android.R.attr.state_pressed);
             }
-            boolean isHovered = view.isHovered();
-            if (isHovered) {
+            if (view.isHovered()) {
                 states.add(android.R.attr.state_hovered);
             }
-            boolean isSelected = view.isSelected();
-            if (isSelected) {
+            if (view.isSelected()) {
                 states.add(android.R.attr.state_selected);
             }
-            boolean isActivated = view.isActivated();
-            if (isActivated) {
+            if (view.isActivated()) {
                 states.add(android.R.attr.state_activated);
             }
-            boolean hasWindowFocus = view.hasWindowFocus();
-            if (hasWindowFocus) {
+            if (view.hasWindowFocus()) {
                 states.add(android.R.attr.state_window_focused);
             }
 
             if (strokeColorList != null && strokeColorList.isStateful()) {
                 int[] stateSet = new int[states.size()];
                 for (int i = 0; i < states.size(); i++) {
-                    Integer state = states.get(i);
-                    stateSet[i] = state;
+                    stateSet[i] = states.get(i);
                 }
 
                 // defaultStrokeColor applies when no entry in the list matches the state set.
