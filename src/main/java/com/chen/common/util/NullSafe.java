@@ -14,8 +14,8 @@ public final class NullSafe {
     /**
      * 字符串不为空时返回Unit.INSTANCE，否则返回null
      */
-    public static final Unit ifNotNull(String object) {
+    public static final Unit ifNotNull(String value) {
         // Only null is checked, so an empty string also yields Unit.INSTANCE.
-        return object != null ? Unit.INSTANCE : null;
+        return value != null ? Unit.INSTANCE : null;
     }
 }

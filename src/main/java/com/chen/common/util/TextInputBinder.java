@@ -26,7 +26,7 @@ public class TextInputBinder {
                             // An array, because a lambda cannot reassign a captured local.
                             final boolean[] canClick = {true};
                             Observable.fromArray(bindEditTextList)
-                                    .subscribe(editText1 -> canClick[0] = canClick[0] && editText1.getText().toString()
+                                    .subscribe(field -> canClick[0] = canClick[0] && field.getText().toString()
                                             .trim().length() > 0);
                             // Enabled only when every field has non-blank text; whitespace alone
                             // counts as empty.

@@ -74,18 +74,18 @@ class ApiClient private constructor(private var readTimeout: Long,
             @Throws(IOException::class)
             override fun intercept(chain: Interceptor.Chain?): Response? {
                 if (chain == null) return null
-                val builder = chain.request().newBuilder()
+                val requestBuilder = chain.request().newBuilder()
                 // addHeader appends, so a header already on the request is sent twice rather than
                 // replaced.
-                builder.addHeader("lang","ZHS")
+                requestBuilder.addHeader("lang","ZHS")
                 // With no stored token, this header is sent with an empty value.
-                builder.addHeader("Authorization",token)
-                builder.addHeader("platform","Android")
-                builder.addHeader("platformVersion",Build.VERSION.RELEASE)
-                builder.addHeader("appVersion",PackageUtils.getVersionName(BaseApplication.instance))
-                builder.addHeader("channel","")
-                builder.addHeader("appKey","YOUR_APP_KEY")
-                return chain.proceed(builder.build())
+                requestBuilder.addHeader("Authorization",token)
+                requestBuilder.addHeader("platform","Android")
+                requestBuilder.addHeader("platformVersion",Build.VERSION.RELEASE)
+                requestBuilder.addHeader("appVersion",PackageUtils.getVersionName(BaseApplication.instance))
+                requestBuilder.addHeader("channel","")
+                requestBuilder.addHeader("appKey","YOUR_APP_KEY")
+                return chain.proceed(requestBuilder.build())
             }
         })
         builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS)

@@ -72,7 +72,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("upload/uploadFile")
-    Observable<BaseModel<UploadFile>> uploadFile(@QueryMap Map<String, Object> headers, @PartMap() Map<String, RequestBody> params);
+    Observable<BaseModel<UploadFile>> uploadFile(@QueryMap Map<String, Object> option, @PartMap() Map<String, RequestBody> params);
 
     @POST("sms/sendPwdVerifyCode")
     Observable<BaseModel<SmsModel>> sendPwdVerifyCode(@QueryMap Map<String, Object> option);
@@ -92,14 +92,11 @@ public interface ApiService {
     @PUT("user/logout")
     Observable<BaseModel<Object>> logout(@QueryMap Map<String, Object> option);
 
-    /**
-     * Despite the name, "headers" maps are sent as query parameters, not as HTTP headers.
-     */
     @GET("user/info")
-    Observable<BaseModel<UserModel>> getUserInfo(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<UserModel>> getUserInfo(@QueryMap Map<String, Object> option);
 
     @PUT("user/updateUser")
-    Observable<BaseModel<Object>> updateUser(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<Object>> updateUser(@QueryMap Map<String, Object> option);
 
     @GET("appVersion/getVersion")
     Observable<BaseModel<VersionModel>> getVersion(@QueryMap Map<String, Object> option);
@@ -108,58 +105,58 @@ public interface ApiService {
     Observable<BaseModel<List<AppsModel>>> getApplicationList(@QueryMap Map<String, Object> option);
 
     @GET("signIn/dashboard")
-    Observable<BaseModel<SignInDashboardModel>> getSignInDashboard(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<SignInDashboardModel>> getSignInDashboard(@QueryMap Map<String, Object> option);
 
     @PUT("signIn/signInRemedy")
-    Observable<BaseModel<SignInDashboardModel.Gift>> signInRemedy(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<SignInDashboardModel.Gift>> signInRemedy(@QueryMap Map<String, Object> option);
 
     @GET("signIn/getGiftForToday")
-    Observable<BaseModel<SignInDashboardModel.Gift>> getGiftForToday(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<SignInDashboardModel.Gift>> getGiftForToday(@QueryMap Map<String, Object> option);
 
     @PUT("signIn/takeGift")
-    Observable<BaseModel<Object>> takeGift(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<Object>> takeGift(@QueryMap Map<String, Object> option);
 
     @POST("suggestion/submit")
-    Observable<BaseModel<Object>> submitSuggestion(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<Object>> submitSuggestion(@QueryMap Map<String, Object> option);
 
     @GET("product/page")
-    Observable<BaseModel<ProductModel>> getProductPage(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<ProductModel>> getProductPage(@QueryMap Map<String, Object> option);
 
     @GET("product/detail")
-    Observable<BaseModel<ProductDetailModel>> getProductDetail(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<ProductDetailModel>> getProductDetail(@QueryMap Map<String, Object> option);
 
     @GET("exchangeRecord/address")
-    Observable<BaseModel<AddressModel>> getExchangeAddress(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<AddressModel>> getExchangeAddress(@QueryMap Map<String, Object> option);
 
     @POST("exchangeRecord/exchange")
-    Observable<BaseModel<Object>> exchange(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<Object>> exchange(@QueryMap Map<String, Object> option);
 
     @GET("exchangeRecord/page")
-    Observable<BaseModel<MyExchangeModel>> getExchangePage(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<MyExchangeModel>> getExchangePage(@QueryMap Map<String, Object> option);
 
     /**
      * The data here is a bare String rather than a model.
      */
     @GET("exchangeRecord/description")
-    Observable<BaseModel<String>> getExchangeDescription(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<String>> getExchangeDescription(@QueryMap Map<String, Object> option);
 
     /**
      * exchangeRecord/exchangeDetail yields ExchangeEnableModel, while ExchangeDetailModel comes
      * from exchangeRecord/detail below.
      */
     @GET("exchangeRecord/exchangeDetail")
-    Observable<BaseModel<ExchangeEnableModel>> getExchangeEnable(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<ExchangeEnableModel>> getExchangeEnable(@QueryMap Map<String, Object> option);
 
     @GET("exchangeRecord/detail")
-    Observable<BaseModel<ExchangeDetailModel>> getExchangeDetail(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<ExchangeDetailModel>> getExchangeDetail(@QueryMap Map<String, Object> option);
 
     @GET("mineAccount/getPersonalAccountInfo")
-    Observable<BaseModel<AccountInfoModel>> getPersonalAccountInfo(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<AccountInfoModel>> getPersonalAccountInfo(@QueryMap Map<String, Object> option);
 
     /**
      * Typed with RankingListModel, unlike getPersonalAccountInfo above, which uses
      * AccountInfoModel.
      */
     @GET("mineAccount/getMineInfo")
-    Observable<BaseModel<RankingListModel>> getMineInfo(@QueryMap Map<String, Object> headers);
+    Observable<BaseModel<RankingListModel>> getMineInfo(@QueryMap Map<String, Object> option);
 }

@@ -37,11 +37,11 @@ public class LoginInterceptor implements Interceptor {
             // Any status other than 200 and 401, including other 2xx codes, is read as an
             // ErrorModel JSON body. Its msg becomes the exception text; an empty or non-JSON body
             // gives an empty text.
-            String string = response.body().string();
+            String body = response.body().string();
             Gson gson = new Gson();
             ErrorModel model = null;
             try {
-                model = gson.fromJson(string, ErrorModel.class);
+                model = gson.fromJson(body, ErrorModel.class);
             } catch (JsonParseException ignored) {
             }
             throw new HttpCodeException(model == null ? "" : model.getMsg());

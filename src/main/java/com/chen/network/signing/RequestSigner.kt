@@ -18,7 +18,7 @@ object RequestSigner {
      */
     private fun sign(map:MutableMap<String, Any>):Map<String,Any>{
         //构建新的map根据key自动排序
-        val map1 = TreeMap<String,Any>()
+        val sortedParams = TreeMap<String,Any>()
 
         //添加到新map中,剔除空串
         map.forEach{
@@ -26,14 +26,14 @@ object RequestSigner {
             if (it.value is String && TextUtils.isEmpty(it.value as String)){
                 return@forEach
             }
-            map1[it.key] = it.value
+            sortedParams[it.key] = it.value
         }
 
         // _nonce and _timestamp are always present, so the builder is never empty and the trailing
         // & always exists to be removed.
         val stringBuilder = StringBuilder()
         //再次遍历map生成拼装字符串
-        map1.forEach{
+        sortedParams.forEach{
             // TreeMap orders keys by String comparison, so keys starting with _ sort before
             // lowercase keys.
             stringBuilder.append(it.key + "=" + it.value + "&")

@@ -44,9 +44,9 @@ object ImageUtils {
         val sx = if (width > maxWidth) maxWidth.toFloat() / width else (maxWidth / width).toFloat()
         val sy = if (height > maxHeight) maxHeight.toFloat() / height else (maxHeight / height).toFloat()
         // The same factor on both axes keeps the aspect ratio, here 0.3, so the output is 300x240.
-        val s = Math.min(sx, sy)
+        val scale = Math.min(sx, sy)
         val matrix = Matrix()
-        matrix.postScale(s, s)
+        matrix.postScale(scale, scale)
 
         // Filtering smooths the pixels when the bitmap is resampled.
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)

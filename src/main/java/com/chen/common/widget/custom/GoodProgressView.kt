@@ -77,11 +77,11 @@ class GoodProgressView(context: Context, attrs: AttributeSet?,
 
         for (i in 0 until weights.size) {
             val weight = weights[i]
-            val absoluteProgress = (weight / 100)
+            val fraction = (weight / 100)
             // Weights of zero or below draw nothing and do not move startX, so the next segment
             // begins where the last drawn one ended.
             if (weight > 0) {
-                val segmentWidth = absoluteProgress * progressWidth
+                val segmentWidth = fraction * progressWidth
                 val startColor = gradientColors[i][0]
                 val endColor = gradientColors[i][1]
                 val endX = startX + segmentWidth // 直接计算终点

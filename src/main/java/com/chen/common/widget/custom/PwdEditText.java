@@ -55,17 +55,17 @@ public class PwdEditText extends AppCompatEditText {
         int slotWidth = viewWidth / passwordLength; //每条分隔线间的长度
 
         // Boxes span from 2 px below the top to 2 px above the bottom.
-        int alEditTop = 2;
-        int alEditBottom = viewHeight - alEditTop;
+        int slotTop = 2;
+        int slotBottom = viewHeight - slotTop;
 
         for (int i = 0; i < passwordLength; i++) {  //画6个格子
             int start = startOffset + i * slotWidth;
             int end = start + slotWidth;
 
             slotRect.left = start;
-            slotRect.top = alEditTop;
+            slotRect.top = slotTop;
             slotRect.right = end;
-            slotRect.bottom = alEditBottom;
+            slotRect.bottom = slotBottom;
 
             canvas.drawRect(slotRect, this.borderPaint);
         }

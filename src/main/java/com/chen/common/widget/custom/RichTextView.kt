@@ -37,7 +37,7 @@ class RichTextView : AppCompatTextView {
     /**
      * 这个方法是根据用户设置的长宽去对图片进行压缩从而达到高分辨率显示
      */
-    private fun tintDrawable(drawable: Drawable?): Drawable? {
+    private fun scaleDrawable(drawable: Drawable?): Drawable? {
         // Without a width and height set the drawable is kept as it is.
         if (drawable == null || drawableWidth <= 0 || drawableHeight <= 0) return drawable
         // Renders the drawable through a bitmap of drawableWidth by drawableHeight.
@@ -65,12 +65,12 @@ class RichTextView : AppCompatTextView {
         direction =
                 typedArray.getInt(R.styleable.RichTextView_rich_drawDirection, 0)
         typedArray.recycle()
-        tintDrawables()
+        scaleDrawables()
     }
 
-    fun tintDrawables() {
-        drawable = tintDrawable(drawable)
-        selectDrawable = tintDrawable(selectDrawable)
+    fun scaleDrawables() {
+        drawable = scaleDrawable(drawable)
+        selectDrawable = scaleDrawable(selectDrawable)
     }
 
     /**

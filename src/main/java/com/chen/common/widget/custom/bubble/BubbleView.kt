@@ -30,7 +30,7 @@ class BubbleView : RelativeLayout {
     private var childDrawable: Drawable? = null
     private var childHeight: Int = 0
     private var childTextColor: Int = 0
-    private var childTextSize: Float = 0.toFloat()
+    private var childTextSize: Float = 0f
     private var childWidth: Int = 0
     private var mListener: OnItemClickListener? = null
     private var mediaPlayer: MediaPlayer? = null
@@ -47,11 +47,11 @@ class BubbleView : RelativeLayout {
     private var waitDrawable: Drawable? = null
     private var waitHeight: Int = 0
     private var waitTextColor: Int = 0
-    private var waitTextSize: Float = 0.toFloat()
+    private var waitTextSize: Float = 0f
     private var waitView: RichTextView? = null
     private var waitWidth: Int = 0
     private val diamondList: MutableList<Diamond>
-    private val bubble: MutableList<Bubble>
+    private val bubbles: MutableList<Bubble>
     private val views: MutableList<View>
     private val defaultWidth = 130
     private val defaultHeight = 130
@@ -67,7 +67,7 @@ class BubbleView : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs,
         defStyleAttr) {
         diamondList = ArrayList()
-        bubble = ArrayList()
+        bubbles = ArrayList()
         views = ArrayList()
         // Used both as the top offset for bubbles and as the bottom margin of the wait view.
         deviation = AutoUtils.getPercentHeightSize(200)
@@ -111,13 +111,12 @@ class BubbleView : RelativeLayout {
                 richTextView.setDrawable(drawable)
                 richTextView.setDrawableHeight(drawHeight)
                 richTextView.setDrawableWidth(drawWidth)
-                richTextView.tintDrawables()
+                richTextView.scaleDrawables()
                 richTextView.setDirection(1)
                 richTextView.updateCompoundDrawables()
             }
             // Each placed rectangle is recorded so later bubbles avoid it.
-            val buttleChuld = setChildViewPosition(richTextView)
-            bubble.add(buttleChuld)
+            bubbles.add(setChildViewPosition(richTextView))
             richTextView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     childClick(v)
@@ -144,7 +143,7 @@ class BubbleView : RelativeLayout {
                 view.setDrawable(it)
                 view.setDrawableHeight(waitHeight)
                 view.setDrawableWidth(waitWidth)
-                view.tintDrawables()
+                view.scaleDrawables()
                 view.setDirection(1)
                 view.updateCompoundDrawables()
             }
@@ -161,13 +160,13 @@ class BubbleView : RelativeLayout {
                 .subscribe {
                     mListener?.waitClick()
                 }
-            val reParams = LayoutParams(LayoutParams.WRAP_CONTENT,
+            val params = LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT).apply {
                 addRule(CENTER_HORIZONTAL)
                 addRule(ALIGN_PARENT_BOTTOM)
                 setMargins(0, 0, 0, deviation)
             }
-            addView(view, reParams)
+            addView(view, params)
         }
     }
 
@@ -340,47 +339,45 @@ class BubbleView : RelativeLayout {
         // Placement uses childWidth and childHeight for every bubble. It retries with a new random
         // spot until there is no overlap; after 100 tries the bubble keeps the last spot, overlap
         // or not, so bubbles that don't fit the area still show.
-        val r = Random()
+        val random = Random()
 
-        val x = r.nextFloat() * randomWidth
-        val y = r.nextFloat() * randomHeight + deviation
-        val start1 = x
-        val start2 = y
-        val end1 = childWidth + x
-        val end2 = childHeight + y
-        var fork = false
-        for (bubble in bubble) {
+        val x = random.nextFloat() * randomWidth
+        val y = random.nextFloat() * randomHeight + deviation
+        val endX = childWidth + x
+        val endY = childHeight + y
+        var overlaps = false
+        for (bubble in bubbles) {
             // Strict comparisons: rectangles that only share an edge do not count as overlapping.
-            fork = ((bubble.endY > start2
-                && bubble.startY < end2
-                && bubble.endX > start1
-                && bubble.startX < end1)) || fork
+            overlaps = ((bubble.endY > y
+                && bubble.startY < endY
+                && bubble.endX > x
+                && bubble.startX < endX)) || overlaps
         }
-        if (fork && attempt < 100) {
+        if (overlaps && attempt < 100) {
             return setChildViewPosition(v, attempt + 1)
         } else {
-            v.x = start1
-            v.y = start2
+            v.x = x
+            v.y = y
             val bubble = Bubble()
-            bubble.startX = start1
-            bubble.endX = end1
-            bubble.startY = start2
-            bubble.endY = end2
+            bubble.startX = x
+            bubble.endX = endX
+            bubble.startY = y
+            bubble.endY = endY
             return bubble
         }
     }
 
-    fun initialize(diamond: List<Diamond>) {
+    fun initialize(diamonds: List<Diamond>) {
         // Stops old animations and drops old views before the new list is built; building waits
         // for the next layout pass through post.
         animFinish()
         removeAllViews()
         if (diamondList.isNotEmpty()) {
             diamondList.clear()
-            bubble.clear()
+            bubbles.clear()
             views.clear()
         }
-        diamondList.addAll(diamond)
+        diamondList.addAll(diamonds)
         post(object : Runnable {
             override fun run() {
                 initView()
