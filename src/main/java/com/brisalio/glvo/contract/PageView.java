@@ -3,11 +3,11 @@ package com.brisalio.glvo.contract;
 import com.chen.common.base.BaseView;
 
 /**
- * Shows a page by int, or clears it.
+ * Shows or hides the login button, or opens the main screen.
  */
 public interface PageView extends BaseView {
 
-    void showPage(int page);
+    void setLoginVisibility(int visibility);
 
-    void clearPage();
+    void openMain();
 }

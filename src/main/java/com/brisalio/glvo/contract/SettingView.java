@@ -3,40 +3,40 @@ package com.brisalio.glvo.contract;
 import com.chen.common.base.BaseView;
 
 /**
- * Settings screen contract. getInputText and getSelectedText return the view's current state.
+ * Pay password check screen contract. getName, getCode and getIdCard read the typed fields.
  */
 public interface SettingView extends BaseView {
 
-	void hideKeyboard();
+	void bindNextButton();
 
-	void setMaxLength(int maxLength);
+	void setIdCardVisibility(int visibility);
 
-	void setSubtitle(String subtitle);
+	void setPhone(String phone);
 
-	void setChecked(boolean checked);
+	void setCodeEnabled(boolean enabled);
 
-	void setIconRes(int iconRes);
+	void setCodeTextRes(int resId);
 
-	void setSwitchEnabled(boolean enabled);
+	void setNextEnabled(boolean enabled);
 
-	void showEmpty();
+	void openSetTraderPwd();
 
-	void setTextColor2(int color);
+	void setNameVisibility(int visibility);
 
-	String getInputText();
+	String getName();
 
-	void setContent(String content);
+	void showMsg(String msg);
 
-	String getSelectedText();
+	String getCode();
 
 	/**
-	 * Takes a resource id, unlike setSubtitle and setHint, which take text.
+	 * Takes a resource id, unlike setPhone and setCodeText, which take text.
 	 */
 	void setTitle(int resId);
 
-	void setCount(int count);
+	void setCodeTextColor(int color);
 
-	void setHint(String hint);
+	void setCodeText(String text);
 
-	String getLabel();
+	String getIdCard();
 }

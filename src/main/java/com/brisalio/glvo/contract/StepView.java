@@ -7,9 +7,9 @@ import com.chen.common.base.BaseView;
  */
 public interface StepView extends BaseView {
 
-	void showTotal(int total);
+	void selectPage(int position);
 
-	void showCount(int count);
+	void setOtcVisibility(int visibility);
 
-	void showStep(int step);
+	void setBarVisibility(int visibility);
 }

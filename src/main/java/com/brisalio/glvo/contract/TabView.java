@@ -3,19 +3,19 @@ package com.brisalio.glvo.contract;
 import com.chen.common.base.BaseView;
 
 /**
- * setStatusRes takes a resource id. setStatusText takes ready-made text.
+ * Settings screen contract. setTraderPwdTitle and setTraderPwdStateRes take resource ids.
  */
 public interface TabView extends BaseView {
 
-	void setSummary(String summary);
+	void setTraderPwdState(String state);
 
-	void setStatusText(String statusText);
+	void setPhone(String phone);
 
-	void setStatusRes(int statusRes);
+	void setTraderPwdStateRes(int resId);
 
-	void setTabTitle(String tabTitle);
+	void setVersion(String version);
 
-	void setSelectedIndex(int selectedIndex);
+	void setUpdateVisibility(int visibility);
 
-	void setTabPosition(int tabPosition);
+	void setTraderPwdTitle(int resId);
 }

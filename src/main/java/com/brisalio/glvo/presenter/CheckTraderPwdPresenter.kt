@@ -2,6 +2,7 @@ package com.brisalio.glvo.presenter
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
+import android.view.View
 import com.chen.common.base.BaseApplication
 import com.chen.common.base.BasePresenter
 import com.chen.common.util.CachePreference
@@ -37,49 +38,49 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
 
     fun initView() = view?.run {
         // When a pay password already exists this is a reset and only the title changes. Setting a
-        // new one also limits input to 8.
+        // new one also hides the name and ID card rows.
         if (hasSetPayPwd) {
             setTitle(R.string.reset_trader_pwd_title)
         } else {
-            setTextColor2(8)
-            setMaxLength(8)
+            setNameVisibility(View.GONE)
+            setIdCardVisibility(View.GONE)
             setTitle(R.string.set_trader_pwd_title)
         }
-        hideKeyboard()
-        setSubtitle(phone)
+        bindNextButton()
+        setPhone(phone)
     }
 
     fun verifyAndSubmit() = view?.run {
-        val code: String? = selectedText
+        val code: String? = this.code
         // The empty check must come first, because it is what makes code!! safe below. The code
         // needs at least 4 characters, so "123" is rejected.
         if (TextUtils.isEmpty(code)) {
-            setContent(BaseApplication.instance.getString(R.string.code_null))
+            showMsg(BaseApplication.instance.getString(R.string.code_null))
         } else if (code!!.length < 4) {
-            setContent(BaseApplication.instance.getString(R.string.code_error))
+            showMsg(BaseApplication.instance.getString(R.string.code_error))
         } else {
-            val name: String? = this.inputText
-            val idCard: String? = this.label
+            val name: String? = this.name
+            val idCard: String? = this.idCard
             // Name and ID card are required only for a reset. A non-empty result from checkIdCard
             // is treated as an invalid card.
             if (hasSetPayPwd) {
                 if (TextUtils.isEmpty(name)) {
-                    setContent(BaseApplication.instance.getString(R.string.name_null))
+                    showMsg(BaseApplication.instance.getString(R.string.name_null))
                     return@run
                 }
                 if (TextUtils.isEmpty(idCard)) {
-                    setContent(BaseApplication.instance.getString(R.string.idCard_null))
+                    showMsg(BaseApplication.instance.getString(R.string.idCard_null))
                     return@run
                 }
                 if (!TextUtils.isEmpty(IdCardUtils.checkIdCard(idCard))) {
-                    setContent(BaseApplication.instance.getString(R.string.idCard_error))
+                    showMsg(BaseApplication.instance.getString(R.string.idCard_error))
                     return@run
                 }
             }
             showLoading()
             // The switch stays disabled while the request is in flight, and both result consumers
             // enable it again.
-            setSwitchEnabled(false)
+            setNextEnabled(false)
             subscriptions.add(
                     ApiClient.instance.createService()
                             .verifyForPayPwd(if (hasSetPayPwd) RequestSigner.verifyIdentityParams(smsId, code, idCard!!, name!!) else RequestSigner.smsCodeParams(smsId, code))
@@ -119,11 +120,11 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
 
     private class VerifySuccessConsumer(private val settingView: SettingView, private val presenter: CheckTraderPwdPresenter) : Consumer<BaseModel<Any>> {
         override fun accept(t: BaseModel<Any>) {
-            settingView.setSwitchEnabled(true)
+            settingView.setNextEnabled(true)
             if (t.ret == 1000L) {
-                settingView.showEmpty()
+                settingView.openSetTraderPwd()
             } else {
-                settingView.setContent(t.msg)
+                settingView.showMsg(t.msg)
             }
             presenter.hideLoading()
         }
@@ -134,12 +135,12 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
             // Loading ends and the switch is enabled again before the 401 check, so a 401 never
             // leaves the form disabled.
             presenter.hideLoading()
-            settingView.setSwitchEnabled(true)
+            settingView.setNextEnabled(true)
             if ("401" == t.message) return
             if (TextUtils.isEmpty(t.message)) {
-                settingView.setContent(BaseApplication.instance.getString(R.string.net_error))
+                settingView.showMsg(BaseApplication.instance.getString(R.string.net_error))
             } else {
-                settingView.setContent(t.message!!)
+                settingView.showMsg(t.message!!)
             }
         }
     }
@@ -153,7 +154,7 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
                 }
                 presenter.runCountdown()
             } else {
-                settingView.setContent(t.msg)
+                settingView.showMsg(t.msg)
             }
         }
     }
@@ -162,17 +163,17 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
         override fun accept(t: Throwable) {
             if ("401" == t.message) return
             if (TextUtils.isEmpty(t.message)) {
-                settingView.setContent(BaseApplication.instance.getString(R.string.net_error))
+                settingView.showMsg(BaseApplication.instance.getString(R.string.net_error))
             } else {
-                settingView.setContent(t.message!!)
+                settingView.showMsg(t.message!!)
             }
         }
     }
 
     private class TimerStartConsumer(private val settingView: SettingView) : Consumer<Subscription> {
         override fun accept(t: Subscription?) {
-            settingView.setChecked(false)
-            settingView.setCount(BaseApplication.instance.resources.getColor(R.color.color_7c7eaa))
+            settingView.setCodeEnabled(false)
+            settingView.setCodeTextColor(BaseApplication.instance.resources.getColor(R.color.color_7c7eaa))
         }
     }
 
@@ -181,13 +182,13 @@ class CheckTraderPwdPresenter : BasePresenter<SettingView>() {
         override fun onNext(t: Long?) {
             // For example, a tick of 59 shows the code_resend text followed by "（59s）", with
             // full-width brackets.
-            settingView.setHint(BaseApplication.instance.getString(R.string.code_resend) + "（" + t + "s）")
+            settingView.setCodeText(BaseApplication.instance.getString(R.string.code_resend) + "（" + t + "s）")
         }
 
         override fun onComplete() {
-            settingView.setCount(BaseApplication.instance.resources.getColor(R.color.color_ffffff))
-            settingView.setIconRes(R.string.code_resend)
-            settingView.setChecked(true)
+            settingView.setCodeTextColor(BaseApplication.instance.resources.getColor(R.color.color_ffffff))
+            settingView.setCodeTextRes(R.string.code_resend)
+            settingView.setCodeEnabled(true)
         }
 
         override fun onSubscribe(s: Subscription?) {

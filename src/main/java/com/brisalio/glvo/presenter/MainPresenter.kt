@@ -11,10 +11,10 @@ class MainPresenter : BasePresenter<StepView>() {
      * cast throws, and nothing happens while the view is detached.
      */
     override fun onAttach() {
-        subscriptions.subscribe("HOME_PAGE", Consumer { view?.showStep(it as Int) })
+        subscriptions.subscribe("HOME_PAGE", Consumer { view?.setBarVisibility(it as Int) })
         subscriptions.subscribe("LOGIN_OUT", LogoutConsumer)
-        subscriptions.subscribe("SELECT_MAIN_PAGE", Consumer { view?.showTotal(it as Int) })
-        subscriptions.subscribe("OTC_VISIBILITY", Consumer { view?.showCount(it as Int) })
+        subscriptions.subscribe("SELECT_MAIN_PAGE", Consumer { view?.selectPage(it as Int) })
+        subscriptions.subscribe("OTC_VISIBILITY", Consumer { view?.setOtcVisibility(it as Int) })
     }
 
     /**

@@ -2,6 +2,7 @@ package com.brisalio.glvo.presenter
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import com.chen.common.base.BaseApplication
 import com.chen.common.base.BasePresenter
 import com.chen.common.manager.AppManager
@@ -41,21 +42,20 @@ class SettingPresenter : BasePresenter<TabView>() {
     fun loadSettings(): Unit? {
         val view = view ?: return null
 
-        view.setTabTitle("V" + PackageUtils.getVersionName(BaseApplication.instance))
-        // Chooses 0 only when the cached appVersionCode exceeds the installed version code, else
-        // 8.
-        val index = if (appVersionCode > PackageUtils.getVersionCode(
-                        BaseApplication.instance)) 0 else 8
-        view.setSelectedIndex(index)
-        // Each branch sets status or summary as a side effect before yielding the title resource.
-        view.setTabPosition(if (!hasSetPayPwd) {
-            view.setStatusRes(R.string.unset)
+        view.setVersion("V" + PackageUtils.getVersionName(BaseApplication.instance))
+        // Visible only when the cached appVersionCode exceeds the installed version code.
+        val visibility = if (appVersionCode > PackageUtils.getVersionCode(
+                        BaseApplication.instance)) View.VISIBLE else View.GONE
+        view.setUpdateVisibility(visibility)
+        // Each branch sets the pay password state as a side effect before yielding the title resource.
+        view.setTraderPwdTitle(if (!hasSetPayPwd) {
+            view.setTraderPwdStateRes(R.string.unset)
             R.string.setting_pwd
         } else {
-            view.setSummary("")
+            view.setTraderPwdState("")
             R.string.reset_pwd
         })
-        view.setStatusText(phone)
+        view.setPhone(phone)
         return Unit
     }
 

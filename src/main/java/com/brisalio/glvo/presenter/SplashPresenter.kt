@@ -1,6 +1,7 @@
 package com.brisalio.glvo.presenter
 
 import android.text.TextUtils
+import android.view.View
 import com.chen.common.base.BaseApplication
 import com.chen.common.base.BasePresenter
 import com.chen.common.util.CachePreference
@@ -26,17 +27,17 @@ class SplashPresenter : BasePresenter<PageView>() {
     }
 
     /**
-     * An empty token shows page 0; otherwise page 8 shows and clearPage runs after
+     * An empty token shows the login button; otherwise it is hidden and openMain runs after
      * RxTimer.delay(1) if a view is still attached.
      */
     fun checkToken() {
         if (TextUtils.isEmpty(token)) {
-            view?.showPage(0)
+            view?.setLoginVisibility(View.VISIBLE)
         } else {
-            view?.showPage(8)
+            view?.setLoginVisibility(View.GONE)
             subscriptions.add(RxTimer.delay(1)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ view?.clearPage() }, TimerErrorConsumer))
+                    .subscribe({ view?.openMain() }, TimerErrorConsumer))
         }
     }
 }

@@ -52,7 +52,7 @@ class MainActivity : BaseActivity(), StepView, View.OnClickListener {
         // A limit of 4 pages on each side keeps all four tab fragments alive, so switching tabs
         // never destroys one and loses its state.
         scrollViewPager_main.offscreenPageLimit = 4
-        // List order fixes the page indices 0 to 3 that updateTabStyles, showTotal and onKeyDown
+        // List order fixes the page indices 0 to 3 that updateTabStyles, selectPage and onKeyDown
         // rely on, with OTC at 1.
         val adapter = FragmentPagerAdapter(
             arrayOf(homeFragment, otcFragment, worldFragment, mineFragment).asList(),
@@ -99,22 +99,22 @@ class MainActivity : BaseActivity(), StepView, View.OnClickListener {
 
     // Every tab except Mine also calls mineFragment.lazyLoad.
     private fun selectHomeTab() {
-        showTotal(0)
+        selectPage(0)
         mineFragment.lazyLoad()
     }
 
     private fun selectOtcTab() {
-        showTotal(1)
+        selectPage(1)
         mineFragment.lazyLoad()
     }
 
     private fun selectWorldTab() {
-        showTotal(2)
+        selectPage(2)
         mineFragment.lazyLoad()
     }
 
     private fun selectMineTab() {
-        showTotal(3)
+        selectPage(3)
     }
 
     override fun getLayoutId() = R.layout.activity_main
@@ -146,16 +146,16 @@ class MainActivity : BaseActivity(), StepView, View.OnClickListener {
 
     }
 
-    override fun showStep(visibility: Int) {
+    override fun setBarVisibility(visibility: Int) {
         layout_main_bar.visibility = visibility
     }
 
-    override fun showCount(visibility: Int) {
+    override fun setOtcVisibility(visibility: Int) {
         // This hides or shows the OTC tab button itself, not a counter.
         layout_main_otc.visibility = visibility
     }
 
-    override fun showTotal(position: Int) {
+    override fun selectPage(position: Int) {
         if (scrollViewPager_main.currentItem != position) {
             scrollViewPager_main.currentItem = position
         }

@@ -38,32 +38,29 @@ class SettingActivity : BaseActivity(), TabView {
         title_setting.setOnBackClickListener(View.OnClickListener { onBackPressed() })
     }
 
-    override fun setTabTitle(string: String) {
+    override fun setVersion(string: String) {
         tv_setting_version.text = string
     }
 
-    override fun setTabPosition(position: Int) {
-        // This calls setText(Int), so position must be a string resource id, not an index.
-        tv_setting_trader_pwd_input.setText(position)
+    override fun setTraderPwdTitle(resId: Int) {
+        tv_setting_trader_pwd_input.setText(resId)
     }
 
-    override fun setSummary(string: String) {
+    override fun setTraderPwdState(string: String) {
         tv_setting_trader_pwd.text = string
     }
 
-    override fun setSelectedIndex(position: Int) {
-        // position is used as a View visibility value, so it must be View.VISIBLE, View.INVISIBLE
-        // or View.GONE.
-        tv_setting_update.visibility = position
+    override fun setUpdateVisibility(visibility: Int) {
+        tv_setting_update.visibility = visibility
     }
 
 
-    override fun setStatusRes(id: Int) {
+    override fun setTraderPwdStateRes(id: Int) {
         tv_setting_trader_pwd.setText(id)
     }
 
 
-    override fun setStatusText(string: String) {
+    override fun setPhone(string: String) {
         tv_setting_user.text = string
     }
 

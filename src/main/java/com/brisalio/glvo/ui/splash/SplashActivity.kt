@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener, PageView {
     /**
      * visibility is a View visibility constant applied as-is to the button.
      */
-    override fun showPage(visibility: Int) {
+    override fun setLoginVisibility(visibility: Int) {
         findViewById<Button>(R.id.btn_splash).visibility = visibility
     }
 
@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener, PageView {
         return true
     }
 
-    override fun clearPage() {
+    override fun openMain() {
         // Finishing after launching MainActivity keeps back from returning to the splash.
         startActivity(Intent(this, MainActivity::class.java))
         finish()

@@ -40,10 +40,10 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
 
 
     /**
-     * The next button's enabled state is also driven by the text binder set up in hideKeyboard;
+     * The next button's enabled state is also driven by the text binder set up in bindNextButton;
      * whichever runs last wins.
      */
-    override fun setSwitchEnabled(enabled: Boolean) {
+    override fun setNextEnabled(enabled: Boolean) {
         val mBntNext = (findViewById<View>(R.id.btn_check_trader_pwd_next) as Button)
         mBntNext.isEnabled = enabled
     }
@@ -54,7 +54,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
     }
 
 
-    override fun setSubtitle(string: String) {
+    override fun setPhone(string: String) {
         (findViewById<View>(R.id.tv_check_trader_pwd_phone) as TextView)
                 .text = string
     }
@@ -122,17 +122,18 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
     }
 
     /**
-     * setChecked, setIconRes, setHint and setCount all act on the same SMS code TextView.
+     * setCodeEnabled, setCodeTextRes, setCodeText and setCodeTextColor all act on the same SMS
+     * code TextView.
      */
-    override fun setChecked(enabled: Boolean) {
+    override fun setCodeEnabled(enabled: Boolean) {
         (findViewById<TextView>(R.id.tv_check_trader_pwd_code)).isEnabled = enabled
     }
 
-    override fun setIconRes(resId: Int) {
+    override fun setCodeTextRes(resId: Int) {
         (findViewById<TextView>(R.id.tv_check_trader_pwd_code)).setText(resId)
     }
 
-    override fun setContent(msg: String) {
+    override fun showMsg(msg: String) {
         (findViewById<TextView>(R.id.tv_check_trader_pwd_msg)).text = msg
     }
 
@@ -140,49 +141,49 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
      * Opens the password-setting screen, handing on the SMS code, name and ID card text as they
      * stand, empty fields included.
      */
-    override fun showEmpty() {
+    override fun openSetTraderPwd() {
         val intent = Intent(this, SetTraderPwdActivity::class.java)
         // The keys "code", "name" and "idCard" must match the ones SetTraderPwdActivity.initView
         // reads.
-        intent.putExtra("code", getSelectedText())
-        intent.putExtra("name", getInputText())
-        intent.putExtra("idCard", getLabel())
+        intent.putExtra("code", getCode())
+        intent.putExtra("name", getName())
+        intent.putExtra("idCard", getIdCard())
         // 4102 is also the result code SetTraderPwdActivity returns on success
         startActivityForResult(intent, 4102)
     }
 
-    override fun setHint(string: String) {
-        findViewById<TextView>(R.id.tv_check_trader_pwd_code).text = string
+    override fun setCodeText(text: String) {
+        findViewById<TextView>(R.id.tv_check_trader_pwd_code).text = text
     }
 
-    override fun setCount(color: Int) {
+    override fun setCodeTextColor(color: Int) {
         findViewById<TextView>(R.id.tv_check_trader_pwd_code).setTextColor(color)
     }
 
-    override fun getSelectedText(): String =
+    override fun getCode(): String =
             findViewById<EditText>(R.id.edit_check_trader_pwd_code).text.toString()
 
-    override fun setTextColor2(visibility: Int) {
+    override fun setNameVisibility(visibility: Int) {
         findViewById<AutoLinearLayout>(R.id.ll_check_trader_pwd_name)
                 .visibility = visibility
     }
 
-    override fun getInputText(): String =
+    override fun getName(): String =
             findViewById<EditText>(R.id.edit_check_trader_pwd_name).text.toString()
 
-    override fun setMaxLength(visibility: Int) {
+    override fun setIdCardVisibility(visibility: Int) {
         findViewById<AutoLinearLayout>(R.id.ll_check_trader_pwd_idCard)
                 .visibility = visibility
     }
 
-    override fun getLabel(): String =
+    override fun getIdCard(): String =
             findViewById<EditText>(R.id.edit_check_trader_pwd_idCard).text.toString()
 
     /**
-     * Row visibility is read once, at call time, so setTextColor2 and setMaxLength must have set
-     * the rows before this runs; later visibility changes do not rebind the button.
+     * Row visibility is read once, at call time, so setNameVisibility and setIdCardVisibility must
+     * have set the rows before this runs; later visibility changes do not rebind the button.
      */
-    override fun hideKeyboard() {
+    override fun bindNextButton() {
         // When the name and ID card rows are shown, the next button also waits for those fields
         if (findViewById<AutoLinearLayout>(R.id.ll_check_trader_pwd_name).visibility == View.VISIBLE
                 && findViewById<AutoLinearLayout>(R.id.ll_check_trader_pwd_idCard).visibility == View.VISIBLE) {
