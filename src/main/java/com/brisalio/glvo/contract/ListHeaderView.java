@@ -5,34 +5,35 @@ import com.chen.common.base.BaseView;
 import java.util.List;
 
 /**
- * Header contract. getCount, getTitle and getSubtitle read state back from the view.
+ * Mine screen contract. getNicknameVisibility, getNickname and getNicknameInput read state back
+ * from the view.
  */
 public interface ListHeaderView extends BaseView {
 
-	void setCaption(String caption);
+	void setPhone(String phone);
 
-	int getCount();
+	int getNicknameVisibility();
 
 	/**
-	 * Ids arrive as boxed Integers.
+	 * Icon resource ids arrive as boxed Integers.
 	 */
-	void showIds(List<Integer> list);
+	void showIcons(List<Integer> list);
 
-	void setRows(int rows);
+	void setNicknameVisibility(int visibility);
 
-	void setFooter(String footer);
+	void setNickname(String nickname);
 
-	String getSubtitle();
+	String getNicknameInput();
 
-	void setColumns(int columns);
+	void setSettingTipVisibility(int visibility);
 
-	void finishLoading();
+	void moveNicknameCursorToEnd();
 
-	void setMessage(String message);
+	void setNicknameInput(String nickname);
 
-	void setHeader(String header);
+	void setHeadImage(String url);
 
-	String getTitle();
+	String getNickname();
 
-	void setPosition(int position);
+	void setNicknameEditVisibility(int visibility);
 }

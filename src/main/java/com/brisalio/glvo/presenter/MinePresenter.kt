@@ -3,6 +3,7 @@ package com.brisalio.glvo.presenter
 import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import android.text.TextUtils
+import android.view.View
 import android.widget.EditText
 import com.chen.common.base.BaseApplication
 import com.chen.common.base.BasePresenter
@@ -53,14 +54,14 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
         subscriptions.subscribe("requestUserData", Consumer<Any> { requestUserData() })
     }
 
-    fun onSettingTipClick(activity: FragmentActivity?) = view?.run {
-        // Does nothing when count is 0. When subtitle is empty, the title is put back as the
-        // message.
-        if (count != 0) {
-            setPosition(8)
-            setRows(0)
-            if (TextUtils.isEmpty(subtitle)) {
-                setMessage(title)
+    fun exitNicknameEdit(activity: FragmentActivity?) = view?.run {
+        // Does nothing when the nickname shows. When the input is empty, the nickname is put back
+        // into it.
+        if (nicknameVisibility != View.VISIBLE) {
+            setNicknameEditVisibility(View.GONE)
+            setNicknameVisibility(View.VISIBLE)
+            if (TextUtils.isEmpty(nicknameInput)) {
+                setNicknameInput(this.nickname)
             }
             KeyboardUtils.hideKeyboard(activity)
         }
@@ -71,13 +72,13 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
      */
     fun onEditModeChanged(activity: FragmentActivity?, edit: EditText) {
         view?.run {
-            setPosition(0)
+            setNicknameEditVisibility(View.VISIBLE)
         }
         view?.run {
-            setRows(8)
+            setNicknameVisibility(View.GONE)
         }
         view?.run {
-            finishLoading()
+            moveNicknameCursorToEnd()
         }
         KeyboardUtils.showKeyboard(activity, edit)
     }
@@ -104,20 +105,20 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
                     // URL is fileUrlPrefix followed by the path.
                     if (!TextUtils.isEmpty(this.headImg)) {
                         presenter.headImg = this.fileUrlPrefix + this.headImg
-                        view.setHeader(presenter.headImg)
+                        view.setHeadImage(presenter.headImg)
                     }
                     presenter.nickname = this.nickname
-                    view.setFooter(presenter.nickname)
-                    view.setMessage(presenter.nickname)
+                    view.setNickname(presenter.nickname)
+                    view.setNicknameInput(presenter.nickname)
                     presenter.hasSetPayPwd = hasSetPayPwd
                     presenter.realName = this.realName
                     presenter.realIdCard = this.realIdCard
                     presenter.phone = this.phone
-                    view.setCaption(presenter.phone)
+                    view.setPhone(presenter.phone)
                     // Reached only while no pay password is set and the tip has not been clicked
                     // yet.
                     if (!presenter.hasSetPayPwd && !presenter.settingTipClick) {
-                        view.setColumns(0)
+                        view.setSettingTipVisibility(View.VISIBLE)
                     }
                     // Order matters. The certification icon comes before the creation icon, and it
                     // needs both realName and realIdCard to be non-empty.
@@ -128,7 +129,7 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
                     if (this.creationType != "NOT") {
                         iconRes.add(R.drawable.ic_creation)
                     }
-                    view.showIds(iconRes)
+                    view.showIcons(iconRes)
                 }
             } else {
                 view.showMessage(t.msg)
@@ -153,7 +154,7 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
     }
 
     fun submitNickname() = this.view?.run {
-        val content = this.subtitle
+        val content = this.nicknameInput
         // && binds tighter than ||, so a pending avatar upload always submits. Otherwise the
         // content must be non-empty and differ from the cached nickname.
         if (avatarUploaded || !TextUtils.isEmpty(content) && content != this@MinePresenter.nickname) {
@@ -181,10 +182,10 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
                 // Clearing the flag makes the next submit nickname-only. headImg was already
                 // cached when the upload finished.
                 if (presenter.avatarUploaded) {
-                    view.setHeader(presenter.headImg)
+                    view.setHeadImage(presenter.headImg)
                     presenter.avatarUploaded = false
                 } else {
-                    view.setFooter(nickname)
+                    view.setNickname(nickname)
                     presenter.nickname = nickname
                 }
             } else {
@@ -215,7 +216,7 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
 
     fun resetNickname() {
         this.view?.run {
-            setMessage("")
+            setNicknameInput("")
         }
     }
 

@@ -97,20 +97,20 @@ class MainActivity : BaseActivity(), StepView, View.OnClickListener {
         }
     }
 
-    // Every tab except Mine also calls mineFragment.lazyLoad.
+    // Every tab except Mine also calls mineFragment.exitNicknameEdit.
     private fun selectHomeTab() {
         selectPage(0)
-        mineFragment.lazyLoad()
+        mineFragment.exitNicknameEdit()
     }
 
     private fun selectOtcTab() {
         selectPage(1)
-        mineFragment.lazyLoad()
+        mineFragment.exitNicknameEdit()
     }
 
     private fun selectWorldTab() {
         selectPage(2)
-        mineFragment.lazyLoad()
+        mineFragment.exitNicknameEdit()
     }
 
     private fun selectMineTab() {
@@ -168,7 +168,7 @@ class MainActivity : BaseActivity(), StepView, View.OnClickListener {
         // This branches on resultCode, not requestCode; any other result is ignored.
         when (resultCode) {
             4099 -> {
-                otcFragment.lazyLoad()
+                otcFragment.reloadPage()
             }
             4102 -> {
                 AccountChecker.openAccountSettings(this)

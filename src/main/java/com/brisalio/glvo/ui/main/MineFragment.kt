@@ -56,7 +56,7 @@ class MineFragment : BaseFragment(), ListHeaderView {
         edit_mine_nickname.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 presenter?.submitNickname()
-                presenter?.onSettingTipClick(activity)
+                presenter?.exitNicknameEdit(activity)
                 true
             } else {
                 false
@@ -71,8 +71,8 @@ class MineFragment : BaseFragment(), ListHeaderView {
     /**
      * MainActivity calls this when another tab is chosen; an open nickname edit is ended.
      */
-    fun lazyLoad() {
-        presenter?.onSettingTipClick(activity)
+    fun exitNicknameEdit() {
+        presenter?.exitNicknameEdit(activity)
     }
 
     /**
@@ -81,7 +81,7 @@ class MineFragment : BaseFragment(), ListHeaderView {
      */
     fun onTouchDown(event: MotionEvent?) {
         if (event?.action == MotionEvent.ACTION_DOWN) {
-            presenter?.onSettingTipClick(activity)
+            presenter?.exitNicknameEdit(activity)
         }
     }
 
@@ -137,60 +137,60 @@ class MineFragment : BaseFragment(), ListHeaderView {
         }
     }
 
-    override fun setCaption(caption: String) {
-        tv_mine_phone.text = caption
+    override fun setPhone(phone: String) {
+        tv_mine_phone.text = phone
     }
 
     /**
      * The nickname text's visibility: anything but VISIBLE means edit mode is on.
      */
-    override fun getCount(): Int = tv_mine_nickname.visibility
+    override fun getNicknameVisibility(): Int = tv_mine_nickname.visibility
 
-    override fun showIds(list: List<Int>) {
+    override fun showIcons(list: List<Int>) {
         ry_mine_icon.adapter = MineIconAdapter(activity!!, list.toMutableList())
     }
 
-    override fun setRows(rows: Int) {
-        tv_mine_nickname.visibility = rows
+    override fun setNicknameVisibility(visibility: Int) {
+        tv_mine_nickname.visibility = visibility
     }
 
-    override fun setFooter(footer: String) {
-        tv_mine_nickname.text = footer
+    override fun setNickname(nickname: String) {
+        tv_mine_nickname.text = nickname
     }
 
     /**
      * The text in the nickname edit field.
      */
-    override fun getSubtitle(): String = edit_mine_nickname.text.toString()
+    override fun getNicknameInput(): String = edit_mine_nickname.text.toString()
 
-    override fun setColumns(columns: Int) {
-        tv_mine_setting_tip.visibility = columns
+    override fun setSettingTipVisibility(visibility: Int) {
+        tv_mine_setting_tip.visibility = visibility
     }
 
     /**
      * Puts the cursor at the end of the nickname being edited.
      */
-    override fun finishLoading() {
+    override fun moveNicknameCursorToEnd() {
         edit_mine_nickname.setSelection(edit_mine_nickname.text.length)
     }
 
-    override fun setMessage(message: String) {
-        edit_mine_nickname.setText(message)
+    override fun setNicknameInput(nickname: String) {
+        edit_mine_nickname.setText(nickname)
     }
 
-    override fun setHeader(header: String) {
-        ImageUtils.loadImage(activity!!, header, iv_mine_head)
+    override fun setHeadImage(url: String) {
+        ImageUtils.loadImage(activity!!, url, iv_mine_head)
     }
 
     /**
      * The nickname shown.
      */
-    override fun getTitle(): String = tv_mine_nickname.text.toString()
+    override fun getNickname(): String = tv_mine_nickname.text.toString()
 
     /**
      * The nickname edit row's visibility.
      */
-    override fun setPosition(position: Int) {
-        ll_mine_nickname_edit.visibility = position
+    override fun setNicknameEditVisibility(visibility: Int) {
+        ll_mine_nickname_edit.visibility = visibility
     }
 }

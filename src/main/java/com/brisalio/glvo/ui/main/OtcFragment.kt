@@ -66,7 +66,7 @@ class OtcFragment : BaseFragment(), LoadingView, AccountView2 {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
     }
 
-    fun lazyLoad() {
+    fun reloadPage() {
         webView_deal.reload()
     }
 
