@@ -10,13 +10,13 @@ import java.util.List;
  */
 public interface MyExchangeView extends BaseView {
 
-	void showEmptyView();
+	void finishRefresh();
 
 	void showExchanges(List<MyExchangeModel.MyExchangeList> list);
 
 	void appendExchanges(List<MyExchangeModel.MyExchangeList> list);
 
-	void showLoadingView();
+	void finishLoadMore();
 
-	void hideLoadingView();
+	void setNoMoreData();
 }

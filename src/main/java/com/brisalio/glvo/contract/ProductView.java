@@ -6,19 +6,19 @@ import com.chen.network.bean.ProductModel;
 import java.util.List;
 
 /**
- * Product list contract. lazyLoad lets the view trigger loading.
+ * Product list contract. openProductDetail opens the tapped product.
  */
 public interface ProductView extends BaseView {
 
-	void hideEmpty();
+	void setNoMoreData();
 
-	void lazyLoad();
+	void openProductDetail();
 
 	void showProducts(List<ProductModel.ProductList> list);
 
 	void appendProducts(List<ProductModel.ProductList> list);
 
-	void hideLoading();
+	void finishRefresh();
 
-	void showEmpty();
+	void finishLoadMore();
 }

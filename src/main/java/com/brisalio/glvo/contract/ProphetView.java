@@ -6,19 +6,19 @@ import com.chen.network.bean.ProphetModel;
 import java.util.List;
 
 /**
- * New list, appended items, loading and empty state each have their own call.
+ * New list, appended items, the ends of refresh and load more each have their own call.
  */
 public interface ProphetView extends BaseView {
 
 	void appendProphets(List<ProphetModel.Prophet> list);
 
-	void refreshList();
+	void setNoMoreData();
 
 	void showProphets(List<ProphetModel.Prophet> list);
 
-	void hideLoading();
+	void finishLoadMore();
 
-	void showLoading();
+	void finishRefresh();
 
-	void showEmpty();
+	void openForecast();
 }

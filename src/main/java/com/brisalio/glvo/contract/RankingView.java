@@ -7,36 +7,36 @@ import com.chen.network.bean.RankingListModel;
 import java.util.List;
 
 /**
- * Ranking screen contract.
+ * Home screen contract.
  */
 public interface RankingView extends BaseView {
 
-	void lazyLoad();
+	void openSign();
+
+	void setNotice(String notice);
+
+	void setVob(String vob);
 
 	void setPower(String power);
 
-	void setReward(String reward);
-
-	void setNickname(String nickname);
-
-	void showErrorState();
+	void openInvitation();
 
 	/**
-	 * Score and rank arrive as ints, while power and reward arrive as text.
+	 * The two visibilities arrive as ints, while power and VOB arrive as text.
 	 */
-	void setScore(int score);
+	void setRedPacketVisibility(int visibility);
 
-	void setRank(int rank);
+	void setPowerTipVisibility(int visibility);
 
 	void showDiamonds(List<Diamond> list);
 
-	void hideEmptyState();
+	void finishRefresh();
 
 	void showPowers(List<RankingListModel.Power> list);
 
-	void setAvatar(String avatar);
+	void setTotalPeople(String totalPeople);
 
-	void setDescription(String description);
+	void setTotalVob(String totalVob);
 
-	void setRankTitle(String rankTitle);
+	void setCurrencyNum(String currencyNum);
 }

@@ -2,6 +2,7 @@ package com.brisalio.glvo.presenter
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
+import android.view.View
 import com.chen.common.base.BaseApplication
 import com.chen.common.base.BasePresenter
 import com.chen.common.manager.AppManager
@@ -89,7 +90,7 @@ class HomePresenter : BasePresenter<RankingView>() {
                             title.append("    ")
                         }
                     }
-                    localView.setPower("${title}")
+                    localView.setNotice("${title}")
                 }
             }) {})
         return Unit
@@ -105,10 +106,10 @@ class HomePresenter : BasePresenter<RankingView>() {
                     val model = result.model
                     if (model != null) {
                         // Until the power tip has been clicked, a missing real name or ID card
-                        // number sets the rank to 0.
+                        // number shows the power tip.
                         if (!powerTipClick) {
                             if (TextUtils.isEmpty(model.realName) || TextUtils.isEmpty(model.realIdCard)) {
-                                localView.setRank(0)
+                                localView.setPowerTipVisibility(View.VISIBLE)
                             }
                         }
                         // An empty headImg keeps the cached avatar; otherwise the stored value is
@@ -147,10 +148,9 @@ class HomePresenter : BasePresenter<RankingView>() {
                 if (result.ret == 1000L) {
                     val model = result.model
                     if (model != null) {
-                        localView.setAvatar(DecimalUtils.stripTrailingZeros(model.totalRichPeople))
-                        localView.setDescription(DecimalUtils.stripTrailingZeros(model.totalRichDiamond))
-                        val score = if (model.redPacketEnabled) 0 else 8 //0 即 View.VISIBLE，8 即 View.GONE
-                        localView.setScore(score)
+                        localView.setTotalPeople(DecimalUtils.stripTrailingZeros(model.totalRichPeople))
+                        localView.setTotalVob(DecimalUtils.stripTrailingZeros(model.totalRichDiamond))
+                        localView.setRedPacketVisibility(if (model.redPacketEnabled) View.VISIBLE else View.GONE)
                         val powers = model.powerList
                         if (powers != null) {
                             localView.showPowers(powers)
@@ -186,10 +186,10 @@ class HomePresenter : BasePresenter<RankingView>() {
                     if (model != null) {
                         //VOB
                         vob = DecimalUtils.stripTrailingZeros(model.diamondTotal)
-                        localView.setReward("VOB  $vob")
+                        localView.setVob("VOB  $vob")
                         //挖矿动力值
                         val power = DecimalUtils.stripTrailingZeros(model.power)
-                        localView.setNickname("挖矿动力  $power")
+                        localView.setPower("挖矿动力  $power")
                         //是否显示连续签到补救
                         if (model.isFirstOpen) {
                             // A first open stamps requestGiftTime, so the gift request is held
@@ -199,7 +199,7 @@ class HomePresenter : BasePresenter<RankingView>() {
                         } else if (isShowLoading && System.currentTimeMillis() - requestGiftTime >= 24 * 60 * 60 * 1000) {
                             requestSignInGift()
                         }
-                        localView.setRankTitle(model.currencyNum)
+                        localView.setCurrencyNum(model.currencyNum)
                         //钻石
                         if (model.diamondList == null) {
                             // A null list clears the view but leaves any earlier diamonds field in
@@ -213,12 +213,12 @@ class HomePresenter : BasePresenter<RankingView>() {
                 } else {
                     localView.showMessage(result.msg)
                 }
-                // Loading and empty state are cleared on every outcome, including a non-1000 ret
+                // Loading and refresh are finished on every outcome, including a non-1000 ret
                 // and a failed request.
-                localView.hideEmptyState()
+                localView.finishRefresh()
                 hideLoading()
             }, { throwable ->
-                localView.hideEmptyState()
+                localView.finishRefresh()
                 hideLoading()
                 if ("401" != throwable.message) {
                     if (TextUtils.isEmpty(throwable.message)) {
@@ -412,7 +412,7 @@ class HomePresenter : BasePresenter<RankingView>() {
         inviteDialog.showSafely()
         inviteDialog.setInviteClickListener {
             inviteDialog.dismissSafely()
-            view?.showErrorState()
+            view?.openInvitation()
         }
     }
 
@@ -427,7 +427,7 @@ class HomePresenter : BasePresenter<RankingView>() {
         remedyGiftDialog.setDayText("您已连续签到" + model.days + "天，恭喜您获得" + model.days + "天礼包！")
         remedyGiftDialog.setButtonClickListener {
             remedyGiftDialog.dismissSafely()
-            view?.lazyLoad()
+            view?.openSign()
         }
     }
 
@@ -467,7 +467,7 @@ class HomePresenter : BasePresenter<RankingView>() {
             // The balance shown is raised locally at once; the collect request's result is
             // ignored, and the next loadAccountInfo overwrites vob with the server total.
             vob = DecimalUtils.add(vob, diamond.diamond)
-            view?.setReward("VOB  $vob")
+            view?.setVob("VOB  $vob")
         }
         // The collected diamond leaves the list, but the view is not redrawn from here.
         diamonds?.remove(diamond)
@@ -489,7 +489,7 @@ class HomePresenter : BasePresenter<RankingView>() {
                                 // the event again.
                                 if ("OTC" == it.key) {
                                     isOtcShow = true
-                                    subscriptions.post("OTC_VISIBILITY", 0)
+                                    subscriptions.post("OTC_VISIBILITY", View.VISIBLE)
                                 }
                             }
                         }

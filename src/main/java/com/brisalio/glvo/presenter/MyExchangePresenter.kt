@@ -49,7 +49,7 @@ class MyExchangePresenter : BasePresenter<MyExchangeView>() {
                         // An empty page leaves pageIndex unchanged, so the next load asks for the
                         // same page again.
                         if (it.isEmpty()) {
-                            view.hideLoadingView()
+                            view.setNoMoreData()
                         } else {
                             // Page 1 replaces the list, and later pages are appended to it.
                             if (presenter.pageIndex == 1) {
@@ -66,8 +66,8 @@ class MyExchangePresenter : BasePresenter<MyExchangeView>() {
             }
             // Runs after every response, successful or not, so the loading state always ends.
             presenter.hideLoading()
-            view.showEmptyView()
-            view.showLoadingView()
+            view.finishRefresh()
+            view.finishLoadMore()
         }
     }
 
@@ -81,8 +81,8 @@ class MyExchangePresenter : BasePresenter<MyExchangeView>() {
             // Cleanup comes before the "401" check, so the loading state is cleared even when the
             // message is suppressed.
             presenter.hideLoading()
-            view.showEmptyView()
-            view.showLoadingView()
+            view.finishRefresh()
+            view.finishLoadMore()
             if ("401" == it.message) {
                 return
             }

@@ -63,7 +63,7 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
                                 // An empty page leaves page unchanged, so the next load asks for
                                 // the same page again.
                                 if (prophets.isEmpty()) {
-                                    view.refreshList()
+                                    view.setNoMoreData()
                                 } else {
                                     // Page 1 replaces the list; later pages are appended to it.
                                     if (page == 1) {
@@ -81,12 +81,12 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
                         view.showMessage(it.msg)
                     }
                     hideLoading()
-                    view.showLoading()
-                    view.hideLoading()
+                    view.finishRefresh()
+                    view.finishLoadMore()
                 }, {
                     hideLoading()
-                    view.showLoading()
-                    view.hideLoading()
+                    view.finishRefresh()
+                    view.finishLoadMore()
                     // a "401" error is not shown to the user
                     if (it.message != "401") {
                         // A null or empty error message falls back to the generic network error
@@ -265,7 +265,7 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
         dialog.setEndTime(prophet!!.endTime)
         dialog.setOnMyProphetClick {
             dialog.dismissSafely()
-            view?.showEmpty()
+            view?.openForecast()
         }
     }
 }

@@ -38,8 +38,8 @@ class WorldPresenter : BasePresenter<ProductView>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                      Consumer<BaseModel<ProductModel>> { model ->
-                        productView.hideLoading()
-                        productView.showEmpty()
+                        productView.finishRefresh()
+                        productView.finishLoadMore()
                         if (model.ret == 1000L) {
                             val products = model.model ?: return@Consumer
                             val list = products.records
@@ -47,7 +47,7 @@ class WorldPresenter : BasePresenter<ProductView>() {
                             if (list == null) {
                                 return@Consumer
                             } else if (list.isEmpty()) {
-                                productView.hideEmpty()
+                                productView.setNoMoreData()
                                 return@Consumer
                             }
                             // success
@@ -62,8 +62,8 @@ class WorldPresenter : BasePresenter<ProductView>() {
                             productView.showMessage(model.msg)
                         }
                     },
-                     Consumer<Throwable> { err ->  productView.hideLoading()
-                        productView.showEmpty()
+                     Consumer<Throwable> { err ->  productView.finishRefresh()
+                        productView.finishLoadMore()
                         // An error whose message is exactly "401" shows no message.
                         if ("401" == err.message) return@Consumer
 
@@ -153,7 +153,7 @@ class WorldPresenter : BasePresenter<ProductView>() {
         // query or a missing model ends the click there.
         if (exchangeEnabled) {
             if (!dailyLimitReached) {
-                view?.lazyLoad()
+                view?.openProductDetail()
             } else {
                 // Shown when the daily exchange limit has been reached.
                 view?.showMessage("您今天的兑换次数已用完，请明天再来")

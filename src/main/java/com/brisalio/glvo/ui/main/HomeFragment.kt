@@ -34,7 +34,7 @@ class HomeFragment : BaseFragment(), RankingView {
     private var presenter: HomePresenter? = null
 
     /**
-     * This stays empty until setRankTitle runs. A wallet click before then builds the wallet URL
+     * This stays empty until setCurrencyNum runs. A wallet click before then builds the wallet URL
      * with an empty final path segment.
      */
     private var currencyNum: String = ""
@@ -57,15 +57,15 @@ class HomeFragment : BaseFragment(), RankingView {
         // screen twice. The same throttle is used on every button below.
         RxView.clicks(tv_home_vob).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleVobClick() }
         RxView.clicks(tv_home_power).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handlePowerClick() }
-        // The sign button goes through lazyLoad, which starts SignActivity.
-        RxView.clicks(tv_home_sign).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { lazyLoad() }
+        // The sign button goes through openSign, which starts SignActivity.
+        RxView.clicks(tv_home_sign).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { openSign() }
         RxView.clicks(tv_home_luck_draw).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLuckDrawClick() }
         RxView.clicks(ll_home_foot).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
         RxView.clicks(tv_home_lifting_power_tip).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
         RxView.clicks(tv_home_lifting_power).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleLiftingPowerClick() }
-        // The invite button calls showErrorState, which opens the invitation page with the cached
+        // The invite button calls openInvitation, which opens the invitation page with the cached
         // token.
-        RxView.clicks(tv_home_invite).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { showErrorState() }
+        RxView.clicks(tv_home_invite).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { openInvitation() }
         RxView.clicks(tv_home_notice).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleNoticeClick() }
         RxView.clicks(iv_home_red_packet).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.loadRedPacketDetail(true) }
         RxView.clicks(iv_home_prophet).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { handleProphetClick() }
@@ -105,8 +105,7 @@ class HomeFragment : BaseFragment(), RankingView {
         initClickListeners()
         initBubbleView()
 
-        val homeRedPacket = iv_home_red_packet
-        ImageUtils.loadResourceImage(BaseApplication.instance(),R.drawable.bt_dig_red_nor,homeRedPacket)
+        ImageUtils.loadResourceImage(BaseApplication.instance(),R.drawable.bt_dig_red_nor,iv_home_red_packet)
 
         presenter?.createRedPacketDialog()
         presenter?.loadAccountInfo(true)
@@ -125,27 +124,27 @@ class HomeFragment : BaseFragment(), RankingView {
         ry_home.adapter = RankingListAdapter(activity!!, list)
     }
 
-    override fun setScore(visibility: Int) {
+    override fun setRedPacketVisibility(visibility: Int) {
         iv_home_red_packet.visibility = visibility
     }
 
-    override fun setReward(string: String) {
+    override fun setVob(string: String) {
         tv_home_vob.text = string
     }
 
-    override fun setRank(visibility: Int) {
+    override fun setPowerTipVisibility(visibility: Int) {
         tv_home_lifting_power_tip.visibility = visibility
     }
 
-    override fun setNickname(string: String) {
+    override fun setPower(string: String) {
         tv_home_power.text = string
     }
 
-    override fun setRankTitle(currencyNum: String) {
+    override fun setCurrencyNum(currencyNum: String) {
         this.currencyNum = currencyNum
     }
 
-    override fun setPower(string: String) {
+    override fun setNotice(string: String) {
         tv_home_notice.text = string
         // This also uses activity!!, so a notice that arrives after the fragment is detached
         // throws here.
@@ -153,11 +152,11 @@ class HomeFragment : BaseFragment(), RankingView {
         tv_home_notice.startScroll()
     }
 
-    override fun setAvatar(string: String) {
+    override fun setTotalPeople(string: String) {
         tv_home_total_people.text = string
     }
 
-    override fun setDescription(string: String) {
+    override fun setTotalVob(string: String) {
         tv_home_total_vob.text = string
     }
 
@@ -165,11 +164,11 @@ class HomeFragment : BaseFragment(), RankingView {
         bubble_view_home.initialize(diamondList)
     }
 
-    override fun hideEmptyState() {
+    override fun finishRefresh() {
         srl_home.finishRefresh()
     }
 
-    override fun showErrorState() {
+    override fun openInvitation() {
         val intent = Intent(activity, WebActivity::class.java)
         intent.putExtra("url","https://h5.mobile-portal.example/index.html?#/Invitation?InvitationToken=$token")
         startActivity(intent)
@@ -224,7 +223,7 @@ class HomeFragment : BaseFragment(), RankingView {
         startActivity(intent)
     }
 
-    override fun lazyLoad() {
+    override fun openSign() {
         startActivity(Intent(activity, SignActivity::class.java))
     }
 

@@ -91,7 +91,7 @@ class WorldFragment : BaseFragment(), ProductView {
                 }
 
                 override fun onProductClick(model: ProductModel.ProductList) {
-                    // Remembers the tapped product so lazyLoad can open its detail after the
+                    // Remembers the tapped product so openProductDetail can open its detail after the
                     // presenter handles the click.
                     selectedProduct = model
                     presenter?.onExchangeClick()
@@ -113,19 +113,19 @@ class WorldFragment : BaseFragment(), ProductView {
         }
     }
 
-    override fun hideLoading() {
+    override fun finishRefresh() {
         srl_world.finishRefresh()
     }
 
-    override fun showEmpty() {
+    override fun finishLoadMore() {
         srl_world.finishLoadMore()
     }
 
-    override fun hideEmpty() {
+    override fun setNoMoreData() {
         srl_world.setNoMoreData(true)
     }
 
-    override fun lazyLoad() {
+    override fun openProductDetail() {
         // Does nothing until a product has been tapped.
         val product = selectedProduct ?: return
         val intent = Intent(activity, ProductDetailActivity::class.java).also {

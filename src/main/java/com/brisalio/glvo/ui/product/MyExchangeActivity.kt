@@ -108,15 +108,15 @@ class MyExchangeActivity : BaseActivity(), MyExchangeView {
         presenter?.loadExchangeList(true)
     }
 
-    override fun showEmptyView() {
+    override fun finishRefresh() {
         findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).finishRefresh()
     }
 
-    override fun showLoadingView() {
+    override fun finishLoadMore() {
         findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).finishLoadMore()
     }
 
-    override fun hideLoadingView() {
+    override fun setNoMoreData() {
         findViewById<SmartRefreshLayout>(R.id.srl_my_exchange).setNoMoreData(true)
     }
 }

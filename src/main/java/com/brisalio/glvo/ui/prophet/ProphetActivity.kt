@@ -40,9 +40,8 @@ class ProphetActivity : BaseActivity(),ProphetView {
 
     private fun initListeners() {
         title_prophet.setOnBackClickListener(View.OnClickListener { this.onBackPressed() })
-        // The right title button opens the same forecast page that showEmpty opens for the empty
-        // state.
-        title_prophet.setOnRightClickListener { showEmpty() }
+        // The right title button opens the forecast page, as the success dialog's button does.
+        title_prophet.setOnRightClickListener { openForecast() }
         // Clicks on the rule link within 500 ms of the last accepted one are ignored.
         RxView.clicks(tv_prophet_rule).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe { openForecastRule() }
         srl_prophet.setEnableAutoLoadMore(false)
@@ -98,21 +97,21 @@ class ProphetActivity : BaseActivity(),ProphetView {
         }
     }
 
-    override fun showEmpty() {
+    override fun openForecast() {
         val intent = Intent(this, WebActivity::class.java)
         intent.putExtra("url", "https://h5.webapp.example/index.html?token=$token&userType=$userType#/Forecast")
         startActivity(intent)
     }
 
-    override fun showLoading() {
+    override fun finishRefresh() {
         srl_prophet.finishRefresh()
     }
 
-    override fun hideLoading() {
+    override fun finishLoadMore() {
         srl_prophet.finishLoadMore()
     }
 
-    override fun refreshList() {
+    override fun setNoMoreData() {
         srl_prophet.setNoMoreData(true)
     }
 
