@@ -5,27 +5,27 @@ import android.text.SpannableString;
 import com.chen.common.base.BaseView;
 
 /**
- * Detail and rule text come as spans. Sizes and paddings are ints.
+ * User data screen contract. Name and ID card text come as spans; visibilities are ints.
  */
 public interface DetailView extends BaseView {
 
-	void setGravity(int gravity);
+	void setIdCardVisibility(int visibility);
 
-	void setSelected(boolean selected);
+	void setCertified(boolean certified);
 
-	void setPaddingBottom(int paddingBottom);
+	void setCertificationText(int resId);
 
-	void setDetailText(String detailText);
+	void setHeadImage(String url);
 
-	void setDetailSpan(SpannableString detailSpan);
+	void setIdCardText(SpannableString text);
 
-	void setPaddingTop(int paddingTop);
+	void setSignVisibility(int visibility);
 
-	void setRuleSpan(SpannableString ruleSpan);
+	void setNameText(SpannableString text);
 
-	void clearDetail();
+	void openIdCardCertification();
 
-	void setLevel(int level);
+	void setNoCertificationMsgVisibility(int visibility);
 
-	void setTextSize(int textSize);
+	void setNameVisibility(int visibility);
 }

@@ -6,20 +6,20 @@ import java.util.List;
 
 public interface OptionView extends BaseView {
 
-	void setTime(String time);
+	void setStatus(String status);
 
-	void setTabIndex(int index);
+	void setExpressNumVisibility(int visibility);
 
-	void setName(String name);
+	void setVob(String vob);
 
-	void setTip(String tip);
+	void setProductImage(String url);
 
-	void setCode(String code);
+	void setExpressNum(String expressNum);
 
-	void setUrl(String url);
+	void setProductName(String name);
 
 	/**
-	 * Receives two string lists in one call. This contract does not tie them together.
+	 * Receives the detail keys and their values, paired by index.
 	 */
-	void showOptions(List<String> list, List<String> list2);
+	void showDetails(List<String> keys, List<String> values);
 }

@@ -5,48 +5,48 @@ import android.text.SpannableString;
 import com.chen.common.base.BaseView;
 
 /**
- * Rule screen contract.
+ * Product detail screen contract.
  */
 public interface RuleView extends BaseView {
 
-	void setLinkText(String linkText);
+	void setProductImage(String url);
 
 	/**
-	 * Radius, alpha and other sizes are plain ints with no range given here.
+	 * The visibilities are plain ints, View.VISIBLE or View.GONE.
 	 */
-	void setRadius(int radius);
+	void setRechargeVisibility(int visibility);
 
-	void setColorRes(int colorRes);
+	void setMoneyVisibility(int visibility);
 
-	void setAgreed(boolean agreed);
+	void setExchangeEnabled(boolean enabled);
 
-	void setFooterText(String footerText);
+	void setExchangeText(String text);
 
 	/**
-	 * ruleText, spannedTitle and highlightText take SpannableString, so styling is built by the
+	 * vobText, moneyText and totalVobText take SpannableString, so styling is built by the
 	 * caller. The other text setters take plain strings.
 	 */
-	void setRuleText(SpannableString ruleText);
+	void setVobText(SpannableString vobText);
 
-	void setSummary(String summary);
+	void setDescription(String description);
 
-	void setSubject(String subject);
+	void setProductName(String name);
 
-	void setIconSize(int iconSize);
+	void setExchangeBarVisibility(int visibility);
 
-	void setSpannedTitle(SpannableString spannedTitle);
+	void setMoneyText(SpannableString moneyText);
 
-	void clearInput();
+	void finishRefresh();
 
-	void setWarning(String warning);
+	void setCountdownText(String text);
 
-	void setMarginTop(int marginTop);
+	void setCountdownVisibility(int visibility);
 
-	void setDuration(int duration);
+	void setRechargeTipVisibility(int visibility);
 
-	void setAlpha(int alpha);
+	void setExchangeBackground(int resId);
 
-	void setHighlightText(SpannableString highlightText);
+	void setTotalVobText(SpannableString totalVobText);
 
-	void setMaxLines(int maxLines);
+	void setExchangeVisibility(int visibility);
 }

@@ -1,6 +1,7 @@
 package com.brisalio.glvo.presenter
 
 import android.text.TextUtils
+import android.view.View
 import com.chen.common.base.BasePresenter
 import com.chen.common.util.DecimalUtils
 import com.chen.network.api.ApiClient
@@ -52,20 +53,20 @@ class ExchangeDetailPresenter : BasePresenter<OptionView>() {
                 // A success response with a null model shows nothing, but loading is still hidden
                 // below.
                 model.model?.let { detail ->
-                    v.setTip(detail.productImgPath)
-                    v.setUrl(detail.productName)
+                    v.setProductImage(detail.productImgPath)
+                    v.setProductName(detail.productName)
                     val amount = DecimalUtils.stripTrailingZeros(detail.quantity)
                     // The amount and the unit are joined with no space.
-                    v.setName("${amount}VOB")
-                    // Without an express number, setCode is never called and setTabIndex(8) is
-                    // called instead.
+                    v.setVob("${amount}VOB")
+                    // Without an express number, setExpressNum is never called and the express
+                    // number is hidden instead.
                     if (TextUtils.isEmpty(detail.expressNum)) {
-                        v.setTabIndex(8)
+                        v.setExpressNumVisibility(View.GONE)
                     } else {
-                        v.setCode("订单号：${detail.expressNum}")
+                        v.setExpressNum("订单号：${detail.expressNum}")
                     }
                     // Every status other than "PENDING", including null, shows the shipped text.
-                    v.setTime(if (detail.status == "PENDING") "待发货" else "已发货")
+                    v.setStatus(if (detail.status == "PENDING") "待发货" else "已发货")
 
                     // keys and values are parallel lists, and each row adds to both at the same
                     // index. Empty fields are skipped, so a field's position depends on which
@@ -92,7 +93,7 @@ class ExchangeDetailPresenter : BasePresenter<OptionView>() {
                         keys.add("发货时间：")
                         values.add(detail.gmtSend)
                     }
-                    v.showOptions(keys, values)
+                    v.showDetails(keys, values)
                 }
             } else {
                 v.showMessage(model.msg)

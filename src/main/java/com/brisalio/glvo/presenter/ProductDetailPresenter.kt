@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StrikethroughSpan
+import android.view.View
 import com.chen.common.base.BasePresenter
 import com.chen.common.util.DecimalUtils
 import com.chen.common.util.RxTimer
@@ -57,14 +58,14 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
             // Only ret == 1000 fills the view; any other value shows msg instead.
             if (detailResponse.ret == 1000L) {
                 detailResponse.model?.let {
-                    view.setLinkText(it.imgPath)
+                    view.setProductImage(it.imgPath)
 
                     val ruleNumber = DecimalUtils.stripTrailingZeros(it.quantity)
                     val dealNumber = SpannableString(ruleNumber + "VOB")
                     // The span starts at ruleNumber.length, so only the "VOB" suffix is sized to
                     // 38 and the digits keep the view's own size.
                     dealNumber.setSpan(AbsoluteSizeSpan(AutoUtils.getPercentHeightSize(38)), ruleNumber.length, dealNumber.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-                    view.setRuleText(dealNumber)
+                    view.setVobText(dealNumber)
 
                     //数量较长时按比例缩小字号
                     val description = SpannableString(ruleNumber + "VOB")
@@ -74,22 +75,22 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
                     val rate = if (ruleNumber.length >= 7) 0.91.pow(ruleNumber.length - 6) else 1.0
                     description.setSpan(AbsoluteSizeSpan(AutoUtils.getPercentHeightSize((90 * rate).toInt())), 0, ruleNumber.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                     description.setSpan(AbsoluteSizeSpan(AutoUtils.getPercentHeightSize((38 * rate).toInt())), ruleNumber.length, description.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-                    view.setHighlightText(description)
+                    view.setTotalVobText(description)
 
                     //划线价格
                     val price = DecimalUtils.stripTrailingZeros(it.price)
                     // An empty or "0" price leaves the struck-through price unset.
                     if (!TextUtils.isEmpty(price) && price != "0") {
-                        view.setColorRes(0)
+                        view.setMoneyVisibility(View.VISIBLE)
                         val spannedTitle = SpannableString("¥ $price")
                         // The span starts at index 2 to skip "¥ ", so only the price digits are
                         // struck through.
                         spannedTitle!!.setSpan(StrikethroughSpan(), 2, spannedTitle.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-                        view.setSpannedTitle(spannedTitle)
+                        view.setMoneyText(spannedTitle)
                     }
 
-                    view.setSubject(it.name)
-                    view.setSummary(it.description)
+                    view.setProductName(it.name)
+                    view.setDescription(it.description)
 
                     when (it.status) {
                         "COMING_SOON" -> {
@@ -97,8 +98,8 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
                             RxTimer.countdownObservable(it.timestamp / 1000)
                                 .doOnSubscribe(object : Consumer<Disposable> {
                                     override fun accept(t: Disposable?) {
-                                        view.setMaxLines(8)
-                                        view.setMarginTop(0)
+                                        view.setExchangeVisibility(View.GONE)
+                                        view.setCountdownVisibility(View.VISIBLE)
                                     }
                                 }).subscribe(object : Observer<Long> {
                                     override fun onSubscribe(d: Disposable) {
@@ -117,24 +118,24 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
                                     // Undoes the max-lines and margin settings made in
                                     // doOnSubscribe once the countdown finishes.
                                     override fun onComplete() {
-                                        view.setMaxLines(0)
-                                        view.setMarginTop(8)
+                                        view.setExchangeVisibility(View.VISIBLE)
+                                        view.setCountdownVisibility(View.GONE)
                                     }
                                 })
 
-                            view.clearInput()
+                            view.finishRefresh()
 
                             presenter.hideLoading()
                             // Returning here skips the balance check and the shared cleanup below,
-                            // so clearInput and hideLoading are repeated in this branch.
+                            // so finishRefresh and hideLoading are repeated in this branch.
                             return
                         }
                         "SOLD_OUT" -> {
-                            view.setAlpha(R.drawable.draw_aaaaaa_50)
-                            view.setFooterText("已兑完")
-                            view.setAgreed(false)
+                            view.setExchangeBackground(R.drawable.draw_aaaaaa_50)
+                            view.setExchangeText("已兑完")
+                            view.setExchangeEnabled(false)
 
-                            view.clearInput()
+                            view.finishRefresh()
 
                             presenter.hideLoading()
                             return
@@ -144,9 +145,9 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
                     }
 
                     if (it.balance.toDouble() < it.quantity.toDouble()) {
-                        view.setDuration(0)
-                        view.setRadius(0)
-                        view.setIconSize(8)
+                        view.setRechargeTipVisibility(View.VISIBLE)
+                        view.setRechargeVisibility(View.VISIBLE)
+                        view.setExchangeBarVisibility(View.GONE)
                     }
 
                 }
@@ -156,7 +157,7 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
 
             // This runs for non-1000 responses and for a null model as well as for normal
             // products.
-            view.clearInput()
+            view.finishRefresh()
 
             presenter.hideLoading()
         }
@@ -168,10 +169,10 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
             val hour = l % (24 * 60 * 60) / (60 * 60)
             val minute = l % (60 * 60) / 60
             if (day > 0) {
-                view.setWarning("距开始 " + day + "天" + hour + "时" + minute + "分")
+                view.setCountdownText("距开始 " + day + "天" + hour + "时" + minute + "分")
             } else {
                 val second = l % 60
-                view.setWarning("距开始 " + hour + "时" + minute + "分" + second + "秒")
+                view.setCountdownText("距开始 " + hour + "时" + minute + "分" + second + "秒")
             }
         }
 
@@ -190,7 +191,7 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
         }
 
         private fun handleError(e: Throwable) {
-            view.clearInput()
+            view.finishRefresh()
 
             presenter.hideLoading()
 

@@ -3,6 +3,7 @@ package com.brisalio.glvo.presenter
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
+import android.view.View
 import android.text.style.ForegroundColorSpan
 import com.chen.common.base.BaseApplication
 import com.chen.common.base.BasePresenter
@@ -42,28 +43,28 @@ class UserDatePresenter : BasePresenter<DetailView>() {
     fun populateCertification(): Unit? {
         val view = view ?: return null
         if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(realIdCard)) {
-            view.setLevel(8)
-            view.setTextSize(0)
-            view.setGravity(0)
-            view.setPaddingTop(0)
+            view.setNoCertificationMsgVisibility(View.GONE)
+            view.setNameVisibility(View.VISIBLE)
+            view.setIdCardVisibility(View.VISIBLE)
+            view.setSignVisibility(View.VISIBLE)
             val nameLabel = BaseApplication.instance.getString(R.string.user_data_name)
-            view.setRuleSpan(buildColoredText(nameLabel, realName))
+            view.setNameText(buildColoredText(nameLabel, realName))
             val idCardLabel = BaseApplication.instance.getString(R.string.user_data_idCard)
-            view.setDetailSpan(buildColoredText(idCardLabel, realIdCard))
-            view.setPaddingBottom(R.string.certified)
-            view.setSelected(true)
+            view.setIdCardText(buildColoredText(idCardLabel, realIdCard))
+            view.setCertificationText(R.string.certified)
+            view.setCertified(true)
         } else {
-            view.setSelected(false)
+            view.setCertified(false)
         }
         // The head image is passed whether or not the user is certified.
-        view.setDetailText(headImg)
+        view.setHeadImage(headImg)
         return Unit
     }
 
     fun promptCertification() {
         // Only acts when either value is missing.
         if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(realIdCard)) {
-            view?.clearDetail()
+            view?.openIdCardCertification()
         }
     }
 }

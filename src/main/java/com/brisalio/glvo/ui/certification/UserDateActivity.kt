@@ -31,12 +31,12 @@ class UserDateActivity : BaseActivity(), DetailView {
         return R.layout.activity_user_data
     }
 
-    override fun setRuleSpan(span: SpannableString) {
+    override fun setNameText(span: SpannableString) {
         val tvUserName = findViewById<TextView>(R.id.tv_user_data_name)
         tvUserName.text = span
     }
 
-    override fun setSelected(select: Boolean) {
+    override fun setCertified(select: Boolean) {
         findViewById<RichTextView>(R.id.tv_user_data_idCard_certification).setSelectedFlag(select)
         findViewById<RichTextView>(R.id.tv_user_data_idCard_certification).updateCompoundDrawables()
     }
@@ -58,45 +58,43 @@ class UserDateActivity : BaseActivity(), DetailView {
         findViewById<TitleView>(R.id.title_user_data).setOnBackClickListener { onBackPressed() }
     }
 
-    override fun setDetailSpan(span: SpannableString) {
+    override fun setIdCardText(span: SpannableString) {
         val tvUserIdCard = findViewById<TextView>(R.id.tv_user_data_idCard)
         tvUserIdCard.text = span
     }
 
-    override fun setDetailText(url: String) {
+    override fun setHeadImage(url: String) {
         ImageUtils.loadImageDefaultOptions(this, url, findViewById(R.id.iv_user_data), R.drawable.ic_user_data_pic)
     }
 
-    override fun setLevel(id: Int) {
+    override fun setNoCertificationMsgVisibility(visibility: Int) {
         val tvUserAuthNoPass = findViewById<TextView>(R.id.tv_user_data_no_certification_msg)
-        // id is applied as a View visibility constant (VISIBLE, INVISIBLE or GONE). setTextSize,
-        // setGravity and setPaddingTop work the same way.
-        tvUserAuthNoPass.visibility = id
+        tvUserAuthNoPass.visibility = visibility
     }
 
-    override fun clearDetail() {
+    override fun openIdCardCertification() {
         // 4099 is the request code here. The reply is handled in onActivityResult.
         startActivityForResult(Intent(this,
                 IdCardCertificationActivity::class.java),
                 4099)
     }
 
-    override fun setTextSize(id: Int) {
+    override fun setNameVisibility(visibility: Int) {
         val tvUserAuthContent = findViewById<TextView>(R.id.tv_user_data_name)
-        tvUserAuthContent.visibility = id
+        tvUserAuthContent.visibility = visibility
     }
 
-    override fun setGravity(id: Int) {
+    override fun setIdCardVisibility(visibility: Int) {
         val tvUserAuthDescribe = findViewById<TextView>(R.id.tv_user_data_idCard)
-        tvUserAuthDescribe.visibility = id
+        tvUserAuthDescribe.visibility = visibility
     }
 
-    override fun setPaddingTop(id: Int) {
+    override fun setSignVisibility(visibility: Int) {
         val ivSign = findViewById<ImageView>(R.id.iv_user_data_sign)
-        ivSign.visibility = id
+        ivSign.visibility = visibility
     }
 
-    override fun setPaddingBottom(id: Int) {
+    override fun setCertificationText(id: Int) {
         val tvNoPass = findViewById<RichTextView>(R.id.tv_user_data_idCard_certification)
         // id is a string resource, passed to setText(Int).
         tvNoPass.setText(id)

@@ -39,7 +39,7 @@ class ExchangeDetailActivity : BaseActivity(), OptionView {
      * Each call sets a new layout manager and adapter and adds one more spacing decoration to the
      * same list.
      */
-    override fun showOptions(key: MutableList<String>, value: MutableList<String>) {
+    override fun showDetails(key: MutableList<String>, value: MutableList<String>) {
         findViewById<RecyclerView>(R.id.ry_exchange_detail).run {
             layoutManager = LinearLayoutManager(this@ExchangeDetailActivity)
             // The 30-unit gap goes through AutoUtils, so it scales with screen height instead of
@@ -60,7 +60,7 @@ class ExchangeDetailActivity : BaseActivity(), OptionView {
         }
     }
 
-    override fun setTip(string: String) {
+    override fun setProductImage(string: String) {
         findViewById<AppCompatImageView>(R.id.iv_my_exchange_item).let {
             ImageUtils.loadImageWithPlaceholder(
                 this,
@@ -74,31 +74,31 @@ class ExchangeDetailActivity : BaseActivity(), OptionView {
     /**
      * The value goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or GONE.
      */
-    override fun setTabIndex(i: Int) {
+    override fun setExpressNumVisibility(i: Int) {
         findViewById<TextView>(R.id.tv_my_exchange_item_express_num).let {
             it.visibility = i
         }
     }
 
-    override fun setUrl(string: String) {
+    override fun setProductName(string: String) {
         findViewById<TextView>(R.id.tv_my_exchange_item_name).let {
             it.text = string
         }
     }
 
-    override fun setName(string: String) {
+    override fun setVob(string: String) {
         findViewById<TextView>(R.id.tv_my_exchange_item_vob).let {
             it.text = string
         }
     }
 
-    override fun setCode(string: String) {
+    override fun setExpressNum(string: String) {
         findViewById<TextView>(R.id.tv_my_exchange_item_express_num).let {
             it.text = string
         }
     }
 
-    override fun setTime(string: String) {
+    override fun setStatus(string: String) {
         findViewById<RichTextView>(R.id.tv_my_exchange_item_status).let {
             it.text = string
             // The selected flag is set before the compound drawables are refreshed, so the

@@ -44,71 +44,71 @@ class ProductDetailActivity : BaseActivity(),RuleView {
     private var productId: Long = 0
     private var productType = ""
 
-    override fun setColorRes(visibility: Int) {
+    override fun setMoneyVisibility(visibility: Int) {
         tv_product_detail_money.visibility = visibility
     }
 
-    override fun setSpannedTitle(spannableString: SpannableString) {
+    override fun setMoneyText(spannableString: SpannableString) {
         tv_product_detail_money.text = spannableString
     }
 
-    override fun setSubject(string: String) {
+    override fun setProductName(string: String) {
         tv_product_detail_name.text = string
     }
 
-    override fun setIconSize(visibility: Int) {
+    override fun setExchangeBarVisibility(visibility: Int) {
         ll_product_detail_exchange.visibility = visibility
     }
 
-    override fun setSummary(string: String) {
+    override fun setDescription(string: String) {
         tv_product_detail_content.text = string
     }
 
-    override fun setMarginTop(visibility: Int) {
+    override fun setCountdownVisibility(visibility: Int) {
         tv_product_detail_countdown.visibility = visibility
     }
 
-    override fun setWarning(string: String) {
+    override fun setCountdownText(string: String) {
         tv_product_detail_countdown.text = string
     }
 
-    override fun setRadius(visibility: Int) {
+    override fun setRechargeVisibility(visibility: Int) {
         ll_product_detail_recharge.visibility = visibility
     }
 
-    override fun setHighlightText(spannableString: SpannableString) {
+    override fun setTotalVobText(spannableString: SpannableString) {
         tv_product_detail_total_vob.text = spannableString
     }
 
-    override fun setAlpha(resId: Int) {
+    override fun setExchangeBackground(resId: Int) {
         tv_product_detail_exchange.setBackgroundResource(resId)
     }
 
-    override fun setMaxLines(visibility: Int) {
+    override fun setExchangeVisibility(visibility: Int) {
         tv_product_detail_exchange.visibility = visibility
     }
 
-    override fun setFooterText(string: String) {
+    override fun setExchangeText(string: String) {
         tv_product_detail_exchange.text = string
     }
 
-    override fun setDuration(visibility: Int) {
+    override fun setRechargeTipVisibility(visibility: Int) {
         tv_product_detail_recharge_tip.visibility = visibility
     }
 
-    override fun setRuleText(spannableString: SpannableString) {
+    override fun setVobText(spannableString: SpannableString) {
         tv_product_detail_vob.text = spannableString
     }
 
-    override fun clearInput() {
+    override fun finishRefresh() {
         srl_product_detail.finishRefresh()
     }
 
-    override fun setAgreed(it: Boolean) {
-        tv_product_detail_exchange.isEnabled = it
+    override fun setExchangeEnabled(enabled: Boolean) {
+        tv_product_detail_exchange.isEnabled = enabled
     }
 
-    override fun setLinkText(url: String) {
+    override fun setProductImage(url: String) {
         ImageUtils.loadImageWithPlaceholder(this, url, iv_product_detail, R.drawable.image_world_duihuan_default_big)
     }
 
