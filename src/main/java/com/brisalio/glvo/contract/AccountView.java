@@ -3,23 +3,23 @@ package com.brisalio.glvo.contract;
 import com.chen.common.base.BaseView;
 
 /**
- * Setters push profile values to the screen. Getters read the current field values back.
+ * Exchange address screen contract. Setters fill the form; getters read its fields back.
  */
 public interface AccountView extends BaseView {
 
-	void setEmail(String email);
+	void showPwdMsg(String msg);
 
-	void setNickname(String nickname);
-
-	void setAvatar(String avatar);
+	void setName(String name);
 
 	void setPhone(String phone);
 
-	String getEmail();
+	void setAddress(String address);
+
+	String getAddress();
 
 	String getPhone();
 
-	String getNickname();
+	String getName();
 
-	void refreshProfile();
+	void openSuccess();
 }

@@ -3,17 +3,18 @@ package com.brisalio.glvo.contract;
 import com.chen.common.base.BaseView;
 
 /**
- * Code-entry screen contract. The getters read the phone and typed code back from the view.
+ * ID card certification screen contract. The getters read the typed name and ID card back from
+ * the view.
  */
 public interface CodeInputView extends BaseView {
 
-	String getCodePhone();
+	String getIdCard();
 
-	String getInputCode();
+	String getName();
 
-	void setCode(String code);
+	void showMsg(String msg);
 
-	void setEnabled(boolean enable);
+	void setSubmitEnabled(boolean enabled);
 
-	void sendCode();
+	void finishWithResult();
 }

@@ -37,7 +37,7 @@ class AddressPresenter : BasePresenter<AccountView>() {
     fun submitWithPwd(pwd: String, productId: Long) = view?.run {
         showLoading()
         subscriptions.add(
-                ApiClient.instance.createService().exchange(RequestSigner.addressParams(pwd, productId, nickname, phone, email))
+                ApiClient.instance.createService().exchange(RequestSigner.addressParams(pwd, productId, name, phone, address))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(SubmitConsumer(this, this@AddressPresenter, pwd, productId), SubmitErrorConsumer(this, this@AddressPresenter, pwd, productId))
@@ -46,7 +46,7 @@ class AddressPresenter : BasePresenter<AccountView>() {
 
     fun showMobile() {
         if (!TextUtils.isEmpty(mobile)) {
-            view?.run { setAvatar(mobile) }
+            view?.run { setPhone(mobile) }
         }
     }
 
@@ -56,12 +56,12 @@ class AddressPresenter : BasePresenter<AccountView>() {
             // A ret of 1000 counts as success. Any other code shows the server's msg.
             if (t.ret == 1000L) {
                 t.model?.apply {
-                    if (!TextUtils.isEmpty(name)) accountView.setNickname(name)
+                    if (!TextUtils.isEmpty(name)) accountView.setName(name)
                     // Shows the model's own mobile when it is non-empty and falls back to
                     // currentMobile otherwise. The presenter always keeps currentMobile, not the
                     // value shown.
-                    accountView.setAvatar(if (!TextUtils.isEmpty(mobile)) mobile else currentMobile)
-                    if (!TextUtils.isEmpty(address)) accountView.setPhone(address)
+                    accountView.setPhone(if (!TextUtils.isEmpty(mobile)) mobile else currentMobile)
+                    if (!TextUtils.isEmpty(address)) accountView.setAddress(address)
                     presenter.mobile = currentMobile
                 }
             } else {
@@ -94,9 +94,9 @@ class AddressPresenter : BasePresenter<AccountView>() {
                 // profile reloads.
                 presenter.subscriptions.sendEmpty("REFRESH_PRODUCT")
                 AppManager.instance.finishActivity(ProductDetailActivity::class.java.name)
-                accountView.refreshProfile()
+                accountView.openSuccess()
             } else {
-                accountView.setEmail(t.msg)
+                accountView.showPwdMsg(t.msg)
             }
             presenter.hideLoading()
         }

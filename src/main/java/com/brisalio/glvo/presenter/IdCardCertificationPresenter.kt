@@ -25,15 +25,15 @@ class IdCardCertificationPresenter : BasePresenter<CodeInputView>() {
 
     /**
      * Returns null when no view is attached. Checks run in order (name, ID card, length); the
-     * first failure is shown through setCode and no request is sent.
+     * first failure is shown through showMsg and no request is sent.
      */
     fun submitCertification(): Unit? {
         val v = view ?: return null
         var name: String? = null
-        // The name is read from getInputCode and the ID card number from getCodePhone.
-        if (!v.getInputCode().also { name = it }.isNullOrEmpty()) {
+        // The name is read from getName and the ID card number from getIdCard.
+        if (!v.getName().also { name = it }.isNullOrEmpty()) {
             var idCard: String? = null
-            if (!v.getCodePhone().also { idCard = it }.isNullOrEmpty()) {
+            if (!v.getIdCard().also { idCard = it }.isNullOrEmpty()) {
                 // Shorter numbers are rejected before contacting the server
                 if (idCard!!.length >= 15) {
                     showLoading()
@@ -49,13 +49,13 @@ class IdCardCertificationPresenter : BasePresenter<CodeInputView>() {
                             )
                     )
                 } else {
-                    v.setCode(BaseApplication.instance.getString(R.string.idCard_error))
+                    v.showMsg(BaseApplication.instance.getString(R.string.idCard_error))
                 }
             } else {
-                v.setCode(BaseApplication.instance.getString(R.string.idCard_null))
+                v.showMsg(BaseApplication.instance.getString(R.string.idCard_null))
             }
         } else {
-            v.setCode(BaseApplication.instance.getString(R.string.name_null))
+            v.showMsg(BaseApplication.instance.getString(R.string.name_null))
         }
         return Unit
     }
@@ -73,7 +73,7 @@ class IdCardCertificationPresenter : BasePresenter<CodeInputView>() {
         }
 
         private fun handleSubscribeStart(d: Disposable) {
-            v.setEnabled(false)
+            v.setSubmitEnabled(false)
         }
     }
 
@@ -90,18 +90,18 @@ class IdCardCertificationPresenter : BasePresenter<CodeInputView>() {
 
         private fun handleCertificationResult(model: BaseModel<Any>) {
             // Re-enabled before the result is checked, so input comes back on both branches.
-            v.setEnabled(true)
+            v.setSubmitEnabled(true)
             if (model.ret == 1000L) {
                 // On success, this notification is sent first, then the verified name and ID card
-                // are stored, then the success message and sendCode follow.
+                // are stored, then the success message and finishWithResult follow.
                 presenter.subscriptions.sendEmpty("requestUserData")
                 presenter.realName = name
                 presenter.realIdCard = idCard
                 v.showMessageResId(R.string.certification_success)
-                v.sendCode()
+                v.finishWithResult()
             } else {
-                // A server rejection is shown through setCode, not as a message.
-                v.setCode(model.msg)
+                // A server rejection is shown through showMsg, not as a toast.
+                v.showMsg(model.msg)
             }
             presenter.hideLoading()
         }
@@ -120,14 +120,14 @@ class IdCardCertificationPresenter : BasePresenter<CodeInputView>() {
             // Loading is hidden and input re-enabled before the "401" check, so even a silent 401
             // leaves the form usable.
             presenter.hideLoading()
-            v.setEnabled(true)
+            v.setSubmitEnabled(true)
             if (e.message == "401") return
             if (TextUtils.isEmpty(e.message)) {
                 // A null or empty message falls back to the network error text, shown through
-                // setCode.
-                v.setCode(BaseApplication.instance.getString(R.string.net_error))
+                // showMsg.
+                v.showMsg(BaseApplication.instance.getString(R.string.net_error))
             } else {
-                v.setCode(e.message!!)
+                v.showMsg(e.message!!)
             }
         }
     }

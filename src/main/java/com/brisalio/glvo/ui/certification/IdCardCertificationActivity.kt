@@ -31,7 +31,7 @@ class IdCardCertificationActivity : BaseActivity(),CodeInputView {
     }
 
 
-    override fun setEnabled(select: Boolean) {
+    override fun setSubmitEnabled(select: Boolean) {
         val btn = findViewById<Button>(R.id.btn_idCard_certification)
         btn.isEnabled = select
     }
@@ -39,24 +39,22 @@ class IdCardCertificationActivity : BaseActivity(),CodeInputView {
     override fun initView() {
         bindListeners()
     }
-    override fun setCode(msg: String) {
+    override fun showMsg(msg: String) {
         val tvMsg = findViewById<TextView>(R.id.tv_idCard_certification_msg)
         tvMsg.text = msg
     }
 
-    override fun getInputCode(): String {
-            // Returns the name field, not a code.
+    override fun getName(): String {
             val editText = findViewById<EditText>(R.id.edit_idCard_certification_name)
             return editText.text.toString()
         }
 
-    override fun getCodePhone(): String {
-            // Returns the ID card field, not a phone number.
+    override fun getIdCard(): String {
             val editText = findViewById<EditText>(R.id.edit_idCard_certification_idCard)
             return editText.text.toString()
         }
 
-    override fun sendCode() {
+    override fun finishWithResult() {
         // UserDateActivity reloads certification data only when it receives result code 4099, so
         // the two values must stay equal.
         setResult(4099)

@@ -107,11 +107,11 @@ class AddressActivity : BaseActivity(), AccountView {
     private fun showAddressDialog() {
         val dialog = AddressDialog(this)
         dialog.show()
-        dialog.setName(getNickname())
+        dialog.setName(getName())
         dialog.setPhone(getPhone())
         if (productType != "VIRTUAL_GOODS") {
-            // getEmail returns the address field text, or "" when it is hidden.
-            dialog.show(getEmail())
+            // getAddress returns the address field text, or "" when it is hidden.
+            dialog.show(getAddress())
         }
         dialog.setLeftClickListener(View.OnClickListener {
             dialog.dismiss()
@@ -135,28 +135,25 @@ class AddressActivity : BaseActivity(), AccountView {
         pwdDialog.setOnInputFinishListener {
             presenter?.submitWithPwd(it, productId)
         }
-        // Keeps the dialog returned here so setEmail can set its message and onDestroy can dismiss
-        // it. Before the first submit, setEmail does nothing.
+        // Keeps the dialog returned here so showPwdMsg can set its message and onDestroy can
+        // dismiss it. Before the first submit, showPwdMsg does nothing.
         payPwdDialog = pwdDialog.setOnForgetListener {
             //忘记密码时跳转到交易密码页面
             startActivity(Intent(this, CheckTraderPwdActivity::class.java))
         }
     }
 
-    override fun setNickname(string: String) {
+    override fun setName(string: String) {
         et_address_name.setText(string)
         //指定editText光标放在文本最后方
         et_address_name.setSelection(string.length)
     }
 
-    override fun getNickname(): String {
+    override fun getName(): String {
         return et_address_name.text.toString()
     }
 
-    /**
-     * Despite its name, this fills the address field.
-     */
-    override fun setPhone(string: String) {
+    override fun setAddress(string: String) {
         et_address.setText(string)
     }
 
@@ -164,11 +161,11 @@ class AddressActivity : BaseActivity(), AccountView {
         return et_address_phone.text.toString()
     }
 
-    override fun setEmail(string: String) {
+    override fun showPwdMsg(string: String) {
         payPwdDialog?.setMessage(string)
     }
 
-    override fun getEmail(): String {
+    override fun getAddress(): String {
         // A hidden address field always yields "", so its text is never used for virtual goods.
         if (et_address.visibility == View.GONE){
             return ""
@@ -177,14 +174,11 @@ class AddressActivity : BaseActivity(), AccountView {
         }
     }
 
-    /**
-     * Despite its name, this fills the phone field.
-     */
-    override fun setAvatar(string: String) {
+    override fun setPhone(string: String) {
         et_address_phone.setText(string)
     }
 
-    override fun refreshProfile() {
+    override fun openSuccess() {
         //跳转到成功兑换界面
         startActivity(Intent(this@AddressActivity, SuccessActivity::class.java))
         // Closed so that going back from the success screen skips this form.
