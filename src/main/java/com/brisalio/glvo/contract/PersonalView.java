@@ -3,38 +3,38 @@ package com.brisalio.glvo.contract;
 import com.chen.common.base.BaseView;
 
 /**
- * Mixes display setters, form actions such as submit, retry and cancel, and getters that read
- * values back.
+ * Login screen contract. Mixes display setters, focus and navigation actions, and getters that
+ * read the typed values back.
  */
 public interface PersonalView extends BaseView {
 
-	void setTertiaryText(String tertiaryText);
+	void setInviteTips(String tips);
 
-	void setLabel(String label);
+	void setGraphicCodeInput3Text(String text);
 
-	void setSize(int size);
+	void setInviteVisibility(int visibility);
 
-	void setKey(String authKey);
+	void setGraphicCodeInput1Text(String text);
 
-	void setMax(int max);
+	void setGraphicCodeInput2Visibility(int visibility);
 
-	void setValue(String value);
+	void setGraphicCodeImage2(String url);
 
-	void setHint2(String hint2);
+	void setGraphicCodeInput2Text(String text);
 
-	void setPadding(int padding);
+	void setGraphicCodeInput3Visibility(int visibility);
 
-	void setIndex(int index);
+	void setInviteTipsVisibility(int visibility);
 
-	void setFourthText(String fourthText);
+	void setGraphicCodeImage1(String url);
 
-	void setSecondaryText(String secondaryText);
+	void setMsg(String msg);
 
-	void setColor(int color);
+	void setCodeTextColor(int color);
 
-	void setResId(int resId);
+	void setCodeTextRes(int resId);
 
-	void setPrimaryText(String primaryText);
+	void setCodeText(String text);
 
 	/**
 	 * A View visibility constant for graphic code input 1.
@@ -43,23 +43,23 @@ public interface PersonalView extends BaseView {
 
 	void setLoginEnabled(boolean enabled);
 
-	void clearFields();
+	void openMain();
 
-	void setLoading(boolean isLoading);
+	void setCodeEnabled(boolean enabled);
 
-	void resetForm();
+	void focusSmsCode();
 
-	String getText();
+	String getPhone();
 
-	String getValue();
+	String getSmsCode();
 
-	void retry();
+	void focusGraphicCodeInput3();
 
-	void cancel();
+	void focusGraphicCodeInput2();
 
-	String getStatus();
+	String getGraphicCode();
 
-	String getKey();
+	String getInviteCode();
 
-	void submit();
+	void focusGraphicCodeInput1();
 }

@@ -2,6 +2,7 @@ package com.brisalio.glvo.presenter
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
+import android.view.View
 import com.chen.common.base.BaseApplication
 import com.chen.common.base.BasePresenter
 import com.chen.common.util.CachePreference
@@ -33,41 +34,41 @@ class LoginPresenter : BasePresenter<PersonalView>() {
 
     /**
      * Checks the phone first, then the code, before any request. Each failed check only sets the
-     * secondary text and stops.
+     * message and stops.
      */
     fun login() = view?.let {
-        val phone = it.text
+        val phone = it.phone
         when {
             phone.isNullOrEmpty() -> {
-                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_null))
+                it.setMsg(BaseApplication.instance.getString(R.string.phone_null))
             }
             // A phone is rejected when it is shorter than 11 characters or when
             // PhoneUtils.isMobile refuses it.
             phone.isNotEmpty() && (phone.length < 11 || !PhoneUtils.isMobile(phone)) -> {
-                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_error))
+                it.setMsg(BaseApplication.instance.getString(R.string.phone_error))
             }
             else -> {
                 // The code must be non-empty and at least 4 characters, so "123" is rejected
                 // before any request.
-                val smsCode = it.value
+                val smsCode = it.smsCode
                 if (smsCode.isNullOrEmpty()) {
-                    it.setSecondaryText(BaseApplication.instance.getString(R.string.code_null))
+                    it.setMsg(BaseApplication.instance.getString(R.string.code_null))
                     return@let
                 }
                 if (smsCode.length < 4) {
-                    it.setSecondaryText(BaseApplication.instance.getString(R.string.code_error))
+                    it.setMsg(BaseApplication.instance.getString(R.string.code_error))
                     return@let
                 }
                 showLoading()
                 // The login button is disabled here. Both LoginHandler and LoginErrorHandler call
                 // setLoginEnabled(true), so every outcome restores it.
-                it.setSecondaryText("")
+                it.setMsg("")
                 it.setLoginEnabled(false)
                 // smsId is the id saved by the last successful SmsSendHandler. 86 is the same
                 // country code used in the image URLs built in GraphicCodeHandler.
                 subscriptions.add(
                         ApiClient.instance.createService().login(
-                                RequestSigner.phoneInviteParams(86, phone, smsId, smsCode, it.key))
+                                RequestSigner.phoneInviteParams(86, phone, smsId, smsCode, it.inviteCode))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(LoginHandler(it, this), LoginErrorHandler(it, this))
@@ -80,38 +81,38 @@ class LoginPresenter : BasePresenter<PersonalView>() {
      * Uses the same phone checks as login. It then asks for a graphic code with showError true, so
      * failures reach the view.
      */
-    fun onSendSmsClick() = view?.let {
-        val phone = it.text
+    fun refreshGraphicCode() = view?.let {
+        val phone = it.phone
         when {
             phone.isNullOrEmpty() -> {
-                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_null))
+                it.setMsg(BaseApplication.instance.getString(R.string.phone_null))
             }
             phone.isNotEmpty() && (phone.length < 11 || !PhoneUtils.isMobile(phone)) -> {
-                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_error))
+                it.setMsg(BaseApplication.instance.getString(R.string.phone_error))
             }
             else -> {
-                requestSmsCode(true)
+                requestGraphicCode(true)
             }
         }
     }
 
     /**
-     * The graphic code comes from status. If it is empty, a message is shown and no request is
-     * made.
+     * The graphic code comes from the visible input. If it is empty, a message is shown and no
+     * request is made.
      */
-    fun requestGraphicCode() = view?.let {
-        val phone = it.text
+    fun sendSmsCode() = view?.let {
+        val phone = it.phone
         when {
             phone.isNullOrEmpty() -> {
-                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_null))
+                it.setMsg(BaseApplication.instance.getString(R.string.phone_null))
             }
             phone.isNotEmpty() && (phone.length < 11 || !PhoneUtils.isMobile(phone)) -> {
-                it.setSecondaryText(BaseApplication.instance.getString(R.string.phone_error))
+                it.setMsg(BaseApplication.instance.getString(R.string.phone_error))
             }
             else -> {
-                val graphicCode = it.status
+                val graphicCode = it.graphicCode
                 if (graphicCode.isNullOrEmpty()) {
-                    it.setSecondaryText(BaseApplication.instance.getString(R.string.graphic_code_null))
+                    it.setMsg(BaseApplication.instance.getString(R.string.graphic_code_null))
                     return@let
                 }
                 showLoading()
@@ -131,15 +132,15 @@ class LoginPresenter : BasePresenter<PersonalView>() {
      * The phone is not checked here. Both callers only reach this point after it has passed
      * validation.
      */
-    fun requestSmsCode(showError: Boolean) = view?.let {
+    fun requestGraphicCode(showError: Boolean) = view?.let {
         showLoading()
-        val phone = it.text
+        val phone = it.phone
         // This time is put into both image URLs, so each fetch produces new URLs.
         val time = System.currentTimeMillis()
         // With showError false, which is the retry after ret 2034, the existing message is kept
         // and errors are not shown. Loading is still shown and later hidden.
         if (showError) {
-            it.setSecondaryText("")
+            it.setMsg("")
         }
         subscriptions.add(
                 ApiClient.instance.createService().generatePicCode(
@@ -152,7 +153,7 @@ class LoginPresenter : BasePresenter<PersonalView>() {
     }
 
     /**
-     * Counts down from 60. setLoading(false) is applied on subscribe, and
+     * Counts down from 60. setCodeEnabled(false) is applied on subscribe, and
      * CountdownSubscriber.onComplete sets it back to true. It is cancelled with the other
      * subscriptions on detach.
      */
@@ -175,9 +176,9 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                         presenter.token = token
                         presenter.userType = type
                     }
-                    personalView.clearFields()
+                    personalView.openMain()
                 } else {
-                    personalView.setSecondaryText(msg)
+                    personalView.setMsg(msg)
                 }
             }
 
@@ -197,9 +198,9 @@ class LoginPresenter : BasePresenter<PersonalView>() {
             }
             // A null or empty message falls back to the generic net_error string.
             if (TextUtils.isEmpty(throwable.message)) {
-                personalView.setSecondaryText(BaseApplication.instance.getString(R.string.net_error))
+                personalView.setMsg(BaseApplication.instance.getString(R.string.net_error))
             } else {
-                personalView.setSecondaryText(throwable.message!!)
+                personalView.setMsg(throwable.message!!)
             }
         }
     }
@@ -213,12 +214,12 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                 if (ret == 1000L) {
                     model?.run {
                         if (newUser) {
-                            personalView.setSize(0)
+                            personalView.setInviteVisibility(View.VISIBLE)
                             // The invite notice is shown only when it is non-empty, and only for a
                             // new user.
                             if (!TextUtils.isEmpty(inviteNotice)) {
-                                personalView.setTertiaryText(inviteNotice)
-                                personalView.setIndex(0)
+                                personalView.setInviteTips(inviteNotice)
+                                personalView.setInviteTipsVisibility(View.VISIBLE)
                             }
                         }
                         presenter.smsId = id
@@ -228,9 +229,9 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                     // On 2034, a new graphic code is fetched silently. The server msg is still
                     // shown afterwards.
                     if (ret == 2034L) {
-                        presenter.requestSmsCode(false)
+                        presenter.requestGraphicCode(false)
                     }
-                    personalView.setSecondaryText(msg)
+                    personalView.setMsg(msg)
                 }
             }
             presenter.hideLoading()
@@ -245,9 +246,9 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                 return
             }
             if (TextUtils.isEmpty(throwable.message)) {
-                personalView.setSecondaryText(BaseApplication.instance.getString(R.string.net_error))
+                personalView.setMsg(BaseApplication.instance.getString(R.string.net_error))
             } else {
-                personalView.setSecondaryText(throwable.message!!)
+                personalView.setMsg(throwable.message!!)
             }
         }
     }
@@ -261,41 +262,41 @@ class LoginPresenter : BasePresenter<PersonalView>() {
             baseModel.apply {
                 if (ret == 1000L) {
                     model?.run {
-                        personalView.setKey("") // 清空
-                        personalView.setHint2("")
-                        personalView.setLabel("")
-                        // Each position from 1 to 3 sets one of progress, max and padding to 0 and
-                        // the other two to 8. Any other value leaves all three unchanged, but the
+                        personalView.setGraphicCodeInput1Text("") // 清空
+                        personalView.setGraphicCodeInput2Text("")
+                        personalView.setGraphicCodeInput3Text("")
+                        // Each position from 1 to 3 shows that graphic code input and hides the
+                        // other two. Any other value leaves all three unchanged, but the
                         // URLs below are still set.
                         when (inputPosition) {
                             1 -> {
-                                personalView.setGraphicCodeInput1Visibility(0)
-                                personalView.setMax(8)
-                                personalView.setPadding(8)
-                                personalView.submit()
+                                personalView.setGraphicCodeInput1Visibility(View.VISIBLE)
+                                personalView.setGraphicCodeInput2Visibility(View.GONE)
+                                personalView.setGraphicCodeInput3Visibility(View.GONE)
+                                personalView.focusGraphicCodeInput1()
                             }
                             2 -> {
-                                personalView.setGraphicCodeInput1Visibility(8)
-                                personalView.setMax(0)
-                                personalView.setPadding(8)
-                                personalView.cancel()
+                                personalView.setGraphicCodeInput1Visibility(View.GONE)
+                                personalView.setGraphicCodeInput2Visibility(View.VISIBLE)
+                                personalView.setGraphicCodeInput3Visibility(View.GONE)
+                                personalView.focusGraphicCodeInput2()
                             }
                             3 -> {
-                                personalView.setGraphicCodeInput1Visibility(8)
-                                personalView.setMax(8)
-                                personalView.setPadding(0)
-                                personalView.retry()
+                                personalView.setGraphicCodeInput1Visibility(View.GONE)
+                                personalView.setGraphicCodeInput2Visibility(View.GONE)
+                                personalView.setGraphicCodeInput3Visibility(View.VISIBLE)
+                                personalView.focusGraphicCodeInput3()
                             }
                         }
                         // Both URLs share this prefix and differ only in position 1 or 2. They
                         // carry the same timestamp.
                         val prefix = ApiClient.instance.baseUrl + "verify/loginPicCode?countryCode=86&phone=$phone&position="
-                        personalView.setFourthText(prefix + "1&time=" + timestamp)
-                        personalView.setValue(prefix + "2&time=" + timestamp)
+                        personalView.setGraphicCodeImage1(prefix + "1&time=" + timestamp)
+                        personalView.setGraphicCodeImage2(prefix + "2&time=" + timestamp)
                     }
                 } else {
                     if (showError) {
-                        personalView.setSecondaryText(msg)
+                        personalView.setMsg(msg)
                     }
                 }
             }
@@ -318,11 +319,11 @@ class LoginPresenter : BasePresenter<PersonalView>() {
             }
             if (TextUtils.isEmpty(throwable.message)) {
                 if (showError) {
-                    personalView.setSecondaryText(BaseApplication.instance.getString(R.string.net_error))
+                    personalView.setMsg(BaseApplication.instance.getString(R.string.net_error))
                 }
             } else {
                 if (showError) {
-                    personalView.setSecondaryText(throwable.message!!)
+                    personalView.setMsg(throwable.message!!)
                 }
             }
         }
@@ -330,15 +331,15 @@ class LoginPresenter : BasePresenter<PersonalView>() {
 
     private class ClearInputConsumer(private val personalView: PersonalView) : Consumer<Any> {
         override fun accept(o: Any) {
-            personalView.setSecondaryText("")
+            personalView.setMsg("")
         }
     }
 
     private class CountdownStartConsumer(private val personalView: PersonalView) : Consumer<Any> {
         override fun accept(o: Any) {
-            personalView.setLoading(false)
-            personalView.resetForm()
-            personalView.setColor(BaseApplication.instance.resources.getColor(R.color.color_7c7eaa))
+            personalView.setCodeEnabled(false)
+            personalView.focusSmsCode()
+            personalView.setCodeTextColor(BaseApplication.instance.resources.getColor(R.color.color_7c7eaa))
         }
     }
 
@@ -349,11 +350,11 @@ class LoginPresenter : BasePresenter<PersonalView>() {
         }
 
         override fun onComplete() {
-            // Only completion restores the color, the code_resend label and setLoading(true).
+            // Only completion restores the color, the code_resend label and setCodeEnabled(true).
             // onError just prints the stack trace.
-            personalView.setColor(BaseApplication.instance.resources.getColor(R.color.color_ffffff))
-            personalView.setResId(R.string.code_resend)
-            personalView.setLoading(true)
+            personalView.setCodeTextColor(BaseApplication.instance.resources.getColor(R.color.color_ffffff))
+            personalView.setCodeTextRes(R.string.code_resend)
+            personalView.setCodeEnabled(true)
         }
 
         override fun onNext(t: Any) {
@@ -363,7 +364,7 @@ class LoginPresenter : BasePresenter<PersonalView>() {
         @SuppressLint("SetTextI18n")
         private fun onTick(t: Long?) {
             // Appends the seconds in full-width parentheses, for example code_resend + "（42s）".
-            personalView.setPrimaryText(BaseApplication.instance.getString(R.string.code_resend) + "（${t}s）")
+            personalView.setCodeText(BaseApplication.instance.getString(R.string.code_resend) + "（${t}s）")
         }
 
         override fun onError(e: Throwable?) {

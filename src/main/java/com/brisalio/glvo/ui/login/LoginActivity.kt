@@ -56,23 +56,23 @@ class LoginActivity : BaseActivity(), PersonalView {
             // Only an 11-character valid number triggers a request; any other edit clears the
             // graphic code, so changing the number discards a code already shown.
             if (it.length == 11 && PhoneUtils.isValidPhone(it.toString())) {
-                presenter?.requestSmsCode(true)
+                presenter?.requestGraphicCode(true)
             } else {
                 resetGraphicCodes()
             }
         }
 
         // 获取短信验证码点击事件
-        RxView.clicks(tv_login_code).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.requestGraphicCode() }
+        RxView.clicks(tv_login_code).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.sendSmsCode() }
         // 刷新图形验证码点击事件
-        RxView.clicks(tv_login_graphic_code_refresh).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
+        RxView.clicks(tv_login_graphic_code_refresh).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.refreshGraphicCode() }
         // throttleFirst passes the first tap and drops the others within one second, so taps at 0
         // ms and 400 ms give one call.
-        RxView.clicks(iv_login_graphic_code1).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
-        RxView.clicks(iv_login_graphic_code2).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.onSendSmsClick() }
+        RxView.clicks(iv_login_graphic_code1).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.refreshGraphicCode() }
+        RxView.clicks(iv_login_graphic_code2).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { presenter?.refreshGraphicCode() }
 
         // 点击短信验证码一栏时聚焦输入框
-        RxView.clicks(tv_login_code_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { resetForm() }
+        RxView.clicks(tv_login_code_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe { focusSmsCode() }
 
         // 点击手机号码一栏时聚焦输入框
         RxView.clicks(tv_login_phone_input).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
@@ -92,34 +92,34 @@ class LoginActivity : BaseActivity(), PersonalView {
     }
 
     /**
-     * Empties all three code inputs, hides them and drops both images, so getStatus cannot return
-     * an earlier code.
+     * Empties all three code inputs, hides them and drops both images, so getGraphicCode cannot
+     * return an earlier code.
      */
     fun resetGraphicCodes() {
         et_login_graphic_code_input1.setText("")
         et_login_graphic_code_input2.setText("")
         et_login_graphic_code_input3.setText("")
         setGraphicCodeInput1Visibility(View.GONE)
-        setMax(View.GONE)
-        setPadding(View.GONE)
+        setGraphicCodeInput2Visibility(View.GONE)
+        setGraphicCodeInput3Visibility(View.GONE)
         iv_login_graphic_code1.setImageDrawable(null)
         iv_login_graphic_code2.setImageDrawable(null)
     }
 
-    override fun setPrimaryText(string: String) {
+    override fun setCodeText(string: String) {
         tv_login_code.text = string
     }
 
-    override fun setColor(color: Int) {
+    override fun setCodeTextColor(color: Int) {
         tv_login_code.setTextColor(color)
     }
 
-    override fun setResId(resId: Int) {
+    override fun setCodeTextRes(resId: Int) {
         tv_login_code.setText(resId)
     }
 
-    override fun setLoading(loading: Boolean) {
-        tv_login_code.isEnabled = loading
+    override fun setCodeEnabled(enabled: Boolean) {
+        tv_login_code.isEnabled = enabled
     }
 
     override fun setLoginEnabled(enabled: Boolean) {
@@ -127,91 +127,90 @@ class LoginActivity : BaseActivity(), PersonalView {
     }
 
     override fun setGraphicCodeInput1Visibility(visibility: Int) {
-        // Assigns only when the visibility differs; setMax and setPadding follow the same rule for
-        // inputs 2 and 3.
+        // Assigns only when the visibility differs; inputs 2 and 3 follow the same rule.
         if (et_login_graphic_code_input1.visibility != visibility) {
             et_login_graphic_code_input1.visibility = visibility
         }
     }
 
-    override fun setSecondaryText(msg: String) {
+    override fun setMsg(msg: String) {
         tv_login_msg.text = msg
     }
 
-    override fun setMax(max: Int) {
-        if (et_login_graphic_code_input2.visibility != max) {
-            et_login_graphic_code_input2.visibility = max
+    override fun setGraphicCodeInput2Visibility(visibility: Int) {
+        if (et_login_graphic_code_input2.visibility != visibility) {
+            et_login_graphic_code_input2.visibility = visibility
         }
     }
 
-    override fun setPadding(padding: Int) {
-        if (et_login_graphic_code_input3.visibility != padding) {
-            et_login_graphic_code_input3.visibility = padding
+    override fun setGraphicCodeInput3Visibility(visibility: Int) {
+        if (et_login_graphic_code_input3.visibility != visibility) {
+            et_login_graphic_code_input3.visibility = visibility
         }
     }
 
-    override fun setLabel(string: String) {
+    override fun setGraphicCodeInput3Text(string: String) {
         et_login_graphic_code_input3.setText(string)
     }
 
-    override fun setHint2(string: String) {
+    override fun setGraphicCodeInput2Text(string: String) {
         et_login_graphic_code_input2.setText(string)
     }
 
-    override fun setKey(string: String) {
+    override fun setGraphicCodeInput1Text(string: String) {
         et_login_graphic_code_input1.setText(string)
     }
 
-    override fun setValue(url: String) {
+    override fun setGraphicCodeImage2(url: String) {
         ImageUtils.loadImage(this, url, iv_login_graphic_code2)
     }
 
-    override fun setFourthText(url: String) {
+    override fun setGraphicCodeImage1(url: String) {
         ImageUtils.loadImage(this, url, iv_login_graphic_code1)
     }
 
-    override fun setIndex(index: Int) {
-        tv_login_invite_tips.visibility = index
+    override fun setInviteTipsVisibility(visibility: Int) {
+        tv_login_invite_tips.visibility = visibility
     }
 
-    override fun setSize(size: Int) {
-        layout_login_invite.visibility = size
-        layout_login_invite_line.visibility = size
+    override fun setInviteVisibility(visibility: Int) {
+        layout_login_invite.visibility = visibility
+        layout_login_invite_line.visibility = visibility
     }
 
-    override fun getKey(): String {
+    override fun getInviteCode(): String {
         return edit_login_invite.text.toString()
     }
 
-    override fun getValue(): String {
+    override fun getSmsCode(): String {
         return edit_login_code.text.toString()
     }
 
-    override fun getText(): String {
+    override fun getPhone(): String {
         return edit_login_phone.text.toString()
     }
 
     /**
      * Focuses input 1 and enables the login button only while the phone field, input 1 and the SMS
-     * code are all non-empty; cancel and retry do the same with inputs 2 and 3.
+     * code are all non-empty; focusGraphicCodeInput2 and 3 do the same with inputs 2 and 3.
      */
-    override fun submit() {
+    override fun focusGraphicCodeInput1() {
         et_login_graphic_code_input1.requestFocus()
         TextInputBinder.enableWhenNotEmpty(btn_login, edit_login_phone, et_login_graphic_code_input1, edit_login_code)
     }
 
-    override fun cancel() {
+    override fun focusGraphicCodeInput2() {
         et_login_graphic_code_input2.requestFocus()
         TextInputBinder.enableWhenNotEmpty(btn_login, edit_login_phone, et_login_graphic_code_input2, edit_login_code)
     }
 
-    override fun retry() {
+    override fun focusGraphicCodeInput3() {
         et_login_graphic_code_input3.requestFocus()
         TextInputBinder.enableWhenNotEmpty(btn_login, edit_login_phone, et_login_graphic_code_input3, edit_login_code)
     }
 
     // 返回当前可见的图形验证码输入框内容
-    override fun getStatus(): String {
+    override fun getGraphicCode(): String {
         // The first visible input wins, checked in order 1, 2, 3; if none is visible, input 3's
         // text is still returned, and it is empty after resetGraphicCodes.
         return when {
@@ -221,7 +220,7 @@ class LoginActivity : BaseActivity(), PersonalView {
         }
     }
 
-    override fun setTertiaryText(string: String) {
+    override fun setInviteTips(string: String) {
         tv_login_invite_tips.text = string
     }
 
@@ -229,14 +228,14 @@ class LoginActivity : BaseActivity(), PersonalView {
      * Hides the soft keyboard, opens MainActivity, then finishes SplashActivity and this screen so
      * Back cannot return to either.
      */
-    override fun clearFields() {
+    override fun openMain() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         startActivity(Intent(this, MainActivity::class.java))
         AppManager.instance.finishActivity(SplashActivity::class.java.name)
         finish()
     }
 
-    override fun resetForm() {
+    override fun focusSmsCode() {
         EditTextUtils.focusAndShowKeyboard(edit_login_code)
     }
 
