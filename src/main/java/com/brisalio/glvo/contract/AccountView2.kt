@@ -6,16 +6,16 @@ import com.chen.common.base.BaseView
 interface AccountView2 : BaseView {
 
     /**
-     * Default empty bodies; implementers must provide only onUploadResult.
+     * Default empty bodies; implementers must provide only callJs.
      */
-    fun setLoading(loading: Boolean) {
+    fun setAtHomePage(atHomePage: Boolean) {
     }
 
-    fun onUploadResult(url: String, name: String)
+    fun callJs(name: String, value: String)
 
-    fun onAvatarSelected(uri: Uri) {
+    fun setPhotoUri(uri: Uri) {
     }
 
-    fun onImageCropped(uri: Uri) {
+    fun onCallPhone(uri: Uri) {
     }
 }

@@ -7,30 +7,30 @@ import java.util.List;
 
 public interface SignInView extends BaseView {
 
-	void setNotice(String notice);
+	void setDate(String date);
 
 	/**
-	 * Start and end times are in milliseconds, as the names say.
+	 * The daily power and the days left until the next gift.
 	 */
-	void showTimeRange(long startTimeInMillis, long endTimeInMillis);
+	void showReward(long dailyPower, long giftDays);
 
 	/**
-	 * Countdown is the remaining time to start, in milliseconds.
+	 * The number of days signed in a row.
 	 */
-	void showCountdown(long timeToStartInMillis);
+	void showSignInDays(long days);
 
-	void resetSignIn();
+	void updateCalendar();
 
 	void showGifts(List<SignInDashboardModel.Gift> list);
 
-	void showSignInStatus(int status, int creditsToEarn, int creditsAlreadyClaimed);
+	void scrollToDate(int year, int month, int day);
 
-	void setDaysLeft(long daysLeft);
+	void setRemedyCost(long cost);
 
 	/**
-	 * The color and both button resources are ints. The credits reward arrives as text.
+	 * Marks one day's sign-in record; its state arrives as text.
 	 */
-	void showSignInReward(int rewardColor, int btnSignToEnableRes, int btnSignGivedBgRes, String creditsReward);
+	void markRecord(int year, int month, int day, String state);
 
-	void setDateText(String dateText);
+	void setRule(String rule);
 }

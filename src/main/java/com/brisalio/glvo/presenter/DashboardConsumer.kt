@@ -14,30 +14,30 @@ internal class DashboardConsumer(private val view: SignInView,
         if (response.ret == 1000L) {
             val dashboard = response.model
             if (dashboard != null) {
-                view.showCountdown(dashboard.signInDays)
-                view.showTimeRange(dashboard.dailyPower, dashboard.giftDistanceDays)
+                view.showSignInDays(dashboard.signInDays)
+                view.showReward(dashboard.dailyPower, dashboard.giftDistanceDays)
                 val year = dashboard.year
                 val month = dashboard.month
                 // Stored so remedySignIn can skip the current day.
                 presenter.currentDay = dashboard.currentDay
-                view.showSignInStatus(year, month, dashboard.currentDay)
-                view.setNotice(year.toString() + "年" + month + "月")
-                view.setDaysLeft(dashboard.remedyToken)
+                view.scrollToDate(year, month, dashboard.currentDay)
+                view.setDate(year.toString() + "年" + month + "月")
+                view.setRemedyCost(dashboard.remedyToken)
                 val records = dashboard.dailyRecords
                 if (records != null) {
-                    // Each record is marked before resetSignIn; a null list skips both calls.
+                    // Each record is marked before updateCalendar; a null list skips both calls.
                     for (record in records) {
-                        view.showSignInReward(year, month, record.day, record.state)
+                        view.markRecord(year, month, record.day, record.state)
                     }
-                    view.resetSignIn()
+                    view.updateCalendar()
                 }
 
                 val gifts = dashboard.gifts
                 if (gifts != null) {
                     view.showGifts(gifts)
                 }
-                // Rule text goes to setDateText; null gifts leave the gift view untouched.
-                view.setDateText(dashboard.rule)
+                // Rule text goes to setRule; null gifts leave the gift view untouched.
+                view.setRule(dashboard.rule)
             }
         } else {
             view.showMessage(response.msg)

@@ -1,5 +1,6 @@
 package com.brisalio.glvo.presenter
 
+import android.view.View
 import com.chen.common.base.BasePresenter
 import com.chen.common.manager.AppManager
 import com.brisalio.glvo.contract.LoadingView
@@ -12,20 +13,20 @@ class DealPresenter : BasePresenter<LoadingView>() {
     override fun onAttach() {
         subscriptions.subscribe("HOME_PAGE", object : Consumer<Any> {
             override fun accept(t: Any?) {
-                // The event payload must be an Int, where 0 means the home page. A null or non-Int
-                // payload throws here.
-                atHomePage = t as Int == 0
+                // The event payload must be an Int, where View.VISIBLE means the home page. A null
+                // or non-Int payload throws here.
+                atHomePage = t as Int == View.VISIBLE
             }
         })
     }
 
     fun handleBack() {
-        // Back is passed through only on the home page. Any other page shows the loading dialog
-        // instead.
+        // Back is passed through only on the home page. Any other page goes back within the web
+        // page instead.
         if (atHomePage) {
             AppManager.instance.currentActivity().onBackPressed()
         } else {
-            view?.showLoadingDialog()
+            view?.goBackInPage()
         }
     }
 

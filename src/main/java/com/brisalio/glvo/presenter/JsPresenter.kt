@@ -54,7 +54,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
             dialog.dismissSafely()
             val perms = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             if (PermissionUtils.requestPermissions(activity, perms, 8192)) {
-                view?.onAvatarSelected(ImagePicker.openCamera(activity, 4096, "qr"))
+                view?.setPhotoUri(ImagePicker.openCamera(activity, 4096, "qr"))
             }
         })
     }
@@ -76,7 +76,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
                 .subscribe({ baseModel ->
                     if (baseModel.ret == 1000L) {
                         val model = baseModel.model ?: return@subscribe
-                        view?.onUploadResult("collect", "${model.fileUrlPrefix},${model.fileUrl}")
+                        view?.callJs("collect", "${model.fileUrlPrefix},${model.fileUrl}")
                     } else {
                         view?.showMessage(baseModel.msg)
                     }
@@ -143,7 +143,7 @@ open class JsPresenter : BasePresenter<AccountView2>() {
                 .map { AppManager.instance.currentActivity() }
                 .subscribe({ act ->
                     val data = Uri.parse("tel:+$phone")
-                    view?.onImageCropped(data)
+                    view?.onCallPhone(data)
                     if (PermissionUtils.requestPermissions(act, arrayOf(Manifest.permission.CALL_PHONE), 8195)) {
                         // The dialer shows the number; the user places the call.
                         val intent = Intent(Intent.ACTION_DIAL)
@@ -212,14 +212,14 @@ open class JsPresenter : BasePresenter<AccountView2>() {
 
     @JavascriptInterface
     fun homePageIn() {
-        view?.setLoading(true)
-        subscriptions.post("HOME_PAGE", 0)
+        view?.setAtHomePage(true)
+        subscriptions.post("HOME_PAGE", View.VISIBLE)
     }
 
     @JavascriptInterface
     fun homePageOut() {
-        view?.setLoading(false)
-        subscriptions.post("HOME_PAGE", 8)
+        view?.setAtHomePage(false)
+        subscriptions.post("HOME_PAGE", View.GONE)
     }
 
     @JavascriptInterface

@@ -50,7 +50,7 @@ class OtcFragment : BaseFragment(), LoadingView, AccountView2 {
      * Calls the page function `name` with `value` as one JS string literal. For example, name "f"
      * and value a"b produce javascript:f("a\"b").
      */
-    override fun onUploadResult(name: String, value: String) {
+    override fun callJs(name: String, value: String) {
         // 在主线程调用网页中的 JS 方法，参数按 JS 字符串转义
         io.reactivex.Observable.just("")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -70,9 +70,9 @@ class OtcFragment : BaseFragment(), LoadingView, AccountView2 {
         webView_deal.reload()
     }
 
-    override fun showLoadingDialog() {
+    override fun goBackInPage() {
         // Runs javascript:goBack("") in the page.
-        onUploadResult("goBack", "")
+        callJs("goBack", "")
     }
 
     override fun onDestroyView() {

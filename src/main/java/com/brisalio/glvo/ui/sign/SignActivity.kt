@@ -34,7 +34,7 @@ class SignActivity : BaseActivity(), SignInView {
     @Inject
     private var presenter: SignPresenter? = null
     /**
-     * Set only through setDaysLeft. It is the number shown as the VOB cost in the remedy dialog.
+     * Set only through setRemedyCost. It is the number shown as the VOB cost in the remedy dialog.
      */
     private var remedyCost = 0L
 
@@ -42,15 +42,15 @@ class SignActivity : BaseActivity(), SignInView {
         return R.layout.activity_sign
     }
 
-    override fun showSignInStatus(year: Int, month: Int, day: Int) {
+    override fun scrollToDate(year: Int, month: Int, day: Int) {
         findViewById<CalendarView>(R.id.calendar_view).scrollToCalendar(year, month, day)
     }
 
-    override fun showSignInReward(year: Int, month: Int, day: Int, remark: String) {
+    override fun markRecord(year: Int, month: Int, day: Int, remark: String) {
         findViewById<CalendarView>(R.id.calendar_view).addSchemeDate(Calendar().also { it.year = year; it.month = month; it.day = day; it.scheme = remark })
     }
 
-    override fun showCountdown(days: Long) {
+    override fun showSignInDays(days: Long) {
         val textView = findViewById<TextView>(R.id.tv_sign_day)
         val countdown = getString(R.string.sign_day).format(days)
         val spannableString = SpannableString(countdown)
@@ -62,9 +62,9 @@ class SignActivity : BaseActivity(), SignInView {
         textView.text = spannableString
     }
 
-    override fun showTimeRange(begin: Long, end: Long) {
+    override fun showReward(dailyPower: Long, giftDays: Long) {
         val textView = findViewById<TextView>(R.id.tv_sign_reward)
-        textView.text = getString(R.string.sign_reward).format(begin, end)
+        textView.text = getString(R.string.sign_reward).format(dailyPower, giftDays)
     }
 
     /**
@@ -90,19 +90,19 @@ class SignActivity : BaseActivity(), SignInView {
         BarUtil.setTranslucentForView(this, 0, findViewById<AppCompatImageView>(R.id.title_back))
     }
 
-    override fun setDaysLeft(days: Long) {
-        remedyCost = days
+    override fun setRemedyCost(cost: Long) {
+        remedyCost = cost
     }
 
-    override fun setNotice(date: String) {
+    override fun setDate(date: String) {
         findViewById<TextView>(R.id.tv_sign_date).text = date
     }
 
-    override fun setDateText(rule: String) {
+    override fun setRule(rule: String) {
         findViewById<TextView>(R.id.tv_sign_rule_list).text = rule
     }
 
-    override fun resetSignIn() {
+    override fun updateCalendar() {
         findViewById<CalendarView>(R.id.calendar_view).update()
     }
 

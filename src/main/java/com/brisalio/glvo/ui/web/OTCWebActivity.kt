@@ -43,7 +43,7 @@ class OTCWebActivity : BaseActivity(), LoadingView, AccountView2 {
         findViewById<OrdinaryWebView>(R.id.webView_deal).loadUrl("https://h5.webapp.example/index.html?token=${token}&userType=${userType}#/")
     }
 
-    override fun onUploadResult(name: String, value: String) {
+    override fun callJs(name: String, value: String) {
         // The WebView must only be touched on the main thread, so the JS call is delivered there.
         // Errors are dropped by the empty handler.
         Observable.just("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -62,9 +62,9 @@ class OTCWebActivity : BaseActivity(), LoadingView, AccountView2 {
         }
     }
 
-    override fun showLoadingDialog() {
+    override fun goBackInPage() {
         // Calls the page's goBack function with an empty string.
-        onUploadResult("goBack", "")
+        callJs("goBack", "")
     }
 
     override fun onDestroy() {

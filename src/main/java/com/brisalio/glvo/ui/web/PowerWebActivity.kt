@@ -48,7 +48,7 @@ class PowerWebActivity : BaseActivity(), AccountView2 {
     fun shareUri(uri: Uri) {
     }
 
-    override fun onUploadResult(name: String, value: String) {
+    override fun callJs(name: String, value: String) {
         // The WebView must only be touched on the main thread, so the JS call is delivered there.
         // Errors are dropped by the empty handler.
         Observable.just("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -60,17 +60,17 @@ class WebActivity : BaseActivity(), AccountView2 {
     override fun onBackPressed() {
         when {
             // The page handles back itself, and closes through closeView/popView.
-            intent.getBooleanExtra("isBack", false) -> onUploadResult("goBack", "")
+            intent.getBooleanExtra("isBack", false) -> callJs("goBack", "")
             findViewById<OrdinaryWebView>(R.id.webView).canGoBack() -> findViewById<OrdinaryWebView>(R.id.webView).goBack()
             else -> super.onBackPressed()
         }
     }
 
-    override fun onAvatarSelected(uri: Uri) {
+    override fun setPhotoUri(uri: Uri) {
         photoUri = uri
     }
 
-    override fun onUploadResult(name: String, value: String) {
+    override fun callJs(name: String, value: String) {
         // The WebView must only be touched on the main thread, so the JS call is delivered there.
         // Errors are dropped by the empty handler.
         Observable.just("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -78,7 +78,7 @@ class WebActivity : BaseActivity(), AccountView2 {
     }
 
     /**
-     * The photo is compressed, then uploaded; its URL reaches the page through onUploadResult.
+     * The photo is compressed, then uploaded; its URL reaches the page through callJs.
      */
     private fun uploadPhoto(uri: Uri, isFromAlbum: Boolean) {
         ImageCompressor.with(this)

@@ -112,7 +112,7 @@ public class SignActivityTest {
         tapDay(15);
         assertSame(loading, ShadowDialog.getLatestDialog());
         // Even marked as missed (as a stale load would leave it), confirming sends nothing.
-        activity.showSignInReward(2024, 5, 15, "PASS_NOT");
+        activity.markRecord(2024, 5, 15, "PASS_NOT");
         tapDay(15);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_right).performClick();
         Thread.sleep(1000);
