@@ -24,13 +24,13 @@ import java.io.File
 class ImgPresenter : BasePresenter<UploadView>(), ImageCompressor.CompressListener {
 
     /**
-     * Returns null when no view is attached. isAndroidQ only affects how the URI is resolved to a
+     * Returns null when no view is attached. isFromAlbum only affects how the URI is resolved to a
      * path.
      */
-    fun selectImage(uri: Uri, isAndroidQ: Boolean): Unit? {
+    fun selectImage(uri: Uri, isFromAlbum: Boolean): Unit? {
         if (view == null) return null
         ImageCompressor.with(AppManager.instance.currentActivity())
-            .load(ImageUtils.getPathFromUri(uri, isAndroidQ))
+            .load(ImageUtils.getPathFromUri(uri, isFromAlbum))
             .setCompressLevel(1)
             .launch(this)
         return Unit

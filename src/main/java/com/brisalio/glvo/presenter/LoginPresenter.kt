@@ -121,7 +121,7 @@ class LoginPresenter : BasePresenter<PersonalView>() {
                                 RequestSigner.phoneGraphicCodeParams(86, phone, graphicCode))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnSubscribe(ClearInputConsumer(it))
+                                .doOnSubscribe(ClearMessageConsumer(it))
                                 .subscribe(SmsSendHandler(it, this), SmsSendErrorHandler(it, this))
                 )
             }
@@ -329,7 +329,7 @@ class LoginPresenter : BasePresenter<PersonalView>() {
         }
     }
 
-    private class ClearInputConsumer(private val personalView: PersonalView) : Consumer<Any> {
+    private class ClearMessageConsumer(private val personalView: PersonalView) : Consumer<Any> {
         override fun accept(o: Any) {
             personalView.setMsg("")
         }

@@ -220,13 +220,13 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
         }
     }
 
-    fun uploadAvatar(uri: Uri, needCompress: Boolean) = this.view?.run {
-        compressAndUpload(uri, needCompress)
+    fun uploadAvatar(uri: Uri, isFromAlbum: Boolean) = this.view?.run {
+        compressAndUpload(uri, isFromAlbum)
     }
 
-    private fun compressAndUpload(uri: Uri, needCompress: Boolean) {
+    private fun compressAndUpload(uri: Uri, isFromAlbum: Boolean) {
         ImageCompressor.with(AppManager.instance.currentActivity())
-                .load(ImageUtils.getPathFromUri(uri, needCompress))
+                .load(ImageUtils.getPathFromUri(uri, isFromAlbum))
                 .setCompressLevel(1)
                 .launch(this)
     }
@@ -242,9 +242,8 @@ class MinePresenter : BasePresenter<ListHeaderView>(), ImageCompressor.CompressL
                         it.model?.let {
                             // headImg is cached here, before the profile save.
                             // NicknameSaveConsumer shows it only once the save succeeds.
-                            val uploadFile = it
-                            avatarUploaded = true
-                            uploadedFileUrl = uploadFile.fileUrl
+                                            avatarUploaded = true
+                            uploadedFileUrl = it.fileUrl
                             headImg = it.fileUrlPrefix + uploadedFileUrl
                         }
                         submitNickname()

@@ -85,7 +85,7 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
                         val spannedTitle = SpannableString("¥ $price")
                         // The span starts at index 2 to skip "¥ ", so only the price digits are
                         // struck through.
-                        spannedTitle!!.setSpan(StrikethroughSpan(), 2, spannedTitle.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                        spannedTitle.setSpan(StrikethroughSpan(), 2, spannedTitle.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                         view.setMoneyText(spannedTitle)
                     }
 
@@ -162,16 +162,16 @@ class ProductDetailPresenter : BasePresenter<RuleView>() {
             presenter.hideLoading()
         }
 
-        private fun showRemaining(l: Long) {
+        private fun showRemaining(seconds: Long) {
             // For example, 90061 seconds gives 1 day, 1 hour and 1 minute, and seconds are
             // dropped. Under a day, 3725 shows 1 hour, 2 minutes and 5 seconds.
-            val day = l / (24 * 60 * 60)
-            val hour = l % (24 * 60 * 60) / (60 * 60)
-            val minute = l % (60 * 60) / 60
+            val day = seconds / (24 * 60 * 60)
+            val hour = seconds % (24 * 60 * 60) / (60 * 60)
+            val minute = seconds % (60 * 60) / 60
             if (day > 0) {
                 view.setCountdownText("距开始 " + day + "天" + hour + "时" + minute + "分")
             } else {
-                val second = l % 60
+                val second = seconds % 60
                 view.setCountdownText("距开始 " + hour + "时" + minute + "分" + second + "秒")
             }
         }

@@ -55,7 +55,7 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Only ret 1000 counts as success; any other code shows the server's msg.
-                    if (it.ret == 1000.toLong()) {
+                    if (it.ret == 1000L) {
                         val model = it.model
                         if (model != null) {
                             val prophets = model.records
@@ -119,7 +119,7 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
                 ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        if (it.ret == 1000.toLong()) {
+                        if (it.ret == 1000L) {
                             val detail = it.model
                             if (detail != null)
                                 showBetDialog(detail)
@@ -154,7 +154,7 @@ class ProphetPresenter: BasePresenter<ProphetView>() {
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (it.ret == 1000.toLong()) {
+                    if (it.ret == 1000L) {
                         // The password dialog closes only on success, so after a failed bet the
                         // user can type the password again.
                         pwdDialog?.dismissSafely()

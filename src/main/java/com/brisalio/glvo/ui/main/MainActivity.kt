@@ -131,7 +131,7 @@ class MainActivity : BaseActivity(), StepView, View.OnClickListener {
     }
     override fun onKeyDown(keyCode: Int, event: KeyEvent?) :Boolean {
 
-        if (keyCode === KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On the OTC page with the bottom bar hidden, back goes to otcFragment and skips the
             // default handling, so the exit dialog does not appear.
             if (scrollViewPager_main.currentItem == 1) {

@@ -126,7 +126,7 @@ class ProductDetailActivity : BaseActivity(),RuleView {
             presenter?.loadProductDetail(productId, true)
         }
         // Without elevation support a divider line is shown instead
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation is 30 in AutoUtils percent-height units, converted to a float pixel size
             // for the current screen.
             ll_product_detail_exchange.setElevation(AutoUtils.getPercentHeightSize(30).toFloat())

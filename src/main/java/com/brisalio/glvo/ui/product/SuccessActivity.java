@@ -1,6 +1,5 @@
 package com.brisalio.glvo.ui.product;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -45,14 +44,14 @@ public final class SuccessActivity extends BaseActivity {
 
 	private final void initListeners() {
 		TitleView titlSuccess=(TitleView)findCachedView(R.id.title_success);
-		titlSuccess.setOnBackClickListener((OnClickListener) new OnClickListener() {
+		titlSuccess.setOnBackClickListener(new OnClickListener() {
 			@Override
 			public final void onClick(View it) {
 				onBackPressed();
 			}
 		});
 		Button btSuccessBack=(Button)findCachedView(R.id.btn_success_back);
-		btSuccessBack.setOnClickListener((OnClickListener) new OnClickListener() {
+		btSuccessBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public final void onClick(View it) {
 				onBackPressed();
@@ -62,7 +61,7 @@ public final class SuccessActivity extends BaseActivity {
 		Button btnSuccessCheck=(Button)findCachedView(R.id.btn_success_check);
 		// throttleFirst keeps only the first click in each 1000 ms window. A quick double tap
 		// therefore opens MyExchangeActivity once.
-		com.jakewharton.rxbinding2.view.RxView.clicks(btnSuccessCheck).throttleFirst(1000L,TimeUnit.MILLISECONDS).subscribe((Consumer)new Consumer<Object>() {
+		com.jakewharton.rxbinding2.view.RxView.clicks(btnSuccessCheck).throttleFirst(1000L,TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
 			@Override
 			public final void accept(Object it) {
 				SuccessActivity.jumpToMyExchange(SuccessActivity.this);
@@ -71,7 +70,7 @@ public final class SuccessActivity extends BaseActivity {
 	}
 
 	private final void startMyExchange() {
-		Intent intent=new Intent((Context) this,MyExchangeActivity.class);
+		Intent intent=new Intent(this,MyExchangeActivity.class);
 		startActivity(intent);
 		// Finishing here means Back from the exchange list skips this success screen.
 		finish();

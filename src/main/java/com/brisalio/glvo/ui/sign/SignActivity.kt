@@ -121,10 +121,9 @@ class SignActivity : BaseActivity(), SignInView {
 
     inner class DateInterceptor : CalendarView.OnCalendarInterceptListener {
         override fun onCalendarInterceptClick(calendar: Calendar, isClick: Boolean) {
-            val date = calendar
-            // Only dates whose remark is exactly "PASS_NOT" open the remedy dialog. A null lookup
-            // or any other remark does nothing.
-            if (date != null && "PASS_NOT" == date.scheme) {
+            // Only dates whose remark is exactly "PASS_NOT" open the remedy dialog; any other
+            // remark does nothing.
+            if ("PASS_NOT" == calendar.scheme) {
                 val dialog = ConfirmDialog(this@SignActivity)
                 dialog.showSafely()
                 dialog.setLeftText(R.string.cancel)
@@ -132,7 +131,7 @@ class SignActivity : BaseActivity(), SignInView {
                 dialog.setTitleRes(R.string.dialog_remedy_title)
                 dialog.setContent("补签需消耗${remedyCost}VOB，确认补签吗？")
                 dialog.setRightText(R.string.confirm)
-                dialog.setRightClickListener(RemedyConfirmListener(dialog, date))
+                dialog.setRightClickListener(RemedyConfirmListener(dialog, calendar))
             }
         }
 

@@ -19,7 +19,6 @@ final class EmptyClickListener implements OnClickListener {
 
 	static {
 		// Built once when the class initializes.
-		EmptyClickListener instance = new EmptyClickListener();
-		INSTANCE = instance;
+		INSTANCE = new EmptyClickListener();
 	}
 }

@@ -1,7 +1,6 @@
 package com.brisalio.glvo.ui.test;
 
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.Button;
 
 import com.chen.common.base.BaseActivity;
@@ -10,7 +9,6 @@ import com.brisalio.glvo.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public final class TestActivity extends BaseActivity {
 	/**
@@ -40,10 +38,10 @@ public final class TestActivity extends BaseActivity {
 	public void initView() {
 		BubbleView bubbleViewTest=(BubbleView)findCachedView(R.id.bubble_view_test);
 		// The bubble view starts with an empty list.
-		bubbleViewTest.initialize((List) new ArrayList());
+		bubbleViewTest.initialize(new ArrayList<>());
 		Button btTest=(Button)findCachedView(R.id.btn_test);
 		// Button clicks do nothing.
-		btTest.setOnClickListener((OnClickListener) EmptyClickListener.INSTANCE);
+		btTest.setOnClickListener(EmptyClickListener.INSTANCE);
 	}
 
 	@Override

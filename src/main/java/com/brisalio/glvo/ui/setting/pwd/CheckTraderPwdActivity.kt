@@ -34,7 +34,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
     override fun getLayoutId() = R.layout.activity_check_trader_pwd
 
     override fun setTitle(titleId: Int) {
-        (findViewById<View>(R.id.title_check_trader_pwd) as TitleView)
+        findViewById<TitleView>(R.id.title_check_trader_pwd)
                 .setMidText(titleId)
     }
 
@@ -44,8 +44,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
      * whichever runs last wins.
      */
     override fun setNextEnabled(enabled: Boolean) {
-        val mBntNext = (findViewById<View>(R.id.btn_check_trader_pwd_next) as Button)
-        mBntNext.isEnabled = enabled
+        findViewById<Button>(R.id.btn_check_trader_pwd_next).isEnabled = enabled
     }
 
     override fun initView() {
@@ -55,7 +54,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
 
 
     override fun setPhone(string: String) {
-        (findViewById<View>(R.id.tv_check_trader_pwd_phone) as TextView)
+        findViewById<TextView>(R.id.tv_check_trader_pwd_phone)
                 .text = string
     }
 
@@ -70,7 +69,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
         )
         // throttleFirst keeps the first tap and drops any others within 1000 ms, so a double tap
         // sends one SMS code request, not two.
-        RxView.clicks(findViewById<View>(R.id.tv_check_trader_pwd_code) as TextView)
+        RxView.clicks(findViewById<TextView>(R.id.tv_check_trader_pwd_code))
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
@@ -79,7 +78,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
                 })
 
         // Same one-second throttle, so a double tap cannot submit the verification twice.
-        RxView.clicks(findViewById<View>(R.id.btn_check_trader_pwd_next) as Button)
+        RxView.clicks(findViewById<Button>(R.id.btn_check_trader_pwd_next))
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
@@ -88,7 +87,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
                 })
 
         // Tapping a row's label moves focus into its field and raises the keyboard.
-        RxView.clicks(findViewById<View>(R.id.tv_check_trader_pwd_code_input) as TextView)
+        RxView.clicks(findViewById<TextView>(R.id.tv_check_trader_pwd_code_input))
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
@@ -96,7 +95,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
                     }
                 })
 
-        RxView.clicks(findViewById<View>(R.id.tv_check_trader_pwd_name_input) as TextView)
+        RxView.clicks(findViewById<TextView>(R.id.tv_check_trader_pwd_name_input))
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
@@ -104,7 +103,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
                     }
                 })
 
-        RxView.clicks(findViewById<View>(R.id.tv_check_trader_pwd_idCard_input) as TextView)
+        RxView.clicks(findViewById<TextView>(R.id.tv_check_trader_pwd_idCard_input))
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
@@ -112,7 +111,7 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
                     }
                 })
 
-        (findViewById<View>(R.id.title_check_trader_pwd) as TitleView)
+        findViewById<TitleView>(R.id.title_check_trader_pwd)
                 .setOnBackClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         this@CheckTraderPwdActivity.onBackPressed()
@@ -187,12 +186,12 @@ class CheckTraderPwdActivity : BaseActivity(), SettingView {
         // When the name and ID card rows are shown, the next button also waits for those fields
         if (findViewById<AutoLinearLayout>(R.id.ll_check_trader_pwd_name).visibility == View.VISIBLE
                 && findViewById<AutoLinearLayout>(R.id.ll_check_trader_pwd_idCard).visibility == View.VISIBLE) {
-            TextInputBinder.enableWhenNotEmpty(findViewById<View>(R.id.btn_check_trader_pwd_next) as Button,
+            TextInputBinder.enableWhenNotEmpty(findViewById<Button>(R.id.btn_check_trader_pwd_next),
                     findViewById<EditText>(R.id.edit_check_trader_pwd_code),
                     findViewById<EditText>(R.id.edit_check_trader_pwd_idCard),
                     findViewById<EditText>(R.id.edit_check_trader_pwd_name))
         } else {
-            TextInputBinder.enableWhenNotEmpty(findViewById<View>(R.id.btn_check_trader_pwd_next) as Button,
+            TextInputBinder.enableWhenNotEmpty(findViewById<Button>(R.id.btn_check_trader_pwd_next),
                     findViewById<EditText>(R.id.edit_check_trader_pwd_code))
         }
     }

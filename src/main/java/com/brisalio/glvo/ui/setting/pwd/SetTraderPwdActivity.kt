@@ -40,7 +40,7 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
     override fun getLayoutId() = R.layout.activity_set_trader_pwd
 
     override fun setTitle(titleId: Int) {
-        (findViewById<View>(R.id.title_set_trader_pwd) as TitleView)
+        findViewById<TitleView>(R.id.title_set_trader_pwd)
                 .setMidText(titleId)
     }
 
@@ -71,7 +71,7 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
         )
 
         // The one-second throttle stops a double tap from calling save twice.
-        RxView.clicks(findViewById<View>(R.id.btn_set_trader_pwd_save) as Button)
+        RxView.clicks(findViewById<Button>(R.id.btn_set_trader_pwd_save))
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
@@ -79,7 +79,7 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
                     }
                 })
 
-        RxView.clicks(findViewById<View>(R.id.tv_set_trader_pwd_input) as TextView)
+        RxView.clicks(findViewById<TextView>(R.id.tv_set_trader_pwd_input))
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
@@ -87,7 +87,7 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
                     }
                 })
 
-        RxView.clicks(findViewById<View>(R.id.tv_set_trader_confirm_pwd_input) as TextView)
+        RxView.clicks(findViewById<TextView>(R.id.tv_set_trader_confirm_pwd_input))
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Any> {
                     override fun accept(value: Any?) {
@@ -95,7 +95,7 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
                     }
                 })
 
-        (findViewById<View>(R.id.title_set_trader_pwd) as TitleView)
+        findViewById<TitleView>(R.id.title_set_trader_pwd)
                 .setOnBackClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         this@SetTraderPwdActivity.onBackPressed()
@@ -113,12 +113,12 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
     }
 
     override fun setPhone(string: String) {
-        (findViewById<View>(R.id.tv_set_trader_pwd_phone) as TextView)
+        findViewById<TextView>(R.id.tv_set_trader_pwd_phone)
                 .text = string
     }
 
     override fun showMsg(msg: String) {
-        (findViewById<View>(R.id.tv_set_trader_pwd_msg) as TextView)
+        findViewById<TextView>(R.id.tv_set_trader_pwd_msg)
                 .text = msg
     }
 
