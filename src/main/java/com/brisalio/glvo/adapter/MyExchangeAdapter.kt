@@ -95,7 +95,7 @@ class MyExchangeAdapter(
      * Appends into whichever list is currently held, so after setExchanges it grows that caller's
      * list. Neither method notifies the adapter; the caller must.
      */
-    fun addExchanges(prophets: MutableList<MyExchangeModel.MyExchangeList>) {
-        exchanges.addAll(prophets)
+    fun addExchanges(list: MutableList<MyExchangeModel.MyExchangeList>) {
+        exchanges.addAll(list)
     }
 }

@@ -229,7 +229,7 @@ class WorldProductAdapter(private val context: Context, private val products: Mu
 
     interface WorldProductListener {
 
-        fun onProductClick(list: ProductModel.ProductList)
+        fun onProductClick(product: ProductModel.ProductList)
 
         fun onHeadItemClick(type: Int)
 

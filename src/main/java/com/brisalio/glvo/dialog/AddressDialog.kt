@@ -35,7 +35,7 @@ class AddressDialog(context: Context, style: Int, private val cancelable: Boolea
      * This does not display the dialog. It makes the address line and its tip visible and fills in
      * the text; showing the dialog is still up to the caller.
      */
-    fun show(address: String): AddressDialog {
+    fun setAddress(address: String): AddressDialog {
         findViewById<TextView>(R.id.tv_address_dialog_address_tip).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_address_dialog_address).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_address_dialog_address).text = address

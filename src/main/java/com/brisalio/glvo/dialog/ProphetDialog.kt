@@ -68,10 +68,10 @@ class ProphetDialog(context: Context,
         findViewById<RecyclerView>(R.id.ry_dialog_prophet_keyboard).layoutManager = GridLayoutManager(context, 3)
         findViewById<RecyclerView>(R.id.ry_dialog_prophet_keyboard).adapter = KeyboardAdapter(context, listOf("1", "2", "3", "4", "5", "6", "7", "8", "9", ".", "0", "delete")).apply {
             setListener(object : KeyboardAdapter.OnKeyClickListener {
-                override fun onKeyClick(string: String) {
+                override fun onKeyClick(key: String) {
                     val text = findViewById<EditText>(R.id.et_dialog_prophet_keyboard).text ?: return
                     val cursor = findViewById<EditText>(R.id.et_dialog_prophet_keyboard).selectionStart
-                    when (string) {
+                    when (key) {
                         "." -> {
                             // Only one decimal point is allowed; further presses are ignored.
                             if (text.indexOf(".") != -1) {
@@ -82,7 +82,7 @@ class ProphetDialog(context: Context,
                             if (text.isEmpty()) {
                                 text.insert(cursor, "0.")
                             } else {
-                                text.insert(cursor, string)
+                                text.insert(cursor, key)
                             }
                         }
                         "delete" -> {
@@ -98,7 +98,7 @@ class ProphetDialog(context: Context,
                             }
                         }
                         else -> {
-                            text.insert(cursor, string)
+                            text.insert(cursor, key)
                         }
                     }
                 }

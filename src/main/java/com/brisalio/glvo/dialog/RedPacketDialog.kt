@@ -67,14 +67,14 @@ class RedPacketDialog @JvmOverloads constructor(context: Context, themeResId: In
     }
 
     @SuppressLint("SetTextI18n")
-    fun showFailTip(total: Int, level: Long) {
+    fun showFailTip(total: Int, timeMillis: Long) {
 
-        var second = level / 1000
+        var second = timeMillis / 1000
         val builder = StringBuilder()
 
         builder.append("$total" + "个红包，")
 
-        val day = level / 1000 / 86400
+        val day = timeMillis / 1000 / 86400
 
         if (day > 0){
             builder.append("$day" + "天")
@@ -100,7 +100,7 @@ class RedPacketDialog @JvmOverloads constructor(context: Context, themeResId: In
         }else if (day <= 0 && hour <= 0 && minute <= 0){
             // Formats with the default locale, so the decimal separator follows the device
             // setting.
-            val math = String.format("%.1f", (level / 1000.0))
+            val math = String.format("%.1f", (timeMillis / 1000.0))
             builder.append("$math" + "秒")
         }
 
@@ -113,8 +113,8 @@ class RedPacketDialog @JvmOverloads constructor(context: Context, themeResId: In
     /**
      * The button stays disabled from subscription until the countdown completes.
      */
-    fun startCountdown(initialDelayInSeconds: Long) {
-        RxTimer.countdownObservable(initialDelayInSeconds)
+    fun startCountdown(seconds: Long) {
+        RxTimer.countdownObservable(seconds)
             .doOnSubscribe {
                 findViewById<Button>(R.id.btn_dialog_red_packet).apply {
                     isEnabled = false

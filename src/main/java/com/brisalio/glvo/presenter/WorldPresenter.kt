@@ -27,9 +27,9 @@ class WorldPresenter : BasePresenter<ProductView>() {
     private var pageNum = 1
     private var pageSize = 10
 
-    fun loadProducts(loadMore: Boolean): Unit? {
+    fun loadProducts(firstPageOnly: Boolean): Unit? {
         val productView = view ?: return null
-        if (pageNum != 1 && loadMore) return Unit
+        if (pageNum != 1 && firstPageOnly) return Unit
 
         subscriptions.add(
             ApiClient.instance.createService()

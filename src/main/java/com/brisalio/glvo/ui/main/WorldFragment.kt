@@ -47,7 +47,7 @@ class WorldFragment : BaseFragment(), ProductView {
 
             // Loads the next page on top of the current list.
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                presenter?.loadProducts(loadMore = false)
+                presenter?.loadProducts(firstPageOnly = false)
             }
         })
     }
@@ -56,7 +56,7 @@ class WorldFragment : BaseFragment(), ProductView {
     // refresh.
     override fun loadData() {
         presenter?.loadExchangeEnable(userTriggered = false)
-        presenter?.loadProducts(loadMore = true)
+        presenter?.loadProducts(firstPageOnly = true)
     }
 
     override fun showProducts(list: MutableList<ProductModel.ProductList>) {

@@ -111,7 +111,7 @@ class AddressActivity : BaseActivity(), AccountView {
         dialog.setPhone(getPhone())
         if (productType != "VIRTUAL_GOODS") {
             // getAddress returns the address field text, or "" when it is hidden.
-            dialog.show(getAddress())
+            dialog.setAddress(getAddress())
         }
         dialog.setLeftClickListener(View.OnClickListener {
             dialog.dismiss()
