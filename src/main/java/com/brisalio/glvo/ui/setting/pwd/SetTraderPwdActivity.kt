@@ -47,7 +47,7 @@ class SetTraderPwdActivity : BaseActivity(), SetTraderPwdView {
     override fun initView() {
         presenter?.loadPage()
         bindListeners()
-        // Read under the same keys that CheckTraderPwdActivity.showEmpty writes.
+        // Read under the same keys that CheckTraderPwdActivity.openSetTraderPwd writes.
         code = intent.getStringExtra("code")
         name = intent.getStringExtra("name")
         idCard = intent.getStringExtra("idCard")
